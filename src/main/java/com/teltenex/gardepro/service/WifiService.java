@@ -1,0 +1,18 @@
+package com.teltenex.gardepro.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * onBind returns null, so binding is refused; the service can only be started.
+ */
+public class WifiService extends Service {
+    public WifiService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
