@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class HttpManager {
 	private static final int PROGRESS_STEP = 100 * 1024;
 
 	private static HttpManager instance;
+	private static final Map<Network, HttpManager> networkInstances = new HashMap<>();
 
 	private final Network network;
 	private final OkHttpClient client;
@@ -72,8 +74,16 @@ public class HttpManager {
 	}
 
 	/** An instance whose requests go over the given network; the default one for null. */
-	public static HttpManager getInstance(Network network) {
-		return network == null ? getInstance() : new HttpManager(network);
+	public static synchronized HttpManager getInstance(Network network) {
+		if (network == null) {
+			return getInstance();
+		}
+		HttpManager manager = networkInstances.get(network);
+		if (manager == null) {
+			manager = new HttpManager(network);
+			networkInstances.put(network, manager);
+		}
+		return manager;
 	}
 
 	private OkHttpClient.Builder newClientBuilder() {
@@ -87,7 +97,7 @@ public class HttpManager {
 		return builder;
 	}
 
-	/** A new client for one download (the caller shuts it down when done). */
+	/** A new client of its own for one download (the caller shuts it down when done). */
 	public OkHttpClient getHttpDownloadClient(String url) {
 		return newClientBuilder().readTimeout(60, TimeUnit.SECONDS).build();
 	}
@@ -143,7 +153,7 @@ public class HttpManager {
 			respond(listener, requestCode, null, e);
 			return;
 		}
-		uploadClient = newClientBuilder().writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
+		uploadClient = client.newBuilder().writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
 		enqueue(uploadClient, request, requestCode, listener);
 	}
 
@@ -236,7 +246,7 @@ public class HttpManager {
 			mainHandler.post(() -> listener.onDownloadError(url, fileName, requestCode, e));
 			return;
 		}
-		getHttpDownloadClient(url).newCall(request).enqueue(new Callback() {
+		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				mainHandler.post(() -> listener.onDownloadError(url, fileName, requestCode, e));
