@@ -39,9 +39,9 @@ public class PermissionUtils {
 		}
 	}
 
-	/** Asks for the permissions not granted yet; the answer reaches the activity's onRequestPermissionsResult. */
+	/** Asks for the permissions; the answer reaches the activity's onRequestPermissionsResult. */
 	public static void requestMorePermissions(Context context, String[] permissions, int requestCode) {
-		ActivityCompat.requestPermissions((Activity) context, getDenied(context, permissions), requestCode);
+		ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
 	}
 
 	/** To be called from onRequestPermissionsResult: tells the callback how the request ended. */
