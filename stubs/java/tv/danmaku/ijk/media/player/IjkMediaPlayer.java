@@ -229,6 +229,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return duration > 0 ? Math.min(now, duration) : now;
     }
 
+    /** Nothing is received ahead of the position, so nothing is cached. */
+    public long getVideoCachedDuration() {
+        return 0;
+    }
+
     @Override
     public void seekTo(long msec) {
         position = duration > 0 ? Math.min(msec, duration) : msec;
