@@ -33,6 +33,7 @@ public class PhotoView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         detector.onTouchEvent(event);
+        super.onTouchEvent(event);
         return true;
     }
 }
