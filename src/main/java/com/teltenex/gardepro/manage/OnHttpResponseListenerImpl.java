@@ -1,7 +1,6 @@
 package com.teltenex.gardepro.manage;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -9,58 +8,43 @@ import com.alibaba.fastjson.JSONObject;
 import com.teltenex.gardepro.interfaces.OnHttpResponseListener;
 
 /**
- * 解析云端、相机统一的返回 {"code": int, "data": ...}，把 code 和 data（文本，对象/数组为 JSON）
- * 交给 onHttpSuccess；请求失败或返回不是这种 JSON 时调用 onHttpError（无异常也无内容时 exception 为 null）。
- * 传入 Context 时，回调在它的主线程上执行（供在后台线程发请求、回调里操作界面的调用者）。
+ * 解析云端、相机统一的返回 {"code": int, "data": ...}，把 code 和 data（文本，对象/数组为 JSON，无 data 时 null）
+ * 交给 onHttpSuccess；请求失败或返回不是这种 JSON 时调用 onHttpError。回调所在线程与 HttpManager 的相同（主线程）。
  */
 public class OnHttpResponseListenerImpl implements zuo.biao.library.interfaces.OnHttpResponseListener {
     private final OnHttpResponseListener listener;
-    private final Context context;
 
     public OnHttpResponseListenerImpl(OnHttpResponseListener listener) {
-        this(listener, null);
+        this.listener = listener;
     }
 
+    /**
+     * 带发起请求的界面；HttpManager 已在主线程回调，解析与回调都不需要它
+     */
     public OnHttpResponseListenerImpl(OnHttpResponseListener listener, Context context) {
-        this.listener = listener;
-        this.context = context;
+        this(listener);
     }
 
     @Override
-    public void onHttpResponse(final int requestCode, String resultJson, Exception e) {
-        Exception error = e;
-        Integer code = null;
-        String data = null;
-        if (error == null && resultJson != null) {
-            try {
-                JSONObject jsonObject = JSON.parseObject(resultJson);
-                code = jsonObject.getInteger("code");
-                if (code == null) {
-                    throw new JSONException("no code in " + resultJson);
-                }
-                data = jsonObject.getString("data");
-            } catch (Exception parseError) {
-                error = parseError;
-                code = null;
-            }
+    public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+        if (e != null || resultJson == null) {
+            listener.onHttpError(requestCode, e);
+            return;
         }
-        final Exception exception = error;
-        final Integer resultCode = code;
-        final String resultData = data;
-        Runnable callback = new Runnable() {
-            @Override
-            public void run() {
-                if (resultCode == null) {
-                    listener.onHttpError(requestCode, exception);
-                } else {
-                    listener.onHttpSuccess(requestCode, resultCode, resultData);
-                }
+        int code;
+        String data;
+        try {
+            JSONObject jsonObject = JSON.parseObject(resultJson);
+            Integer resultCode = jsonObject.getInteger("code");
+            if (resultCode == null) {
+                throw new JSONException("no code in " + resultJson);
             }
-        };
-        if (context == null) {
-            callback.run();
-        } else {
-            new Handler(context.getMainLooper()).post(callback);
+            code = resultCode;
+            data = jsonObject.getString("data");
+        } catch (Exception parseError) {
+            listener.onHttpError(requestCode, parseError);
+            return;
         }
+        listener.onHttpSuccess(requestCode, code, data);
     }
 }
