@@ -71,8 +71,10 @@ public final class HostStandIns {
         } catch (Exception ignored) {
             // already closed
         }
-        for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
-            System.clearProperty(key);
+        if (String.valueOf(running.port()).equals(System.getProperty("http.proxyPort"))) {
+            for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+                System.clearProperty(key);
+            }
         }
         running = null;
     }

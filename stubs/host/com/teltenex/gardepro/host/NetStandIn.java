@@ -51,13 +51,18 @@ final class NetStandIn {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The body as fastjson reads it; the app sends the text {@code null} for a null body. */
+        /** The body as fastjson reads it (the app sends the text {@code null} for a null body); null when not JSON. */
         Object json() {
-            return body.length == 0 ? null : JSON.parse(text());
+            try {
+                return JSON.parse(text());
+            } catch (RuntimeException notJson) {
+                return null;
+            }
         }
 
         String url() {
-            return (tls ? "https://" : "http://") + host + ":" + port + path + (query == null ? "" : "?" + query);
+            boolean usual = port == (tls ? 443 : 80);
+            return (tls ? "https://" : "http://") + host + (usual ? "" : ":" + port) + path + (query == null ? "" : "?" + query);
         }
 
         /** The content of the first part of a multipart body, or the whole body when it is not multipart. */
@@ -113,8 +118,11 @@ final class NetStandIn {
         }
     }
 
-    final HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0)
-            .commonName("Host stand-ins root").build();
+    /** One root per JVM (kept in a system property), so every Robolectric sandbox's stand-ins are trusted alike. */
+    final HeldCertificate root = HeldCertificate.decode(System.getProperties().computeIfAbsent("host.standins.root", k -> {
+        HeldCertificate c = new HeldCertificate.Builder().certificateAuthority(0).commonName("Host stand-ins root").build();
+        return c.certificatePem() + c.privateKeyPkcs8Pem();
+    }).toString());
     private final Map<String, HandshakeCertificates> hostCerts = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "net-stand-in");
