@@ -220,8 +220,8 @@ final class NetStandIn {
                     return;
                 }
             }
-        } catch (IOException ignored) {
-            // the client went away
+        } catch (IOException | RuntimeException ignored) {
+            // the client went away, or sent what is not HTTP
         }
     }
 
