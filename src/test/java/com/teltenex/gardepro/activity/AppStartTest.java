@@ -1,0 +1,48 @@
+package com.teltenex.gardepro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.fragment.StatusFragment;
+
+import androidx.fragment.app.Fragment;
+import com.teltenex.gardepro.host.HostStandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsAsGuestOnTheStatusTab() {
+        HostStandIns.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(999999999L, MyApplication.getInstance().getCurrentUser().getId());
+        assertNull(MyApplication.getInstance().getToken());
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown = f;
+        }
+        assertEquals(StatusFragment.class, shown.getClass());
+        assertEquals(main.getString(R.string.tab_status_g5a6r7p8r9o), ((TextView) main.findViewById(R.id.tvBaseTitle)).getText().toString());
+    }
+}
