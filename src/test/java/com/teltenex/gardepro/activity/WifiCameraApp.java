@@ -1,0 +1,105 @@
+package com.teltenex.gardepro.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.host.HostStandIns;
+import com.teltenex.gardepro.manage.DataManager;
+import com.teltenex.gardepro.model.Device;
+import com.teltenex.gardepro.view.ConfirmWindow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test support for the Wi-Fi camera jobs: the app started with a bound, current and connected Wi-Fi camera. */
+public final class WifiCameraApp {
+
+    public static HostStandIns hosts;
+
+    /** Starts the stand-ins, connects the camera, and runs SplashActivity → MainTabActivity. */
+    public static ActivityController<MainTabActivity> start() {
+        hosts = HostStandIns.start();
+        hosts.requests.clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        connect();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        return main;
+    }
+
+    // TODO replace by CameraLink.connect once branch wifi lands
+    static void connect() {
+        Device d = new Device();
+        d.setModel("DEVICE_MODEL_WIFI");
+        d.setBleMac("C0:FF:EE:00:00:01");
+        d.setName("CAM8Z6_0001");
+        DataManager.getInstance().saveDeviceWifi(d);
+        DataManager.getInstance().saveCurrentDevice(d);
+        MyApplication.getInstance().setCurrentConntectedDevice(d);
+        Context c = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.8.100"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; served " + hosts.requests, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Taps tab {@code pos} of the bottom bar and lets DEVICE_SWITCH arrive. */
+    public static void tab(MainTabActivity main, int pos) {
+        int[] ids = {R.id.llBottomTabTab0, R.id.llBottomTabTab1, R.id.llBottomTabTab2, R.id.llBottomTabTab3,
+                R.id.llBottomTabTab4, R.id.llBottomTabTab5};
+        main.findViewById(ids[pos]).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Answers OK to the ConfirmWindow the screen just opened. */
+    public static void confirm(android.app.Activity screen) {
+        Intent window = shadowOf(screen).getNextStartedActivity();
+        org.junit.Assert.assertEquals(ConfirmWindow.class.getName(), window.getComponent().getClassName());
+        shadowOf(screen).receiveResult(window, android.app.Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the camera stand-in has served a request whose "METHOD url" ends with {@code end}. */
+    public static boolean served(String end) {
+        return hosts.requests.stream().anyMatch(r -> r.endsWith(end));
+    }
+
+    public static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+}

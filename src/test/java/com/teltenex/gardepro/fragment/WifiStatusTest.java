@@ -1,0 +1,108 @@
+package com.teltenex.gardepro.fragment;
+
+import static com.teltenex.gardepro.activity.WifiCameraApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.manage.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Status tab of a connected Wi-Fi camera: the merged /cmd/info/1..4, clock sync, SD format, disconnect, unbind. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiStatusTest {
+
+    private MainTabActivity main;
+    private View v;
+
+    private void startOnStatus() {
+        main = start().get();
+        v = main.findViewById(R.id.flMainTabFragmentContainer);
+        waitFor(() -> !text(v, R.id.tv_date_time_value).isEmpty() && !text(v, R.id.tv_number_of_video).equals("-"));
+    }
+
+    @Test
+    public void showsTheMergedStatusAndNoSdCard() {
+        startOnStatus();
+        assertEquals("CAM8Z6 T20", text(v, R.id.tv_model_value));
+        assertEquals("V1.0.3", text(v, R.id.tv_version_value));
+        assertEquals("85%", text(v, R.id.tv_battery_value));
+        assertEquals("23.0\u00B0C / 73.4\u00B0F", text(v, R.id.tv_temperature_value));
+        assertEquals("0 GB used of 29.7 GB", text(v, R.id.tv_sdcard_detail));
+        assertEquals("33", text(v, R.id.tv_number_of_photo));
+        assertEquals("3", text(v, R.id.tv_number_of_video));
+        assertEquals("USA (Eastern)", text(v, R.id.tv_time_zone_value));
+
+        hosts.camera.sdCard = false;
+        tab(main, 3);
+        tab(main, 2);
+        waitFor(() -> text(v, R.id.tv_sdcard_value).equals("No SD card"));
+        assertEquals("-", text(v, R.id.tv_number_of_photo));
+    }
+
+    @Test
+    public void syncsTheClockThenReadsItBack() {
+        startOnStatus();
+        hosts.requests.clear();
+        v.findViewById(R.id.btn_sync_time).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " clock " + hosts.camera.clock);
+        waitFor(() -> served("/cmd/info/4") && hosts.camera.clock != null && text(v, R.id.tv_date_time_value).equals(hosts.camera.clock));
+        assertEquals("Camera time synced", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formatsTheSdCardAfterConfirming() {
+        startOnStatus();
+        v.findViewById(R.id.ll_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "SD card formatted".equals(ShadowToast.getTextOfLatestToast()) && text(v, R.id.tv_number_of_photo).equals("0"));
+        assertTrue(hosts.camera.media().isEmpty());
+    }
+
+    @Test
+    public void busyCameraRefusesToFormat() {
+        startOnStatus();
+        hosts.camera.busy = 2;
+        try {
+            v.findViewById(R.id.ll_sd_card).performClick();
+            confirm(main);
+            waitFor(() -> "The camera is recording, please wait".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(hosts.camera.media().isEmpty());
+        } finally {
+            hosts.camera.busy = 0;
+        }
+    }
+
+    @Test
+    public void disconnectDropsTheLinkAndDisablesTheButtons() {
+        startOnStatus();
+        v.findViewById(R.id.btn_disconnect).performClick();
+        assertNull(MyApplication.getInstance().getCurrentConntectedDevice());
+        assertFalse(v.findViewById(R.id.btn_disconnect).isEnabled());
+        assertFalse(v.findViewById(R.id.btn_sync_time).isEnabled());
+
+        v.findViewById(R.id.ll_clock).performClick();
+        assertEquals("No camera connected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unbindRemovesTheCamera() {
+        startOnStatus();
+        v.findViewById(R.id.btn_unbind).performClick();
+        confirm(main);
+        waitFor(() -> main.findViewById(R.id.ll_no_device).getVisibility() == View.VISIBLE);
+        assertNull(DataManager.getInstance().getCurrentDevice());
+        assertTrue(DataManager.getInstance().getDeviceListAll().isEmpty());
+    }
+}
