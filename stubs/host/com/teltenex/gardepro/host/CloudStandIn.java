@@ -174,6 +174,15 @@ public final class CloudStandIn {
             }
             case "/api/user/register/email":
                 return register(email, in.getString("password"));
+            case "/api/user/reset/password": {
+                Account a = accounts.get(email);
+                if (a == null || verified.remove(email) == null) {
+                    // no such account or no checked code for it: the app shows its "server error"
+                    return Reply.code(2231, null);
+                }
+                a.password = in.getString("password");
+                return Reply.code(1, null);
+            }
             default:
                 break;
         }
@@ -210,15 +219,9 @@ public final class CloudStandIn {
     }
 
     private Reply register(String email, String password) {
-        Account a = accounts.get(email);
-        if (verified.remove(email) == null) {
-            // no checked code for this address: the app shows its "server error"
-            return Reply.code(a != null ? 2212 : 2211, null);
-        }
-        if (a != null) {
-            // the forgot-password screen sets the new password through this path and reads 1 as done
-            a.password = password;
-            return Reply.code(1, null);
+        if (verified.remove(email) == null || accounts.containsKey(email)) {
+            // taken, or no checked code for this address (the app shows its "server error")
+            return Reply.code(accounts.containsKey(email) ? 2212 : 2211, null);
         }
         addAccount(email, password);
         return Reply.code(2210, null);

@@ -164,7 +164,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             }
         } else if (requestCode == REQUEST_REGISTER) {
             hideLoading();
-            if (resultCode == 1) {//8.注册成功
+            if (resultCode == 1) {//8.新密码设置成功
                 gotoStep(4);
             } else if (resultCode == 0) {
                 tvPasswordError.setText(R.string.tips_email_registered_g5a6r7p8r9o);
@@ -311,7 +311,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         map.put("email", account);
         map.put("password", passwordCrypt);
 
-        HttpRequest.post(map, "http://api.vendor.example/api/user/register/email", REQUEST_REGISTER, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, HttpRequest.URL_RESET_PASSWORD, REQUEST_REGISTER, new OnHttpResponseListenerImpl(this));
         showLoading();
     }
 

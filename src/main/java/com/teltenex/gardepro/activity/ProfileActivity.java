@@ -59,6 +59,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	//生命周期、onCreate和onDestroy<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
 	private boolean isSettingChanged = false;
+	private boolean isUserRequested = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_logout:
                 // The saved user and token are cleared before the login screen opens, so a
                 // reopened profile no longer sees them. This screen then closes.
-                MyApplication.getInstance().saveCurrentUser(null);
+                MyApplication.getInstance().logout();
                 MyApplication.getInstance().saveToken(null);
 
                 intent = LoginActivity.createIntent(context);
@@ -268,9 +269,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             //更新用户信息
-            if (!ToolUtil.getIP(context).contains("192.168.8")) {
-                // On an address containing 192.168.8 no request is sent, and only the saved copy
-                // is shown.
+            if (!isUserRequested && !ToolUtil.getIP(context).contains("192.168.8")) {
+                // Requested once per screen, as the reply redraws through here. On an address
+                // containing 192.168.8 no request is sent, and only the saved copy is shown.
+                isUserRequested = true;
                 HttpRequest.getUser(MyApplication.getInstance().getCurrentUserId(),  new OnHttpResponseListenerImpl(this));
             }
 

@@ -50,7 +50,7 @@ public class TokenIncorrectWindow extends BaseBottomWindow implements View.OnCli
         // Cleared as soon as the window is created, so the stored token and user are gone even if
         // this window is closed without tapping login.
         MyApplication.getInstance().saveToken(null);
-        MyApplication.getInstance().saveCurrentUser(null);
+        MyApplication.getInstance().logout();
     }
 
     @Override
