@@ -226,8 +226,11 @@ public final class CameraStandIn {
             irPower = data.getIntValue("irPower");
             return Reply.code(0, null);
         } else if (path.startsWith("/upload/")) {
-            uploads.put(p[2], r.filePart());
-            return Reply.code(0, null);
+            int code = sdCode();
+            if (code == 0) {
+                uploads.put(p[2], r.filePart());
+            }
+            return Reply.code(code, null);
         } else if (path.equals("/cmd/upgrade/start")) {
             return upgradeStart(data);
         } else if (path.equals("/cmd/upgrade/result")) {

@@ -365,7 +365,7 @@ public class UpgradeActivity extends BaseActivity
         String url = String.format("http://192.168.8.1:8080/upload/%1$s",
                 filename);
         File file = new File(filepath + File.separator + filename);
-        HttpRequest.uploadFile(file, "application/octet-stream", url, 2026, this);
+        HttpRequest.uploadFile(file, url, "application/octet-stream", 2026, this);
 
     }
 
