@@ -1,0 +1,127 @@
+// The phone's link to a Wi-Fi trail camera: a stand-in for the device side (its Bluetooth LE and its Wi-Fi access
+// point) through Robolectric's shadows; the camera's HTTP side is CameraStandIn at 192.168.8.1.
+// Wi-Fi: the access point CAM8Z6_<name> (password BuildConfig.WIFI_PASSWORD) comes up as a Wi-Fi network whose
+// capabilities carry its WifiNetworkSpecifier, so ConnectivityManager answers a request for that SSID and password
+// with onAvailable; when such a request is pending the phone joins it and gets the address 192.168.8.100.
+// connect(app, name) puts the app straight in the state the Wi-Fi bind job leaves (BindWifiDeviceWindow):
+// the phone on the camera's network, MyApplication.deviceWifiNetwork set and the process bound to it, the camera
+// stored as a Wi-Fi device and as the current one, connected, MyApplication.currentDeviceAddress = its MAC.
+package com.teltenex.gardepro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+
+import com.teltenex.gardepro.BuildConfig;
+import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.manage.DataManager;
+import com.teltenex.gardepro.model.Device;
+import com.teltenex.gardepro.util.HttpUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.util.Map;
+
+public final class CameraLink {
+
+    /** The phone's address on a camera's network (the camera itself is 192.168.8.1). */
+    public static final String PHONE_IP = "192.168.8.100";
+    private static final int NET_ID = 108;
+
+    private static CameraLink last;
+
+    /** Name without the CAM8Z6_ prefix, and the camera's Bluetooth address. */
+    public final String name, mac;
+    private Network network;
+
+    private CameraLink(String name) {
+        this.name = name;
+        int h = name.hashCode();
+        mac = String.format("C0:FF:EE:%02X:%02X:%02X", h >> 16 & 0xff, h >> 8 & 0xff, h & 0xff);
+        last = this;
+    }
+
+    /** Puts the app in the state the Wi-Fi bind job leaves, for the camera CAM8Z6_<name>; returns the stored device. */
+    public static Device connect(Application app, String name) {
+        CameraLink camera = new CameraLink(name);
+        camera.startAccessPoint();
+        camera.phoneJoins();
+        Device device = new Device();
+        device.setName(name);
+        device.setBleMac(camera.mac);
+        device.setModel("DEVICE_MODEL_WIFI");
+        MyApplication.deviceWifiNetwork = camera.network;
+        HttpUtils.switchNetwork(app, camera.network);
+        DataManager.getInstance().saveDeviceWifi(device);
+        DataManager.getInstance().saveCurrentDevice(device);
+        MyApplication.getInstance().setCurrentConntectedDevice(device);
+        MyApplication.currentDeviceAddress = camera.mac;
+        return device;
+    }
+
+    /** The last camera's access point goes down: its network is lost and the phone leaves it (no address). */
+    public static void disconnect() {
+        if (last == null || last.network == null) {
+            return;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        connectivity.setNetworkCapabilities(last.network, ShadowNetworkCapabilities.newInstance());
+        connectivity.removeNetwork(last.network);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        last.network = null;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The access point is up: requests for its SSID and password get onAvailable, and the phone joins if one asked. */
+    void startAccessPoint() {
+        network = ShadowNetwork.newInstance(NET_ID);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).setNetworkSpecifier(new WifiNetworkSpecifier.Builder().setSsid(BuildConfig.WIFI_PREFIX + name)
+                .setWpa2Passphrase(BuildConfig.WIFI_PASSWORD).build());
+        Map<?, ?> requests = ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
+        for (Object registration : requests.values()) {
+            if (ReflectionHelpers.<NetworkRequest>getField(registration, "request").canBeSatisfiedBy(caps)) {
+                phoneJoins();
+                break;
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setNetworkCapabilities(network, caps);
+    }
+
+    /** The phone is on the access point's network with the address PHONE_IP. */
+    private void phoneJoins() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(network, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(info).setSSID("\"" + BuildConfig.WIFI_PREFIX + name + "\"");
+        shadowOf(info).setRssi(-45);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}
