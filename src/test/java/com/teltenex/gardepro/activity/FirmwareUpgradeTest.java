@@ -40,6 +40,8 @@ public class FirmwareUpgradeTest {
         h = HostStandIns.start();
         h.camera.firmwareVersion = "V1.0.3";
         h.camera.busy = 0;
+        h.camera.sdCard = true;
+        h.camera.recording = h.camera.takingPhoto = h.camera.formatting = false;
         h.camera.uploads.clear();
         h.requests.clear();
     }
@@ -54,20 +56,20 @@ public class FirmwareUpgradeTest {
 
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
         assertEquals("V1.0.3", text(screen, R.id.tv_version_current));
-        assertEquals("V1.0.4", text(screen, R.id.tv_version_latest));
+        assertEquals(latest().getString("ver"), text(screen, R.id.tv_version_latest));
         screen.findViewById(R.id.btn_upgrade).performClick();
         String complete = screen.getString(R.string.upgrade_complete_g5a6r7p8r9o);
         waitFor(() -> complete.equals(text(screen, R.id.tv_upgrade_3)));
 
-        assertEquals("V1.0.4", text(screen, R.id.tv_version_current));
+        assertEquals(latest().getString("ver"), text(screen, R.id.tv_version_current));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_upgrade_completed).getVisibility());
-        assertEquals("V1.0.4", h.camera.firmwareVersion);
-        assertTrue(h.requests.contains("POST http://192.168.8.1:8080/upload/CAM8Z6_T20_V1.0.4.bin"));
+        assertEquals(latest().getString("ver"), h.camera.firmwareVersion);
+        assertTrue(h.requests.contains("POST http://192.168.8.1:8080/upload/CAM8Z6_T20_" + h.camera.firmwareVersion + ".bin"));
     }
 
     @Test
     public void saysLatestVersionWhenTheCameraHasIt() {
-        h.camera.firmwareVersion = "V1.0.4";
+        h.camera.firmwareVersion = latest().getString("ver");
         MainTabActivity main = startConnected();
         main.findViewById(R.id.ll_version).performClick();
         ShadowLooper.idleMainLooper();
@@ -79,10 +81,8 @@ public class FirmwareUpgradeTest {
     public void anUploadTheCameraRefusesEndsInTheFailurePanel() {
         h.camera.busy = 2;
         CameraLink.connect(RuntimeEnvironment.getApplication(), "U1");
-        JSONArray list = h.files.firmware.get("CAM8Z6_T20");
-        JSONObject latest = list.getJSONObject(list.size() - 1);
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, UpgradeActivity.createIntent(
-                RuntimeEnvironment.getApplication(), "V1.0.3", latest.getString("ver"), latest.getString("url"))).setup().get();
+                RuntimeEnvironment.getApplication(), "V1.0.3", latest().getString("ver"), latest().getString("url"))).setup().get();
         screen.findViewById(R.id.btn_upgrade).performClick();
         waitFor(() -> screen.findViewById(R.id.ll_upgrade_fail).getVisibility() == View.VISIBLE);
 
@@ -106,6 +106,12 @@ public class FirmwareUpgradeTest {
             // the start-up tips window
         }
         return main;
+    }
+
+    /** The last version the firmware store lists for the camera. */
+    private JSONObject latest() {
+        JSONArray list = h.files.firmware.get(h.camera.brand + "_" + h.camera.product);
+        return list.getJSONObject(list.size() - 1);
     }
 
     private int count(String request) {
