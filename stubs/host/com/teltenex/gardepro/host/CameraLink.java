@@ -1,5 +1,9 @@
 // The phone's link to a Wi-Fi trail camera: a stand-in for the device side (its Bluetooth LE and its Wi-Fi access
 // point) through Robolectric's shadows; the camera's HTTP side is CameraStandIn at 192.168.8.1.
+// Bluetooth (inRange): the camera advertises as CAM8Z6_<name> to LE scans and accepts a GATT connection with
+// BLEConfig's service: CONTROL (ffb1, write) and CONTROL_NOTIFY (ffb2, notify, with its CCCD). The ASCII command
+// "WIFI_ON" written to ffb1 makes it answer "OK" on ffb2 (only once the phone enabled notifications through the
+// CCCD) and start its access point a second later; with answers = false it takes commands and stays silent.
 // Wi-Fi: the access point CAM8Z6_<name> (password BuildConfig.WIFI_PASSWORD) comes up as a Wi-Fi network whose
 // capabilities carry its WifiNetworkSpecifier, so ConnectivityManager answers a request for that SSID and password
 // with onAvailable; when such a request is pending the phone joins it and gets the address 192.168.8.100.
@@ -11,6 +15,15 @@ package com.teltenex.gardepro.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,14 +34,19 @@ import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.teltenex.gardepro.BuildConfig;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
+import com.teltenex.gardepro.util.BLEConfig;
 import com.teltenex.gardepro.util.HttpUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -37,7 +55,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CameraLink {
 
@@ -49,13 +71,87 @@ public final class CameraLink {
 
     /** Name without the CAM8Z6_ prefix, and the camera's Bluetooth address. */
     public final String name, mac;
+    /** false: the camera takes commands but never answers nor starts its access point. */
+    public volatile boolean answers = true;
+    /** Every command written to its CONTROL characteristic, as text. */
+    public final List<String> commands = new CopyOnWriteArrayList<>();
+    private volatile boolean notifying;
     private Network network;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private CameraLink(String name) {
         this.name = name;
         int h = name.hashCode();
         mac = String.format("C0:FF:EE:%02X:%02X:%02X", h >> 16 & 0xff, h >> 8 & 0xff, h & 0xff);
         last = this;
+    }
+
+    /** The camera CAM8Z6_<name> is switched on near the phone: it advertises to LE scans and accepts GATT connections. */
+    public static CameraLink inRange(String name) {
+        CameraLink camera = new CameraLink(name);
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(camera.mac);
+        shadowOf(device).setName(BuildConfig.WIFI_PREFIX + name);
+        shadowOf(device).setGattConnectionInterceptor(camera::accept);
+        shadowOf(adapter.getBluetoothLeScanner())
+                .addScanResult(new ScanResult(device, null, -58, SystemClock.elapsedRealtimeNanos()));
+        return camera;
+    }
+
+    /** A GATT connection from the phone: the camera offers its service, stands between the link and the app's callback, connects. */
+    private void accept(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(BLEConfig.SVR_UUID),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(UUID.fromString(BLEConfig.CONTROL_UUID),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
+                UUID.fromString(BLEConfig.CONTROL_NOTIFY_UUID), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BLEConfig.CLIENT_CHARACTERISTIC_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(control);
+        service.addCharacteristic(notify);
+        final ShadowBluetoothGatt link = shadowOf(gatt);
+        link.addDiscoverableService(service);
+        link.allowCharacteristicNotification(notify);
+        final BluetoothGattCallback app = link.getGattCallback();
+        link.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                if (descriptor.getCharacteristic() == notify) {
+                    notifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, descriptor.getValue());
+                }
+                app.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, status);
+                if (c != control) {
+                    return;
+                }
+                commands.add(new String(c.getValue()));
+                if (answers && "WIFI_ON".equals(new String(c.getValue()))) {
+                    main.postDelayed(() -> {
+                        if (notifying) {
+                            notify.setValue("OK".getBytes());
+                            app.onCharacteristicChanged(g, notify);
+                        }
+                    }, 200);
+                    main.postDelayed(CameraLink.this::startAccessPoint, 1000);
+                }
+            }
+        });
+        main.post(() -> link.notifyConnection(mac));
     }
 
     /** Puts the app in the state the Wi-Fi bind job leaves, for the camera CAM8Z6_<name>; returns the stored device. */

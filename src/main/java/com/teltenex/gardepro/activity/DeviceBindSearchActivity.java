@@ -432,8 +432,8 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Adds a device once per BLE MAC; later sightings of the same MAC change nothing. The rssi
-     * argument is not stored.
+     * Adds a device once per BLE MAC, with the rssi of its first sighting; later sightings of the
+     * same MAC change nothing.
      */
     private void renderToDeviceList(String address, String name, int rssi, boolean isBinded) {
         boolean isExist = false;
@@ -450,6 +450,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
             device.setName(name.replace("CAM8Z6_", ""));
             device.setBleMac(address);
             device.setModel("DEVICE_MODEL_WIFI");
+            device.setSignal(rssi);
 
             deviceList.add(device);
 

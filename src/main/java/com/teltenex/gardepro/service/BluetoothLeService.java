@@ -389,7 +389,7 @@ public class BluetoothLeService extends Service {
 
     //////////// 我的定制特性   /////////////////////////////////
     public void setCharacteristicNotification(final String addr) {
-        // This enables local delivery of CONTROL_UUID changes only; no descriptor is written here.
+        // Enables CONTROL_NOTIFY_UUID notifications locally and on the device (its CCCD descriptor).
         // A missing service or characteristic throws inside the try and is only logged.
         if (mBluetoothAdapter == null || mClientMap.get(addr) == null) {
             Log.e(tag, "BluetoothAdapter not initialized");
@@ -400,8 +400,11 @@ public class BluetoothLeService extends Service {
         BluetoothGattService svr = mClientMap.get(addr).getService(UUID.fromString(BLEConfig.SVR_UUID));
         //解决部分设置出错
         try {
-            BluetoothGattCharacteristic chartic = svr.getCharacteristic(UUID.fromString(BLEConfig.CONTROL_UUID));
+            BluetoothGattCharacteristic chartic = svr.getCharacteristic(UUID.fromString(BLEConfig.CONTROL_NOTIFY_UUID));
             mClientMap.get(addr).setCharacteristicNotification(chartic, true);
+            BluetoothGattDescriptor descriptor = chartic.getDescriptor(UUID.fromString(BLEConfig.CLIENT_CHARACTERISTIC_CONFIG));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mClientMap.get(addr).writeDescriptor(descriptor);
         } catch (Exception e) {
             Log.d(tag, e.getMessage());
         }
