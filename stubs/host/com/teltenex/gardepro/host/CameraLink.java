@@ -4,12 +4,14 @@
 // BLEConfig's service: CONTROL (ffb1, write) and CONTROL_NOTIFY (ffb2, notify, with its CCCD). The ASCII command
 // "WIFI_ON" written to ffb1 makes it answer "OK" on ffb2 (only once the phone enabled notifications through the
 // CCCD) and start its access point a second later; with answers = false it takes commands and stays silent.
+// Call inRange with the phone's Bluetooth on (the LE scanner exists only then) and before the app scans.
 // Wi-Fi: the access point CAM8Z6_<name> (password BuildConfig.WIFI_PASSWORD) comes up as a Wi-Fi network whose
 // capabilities carry its WifiNetworkSpecifier, so ConnectivityManager answers a request for that SSID and password
 // with onAvailable; when such a request is pending the phone joins it and gets the address 192.168.8.100.
 // connect(app, name) puts the app straight in the state the Wi-Fi bind job leaves (BindWifiDeviceWindow):
 // the phone on the camera's network, MyApplication.deviceWifiNetwork set and the process bound to it, the camera
-// stored as a Wi-Fi device and as the current one, connected, MyApplication.currentDeviceAddress = its MAC.
+// stored as a Wi-Fi device and as the current one, connected, MyApplication.currentDeviceAddress = its MAC
+// (no Bluetooth link is opened: the app uses none once on the camera's network).
 package com.teltenex.gardepro.host;
 
 import static org.robolectric.Shadows.shadowOf;
