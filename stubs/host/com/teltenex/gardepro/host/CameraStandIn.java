@@ -141,7 +141,8 @@ public final class CameraStandIn {
         String[] p = r.path.split("/");
         String path = r.path;
         Object body = r.json();
-        JSONObject data = body instanceof JSONObject ? ((JSONObject) body).getJSONObject("data") : null;
+        Object d = body instanceof JSONObject ? ((JSONObject) body).get("data") : null;
+        JSONObject data = d instanceof JSONObject ? (JSONObject) d : null;
         if (path.startsWith("/cmd/info/")) {
             return Reply.code(0, info(Integer.parseInt(p[3])));
         } else if (path.equals("/cmd/getParaSetting")) {

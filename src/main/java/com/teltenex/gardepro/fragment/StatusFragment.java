@@ -271,6 +271,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         btnDisconnect.setOnClickListener(this);
         btnSyncTime.setOnClickListener(this);
         llClock.setOnClickListener(this);
+        llSDCard.setOnClickListener(this);
         llVersion.setOnClickListener(this);
     }
 

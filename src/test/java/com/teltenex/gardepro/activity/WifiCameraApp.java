@@ -3,27 +3,20 @@ package com.teltenex.gardepro.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltenex.gardepro.R;
-import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.host.CameraLink;
 import com.teltenex.gardepro.host.HostStandIns;
-import com.teltenex.gardepro.manage.DataManager;
-import com.teltenex.gardepro.model.Device;
 import com.teltenex.gardepro.view.ConfirmWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,33 +28,17 @@ public final class WifiCameraApp {
     /** Starts the stand-ins, connects the camera, and runs SplashActivity → MainTabActivity. */
     public static ActivityController<MainTabActivity> start() {
         hosts = HostStandIns.start();
+        hosts.camera.busy = 0;
+        hosts.camera.sdCard = true;
+        hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
         hosts.requests.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        connect();
+        CameraLink.connect(RuntimeEnvironment.getApplication(), "0001");
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         return main;
-    }
-
-    // TODO replace by CameraLink.connect once branch wifi lands
-    static void connect() {
-        Device d = new Device();
-        d.setModel("DEVICE_MODEL_WIFI");
-        d.setBleMac("C0:FF:EE:00:00:01");
-        d.setName("CAM8Z6_0001");
-        DataManager.getInstance().saveDeviceWifi(d);
-        DataManager.getInstance().saveCurrentDevice(d);
-        MyApplication.getInstance().setCurrentConntectedDevice(d);
-        Context c = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        try {
-            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.8.100"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; fails after 10 s. */

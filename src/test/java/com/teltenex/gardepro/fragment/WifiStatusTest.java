@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Status tab of a connected Wi-Fi camera: the merged /cmd/info/1..4, clock sync, SD format, disconnect, unbind. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,9 @@ public class WifiStatusTest {
         assertEquals("85%", text(v, R.id.tv_battery_value));
         assertEquals("23.0\u00B0C / 73.4\u00B0F", text(v, R.id.tv_temperature_value));
         assertEquals("0 GB used of 29.7 GB", text(v, R.id.tv_sdcard_detail));
-        assertEquals("33", text(v, R.id.tv_number_of_photo));
-        assertEquals("3", text(v, R.id.tv_number_of_video));
+        long photos = hosts.camera.media().stream().filter(m -> m.type == 1).count();
+        assertEquals(String.valueOf(photos), text(v, R.id.tv_number_of_photo));
+        assertEquals(String.valueOf(hosts.camera.media().size() - photos), text(v, R.id.tv_number_of_video));
         assertEquals("USA (Eastern)", text(v, R.id.tv_time_zone_value));
 
         hosts.camera.sdCard = false;
@@ -56,7 +56,6 @@ public class WifiStatusTest {
         startOnStatus();
         hosts.requests.clear();
         v.findViewById(R.id.btn_sync_time).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " clock " + hosts.camera.clock);
         waitFor(() -> served("/cmd/info/4") && hosts.camera.clock != null && text(v, R.id.tv_date_time_value).equals(hosts.camera.clock));
         assertEquals("Camera time synced", ShadowToast.getTextOfLatestToast());
     }
