@@ -72,9 +72,9 @@ public static final String INTENT_KEY_LANGUAGE = "INTENT_KEY_LANGUAGE";
 
 	@Override
 	public void initData() {
-		// An index at or past the length of SettingsFragment.language returns before any adapter
+		// An index at or past the length of SettingsFragment.languageTmp returns before any adapter
 		// is set, so the list shows nothing.
-		if (language >= SettingsFragment.language.length) {
+		if (language >= SettingsFragment.languageTmp.length) {
 			return;
 		}
 		// Entries and the highlighted label both come from languageTmp, so the index is read in

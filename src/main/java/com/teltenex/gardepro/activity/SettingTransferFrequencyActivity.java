@@ -58,9 +58,9 @@ public class SettingTransferFrequencyActivity extends BaseActivity implements Vi
 
 	@Override
 	public void initData() {
-		// The highlighted entry is the fixed label "0"; transferFrequency does not affect it here.
+		// The highlighted entry is the row of the current transferFrequency.
 		adapter = new ChooserAdapter(this, R.layout.item_chooser, SettingsFragment.transferFrequency,
-				"0");
+				SettingsFragment.transferFrequency[getSelectedIndex()]);
 		lvChooser.setAdapter(adapter);
 	}
 

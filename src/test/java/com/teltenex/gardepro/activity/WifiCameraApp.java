@@ -31,6 +31,7 @@ public final class WifiCameraApp {
         hosts.camera.busy = 0;
         hosts.camera.sdCard = true;
         hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
+        hosts.camera.resetSettings();
         hosts.requests.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -38,6 +39,9 @@ public final class WifiCameraApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // the start-up notice is not part of these jobs
+        }
         return main;
     }
 
