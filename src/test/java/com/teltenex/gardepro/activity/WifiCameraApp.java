@@ -33,10 +33,11 @@ public final class WifiCameraApp {
         hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
         hosts.camera.resetSettings();
         hosts.requests.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         CameraLink.connect(RuntimeEnvironment.getApplication(), "0001");
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().stop().destroy(); // it finished itself
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
