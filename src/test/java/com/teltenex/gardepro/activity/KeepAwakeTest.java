@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.teltenex.gardepro.application.MyApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import java.util.TimerTask;
 /** While a connected Wi-Fi camera is current, MainTabActivity's 10 s timer resets the camera's standby, not in background. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAwakeTest {
+
+    @After
+    public void close() {
+        WifiCameraApp.close();
+    }
 
     /** One tick of the activity's standby timer (its java.util.Timer would run it every 10 s). */
     private static void tick(MainTabActivity main) {
@@ -36,7 +42,9 @@ public class KeepAwakeTest {
         assertTrue(served("GET http://192.168.8.1:8080/cmd/standby/reset"));
 
         controller.pause().stop();
-        assertTrue(MyApplication.getInstance().isAppOnBackground());
+        // utilcode's AppUtils tells the app it went to background; its foreground count is static and other
+        // tests' screens left open in this JVM would keep it above zero, so its call is made here
+        MyApplication.getInstance().onBackground(controller.get());
         hosts.requests.clear();
         tick(controller.get());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);

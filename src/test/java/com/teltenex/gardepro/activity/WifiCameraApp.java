@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltenex.gardepro.R;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 public final class WifiCameraApp {
 
     public static HostStandIns hosts;
+    private static ActivityController<MainTabActivity> last;
 
     /** Starts the stand-ins, connects the camera, and runs SplashActivity → MainTabActivity. */
     public static ActivityController<MainTabActivity> start() {
@@ -43,7 +46,20 @@ public final class WifiCameraApp {
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
             // the start-up notice is not part of these jobs
         }
+        last = main;
         return main;
+    }
+
+    /** Closes the main screen started last, so that it leaves the EventBus the tests share; call it after each test. */
+    public static void close() {
+        Lifecycle.State state = last.get().getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            last.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            last.stop();
+        }
+        last.destroy();
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; fails after 10 s. */

@@ -10,8 +10,10 @@ import android.view.View;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.DeviceManageActivity;
 import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.activity.WifiCameraApp;
 import com.teltenex.gardepro.media.RtspPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Camera tab of a connected Wi-Fi camera: live view, photo, video, mode switch, infrared, device management. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCameraTabTest {
+
+    @After
+    public void close() {
+        WifiCameraApp.close();
+    }
 
     private MainTabActivity main;
     private CameraFragment camera;

@@ -12,11 +12,13 @@ import android.widget.ListView;
 
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.activity.WifiCameraApp;
 import com.teltenex.gardepro.activity.SettingLanguageActivity;
 import com.teltenex.gardepro.activity.SettingTransferFrequencyActivity;
 import com.teltenex.gardepro.activity.SettingVideoLengthActivity;
 import com.teltenex.gardepro.host.CameraLink;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import java.util.List;
 /** Settings tab of a connected Wi-Fi camera: values shown, pickers, toggles and radios, factory reset, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingsTest {
+
+    @After
+    public void close() {
+        WifiCameraApp.close();
+    }
 
     private MainTabActivity main;
 

@@ -10,9 +10,11 @@ import android.view.View;
 
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.activity.WifiCameraApp;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.manage.DataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Status tab of a connected Wi-Fi camera: the merged /cmd/info/1..4, clock sync, SD format, disconnect, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiStatusTest {
+
+    @After
+    public void close() {
+        WifiCameraApp.close();
+    }
 
     private MainTabActivity main;
     private View v;
