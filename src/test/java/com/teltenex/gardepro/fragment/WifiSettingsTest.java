@@ -81,6 +81,7 @@ public class WifiSettingsTest {
         Activity length = open(R.id.ll_video_length, SettingVideoLengthActivity.class);
         assertEquals(List.of(1), marked(length, R.id.lv_video_length)); // 10 s of 5, 10, 20, 30, 60
         String before = text(main.getWindow().getDecorView(), R.id.tv_video_length);
+        hosts.requests.clear();
         pick(length, R.id.lv_video_length, 3);
         waitFor(() -> !text(main.getWindow().getDecorView(), R.id.tv_video_length).equals(before));
         assertEquals(30, hosts.camera.settings.getIntValue("video_length"));

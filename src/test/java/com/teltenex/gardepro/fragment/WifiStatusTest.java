@@ -42,7 +42,7 @@ public class WifiStatusTest {
     public void showsTheMergedStatusAndNoSdCard() {
         startOnStatus();
         assertEquals("CAM8Z6 T20", text(v, R.id.tv_model_value));
-        assertEquals("V1.0.3", text(v, R.id.tv_version_value));
+        assertEquals(hosts.camera.firmwareVersion, text(v, R.id.tv_version_value));
         assertEquals("85%", text(v, R.id.tv_battery_value));
         assertEquals("23.0\u00B0C / 73.4\u00B0F", text(v, R.id.tv_temperature_value));
         assertEquals("0 GB used of 29.7 GB", text(v, R.id.tv_sdcard_detail));
