@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 public class FeedbackTest {
 
     /** Opens the profile screen as the guest the start leaves, taps a row and returns the screen it starts. */
-    static Intent profileRow(int rowId) {
+    public static Intent profileRow(int rowId) {
         HostStandIns.start();
         User guest = new User();
         guest.setId(999999999L);
@@ -56,7 +56,7 @@ public class FeedbackTest {
         return shadowOf(profile).getNextStartedActivity();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -82,12 +82,12 @@ public class FeedbackTest {
         return view == null ? null : ((TextView) view.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static String lastToast() {
+    public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null || text(toast) == null ? ShadowToast.getTextOfLatestToast() : text(toast);
     }
 
-    static boolean showedToast(String text) {
+    public static boolean showedToast(String text) {
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (text.equals(text(toast))) {
                 return true;
