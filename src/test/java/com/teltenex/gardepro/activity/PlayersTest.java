@@ -13,10 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.host.HostStandIns;
@@ -125,5 +129,52 @@ public class PlayersTest {
 
         assertEquals(file.getPath(), share(screen));
         deletedInTheCloud(screen, device, item);
+    }
+
+    /** An MP3 of 400 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz: 417 bytes, 26 ms each), about 10.4 s. */
+    private static File mp3() throws Exception {
+        byte[] frames = new byte[400 * 417];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF;
+            frames[i + 1] = (byte) 0xFB;
+            frames[i + 2] = (byte) 0x90;
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp3");
+        Files.write(file.toPath(), frames);
+        return file;
+    }
+
+    @Test
+    public void exoPlayerPlaysPausesSeeksSharesAndDeletes() throws Exception {
+        File file = mp3();
+        Intent intent = ExoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), file.getPath(), 0L, file.getName());
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        PlayerView view = screen.findViewById(R.id.exo_player);
+        Player player = view.getPlayer();
+
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertTrue(player.getDuration() > 10000);
+        assertTrue(player.getPlayWhenReady());
+        view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+        view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_play).performClick();
+        assertTrue(player.getPlayWhenReady());
+        view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
+
+        // the time bar, moved with the keys: ten steps of a twentieth of the length
+        View bar = view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_progress);
+        long from = player.getCurrentPosition();
+        for (int i = 0; i < 10; i++) {
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        bar.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        assertEquals(from + player.getDuration() / 2, player.getCurrentPosition(), 100);
+
+        assertEquals(file.getPath(), share(screen));
+        delete(screen);
+        assertFalse(file.exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 }
