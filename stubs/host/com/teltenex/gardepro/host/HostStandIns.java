@@ -34,19 +34,18 @@ public final class HostStandIns {
         net = new NetStandIn(this::route);
     }
 
-    /** Starts the stand-ins once per class loader and makes them the JVM's proxy; later calls return the same. */
+    /**
+     * Starts the stand-ins once per class loader and makes them the JVM's proxy; later calls return the same, made the
+     * proxy again (each Robolectric sandbox has stand-ins of its own, and the last one started took the setting).
+     */
     public static synchronized HostStandIns start() {
         if (running != null) {
+            running.proxy();
             return running;
         }
         try {
             HostStandIns h = new HostStandIns();
-            String port = String.valueOf(h.net.port());
-            for (String scheme : new String[] {"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", port);
-            }
-            System.setProperty("http.nonProxyHosts", "");
+            h.proxy();
             h.trust();
             running = h;
             Runtime.getRuntime().addShutdownHook(new Thread(HostStandIns::stop));
@@ -81,6 +80,14 @@ public final class HostStandIns {
 
     public int port() {
         return net.port();
+    }
+
+    private void proxy() {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
+        }
+        System.setProperty("http.nonProxyHosts", "");
     }
 
     /**
