@@ -55,12 +55,12 @@ public final class CloudPhone {
         return Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
-    /** Idles the main looper until cond holds (replies arrive on OkHttp threads), at most 10 s. */
+    /** Runs the main looper, its clock 10 ms on per round, until cond holds (replies arrive on OkHttp threads); at most 10 s. */
     public static void await(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10_000;
         while (!cond.getAsBoolean()) {
             assertTrue("timed out " + h.requests, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -344,8 +344,17 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if (tag == 303) {
-            // Tag 303 is the unbind reply. The screen finishes with RESULT_OK whatever the code.
+            // Tag 303 is the unbind reply. The screen finishes with RESULT_OK whatever the code;
+            // on success (23330) the device leaves the stored list and, if current, stops being so.
             hideLoading();
+            if (code == 23330) {
+                List<Device> devices = DataManager.getInstance().getDeviceList();
+                devices.removeIf(d -> d.getId() == selectDevice.getId());
+                DataManager.getInstance().saveDeviceList(devices);
+                if (DataManager.getInstance().getCurrentDevice().getId() == selectDevice.getId()) {
+                    DataManager.getInstance().saveCurrentDevice(null);
+                }
+            }
             intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();

@@ -881,7 +881,7 @@ import zuo.biao.library.util.ToolUtil;
             GalleryFragment galleryLocalFragment = (GalleryFragment) getFragment(4);
             if (galleryLocalFragment.isVisible()) {
 
-                if (Build.VERSION.SDK_INT >= 30 && galleryWifiFragment.selectLocalTab() ) {
+                if (Build.VERSION.SDK_INT >= 30 && galleryLocalFragment.getTabOn() == 2) {
                     galleryLocalFragment.deleteFile();
                     return;
                 }

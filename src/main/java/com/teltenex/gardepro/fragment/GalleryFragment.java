@@ -310,7 +310,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 					if (list == null || list.size() == 0) {
 						DataManager.getInstance().saveGalleries(new ArrayList<Gallery>());
 
-						if (devicePageNo == 900000) {
+						if (devicePageNo == 0) {
 							tvNoPhotoVideo.setVisibility(View.VISIBLE);
 							devicePageNo = 0 ;
 							srlSyncGallery.finishRefresh();
@@ -323,7 +323,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 							return;
 						}
 					}
-					if (devicePageNo == 900000) {
+					if (devicePageNo == 0) {
 						galleryList = new ArrayList<>();
 					}
 					galleryList.addAll(list);
@@ -336,7 +336,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					srlSyncGallery.finishRefresh();
 					srlSyncGallery.finishLoadMore();
-					if (devicePageNo == 900000 && galleryList.size() == 0) {
+					if (devicePageNo == 0 && galleryList.size() == 0) {
 						tvNoPhotoVideo.setVisibility(View.VISIBLE);
 					}
 					return;

@@ -416,7 +416,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
           // An empty page also replaces the saved cache with an empty list.
           if (mList == null || mList.size() == 0) {
             DataManager.getInstance().saveMediaVos(new ArrayList<>());
-            if (devicePageNo == 900000) {
+            if (devicePageNo == 0) {
               tvNoPhotoVideo.setVisibility(View.VISIBLE);
               prePageNo = 0;
               preFileId = 900000;

@@ -1303,14 +1303,14 @@ public class SettingsFragment extends BaseFragment
 
             }
 
-            // Only 7200 replaces the settings. They are cached under the device's BLE MAC before
-            // rendering.
+            // Only 7200 replaces the settings. They are cached under the product code, the key
+            // deviceSwitch reads for non-wifi devices, before rendering.
             if (code == 7200) {
                 DeviceSettings settings =  JSON.parseObject(data, DeviceSettings.class);
                 Device currentDevice = DataManager.getInstance().getCurrentDevice();
 
                 currentSettings = settings;
-                DataManager.getInstance().saveDeviceSettings(currentDevice.getBleMac(), settings);
+                DataManager.getInstance().saveDeviceSettings(currentDevice.getProductCode(), settings);
 
                 renderSettings();
 
@@ -1817,14 +1817,14 @@ public class SettingsFragment extends BaseFragment
                 if (currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
                     updateSettings("video_length", len);
                 } else {
-                    updateSettings("video_length", len);
+                    updateSettings("videoLength", len);
                 }
             } else if (requestCode == REQUEST_TO_VIDEO_NIGHT_LENGTH) {
                 int len = data.getIntExtra("INTENT_KEY_VIDEO_LENGTH_NIGHT", 30);
                 if (currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
                     updateSettings("video_length_night", len);
                 } else {
-                    updateSettings("video_length_night", len);
+                    updateSettings("videoNightLength", len);
                 }
             } else if (requestCode == REQUEST_TO_VIDEO_FORMAT) {
                 int format = data.getIntExtra("INTENT_KEY_VIDEO_FORMAT", 0);

@@ -1,0 +1,91 @@
+package com.teltenex.gardepro.activity;
+
+import static com.teltenex.gardepro.CloudPhone.await;
+import static com.teltenex.gardepro.CloudPhone.h;
+import static com.teltenex.gardepro.CloudPhone.started;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltenex.gardepro.CloudPhone;
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.host.CloudStandIn;
+import com.teltenex.gardepro.service.BluetoothLeService;
+import com.teltenex.gardepro.view.ConfirmWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManageTest {
+
+    private CloudStandIn.Account me;
+
+    @Test
+    public void listsTheCloudCamerasSwitchesAndUnbinds() {
+        me = CloudPhone.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        String first = CloudPhone.sn(), second = CloudPhone.sn();
+        h.cloud.bind(me, first, "Meidase");
+        h.cloud.bind(me, second, "Meidase");
+        MainTabActivity main = CloudPhone.start();
+        TextView current = main.findViewById(R.id.tv_device_current);
+        await(() -> current.getText().toString().startsWith("Meidase_" + first.substring(11)));
+
+        DeviceManageActivity manage = open(main);
+        ListView list = manage.findViewById(R.id.lv_device_list);
+        assertEquals("Meidase_" + second.substring(11), name(list, 1));
+        list.performItemClick(row(list, 1), 1, 1);
+        back(main, manage);
+        assertEquals("Meidase_" + second.substring(11) + "(" + main.getString(R.string.online_g5a6r7p8r9o) + ")", current.getText().toString());
+
+        DeviceManageActivity again = open(main);
+        ListView rows = again.findViewById(R.id.lv_device_list);
+        row(rows, 1).findViewById(R.id.btn_delete).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent confirm = started(again, ConfirmWindow.class);
+        Activity window = Robolectric.buildActivity(ConfirmWindow.class, confirm).setup().get();
+        window.findViewById(R.id.btn_ok).performClick();
+        shadowOf(again).receiveResult(confirm, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        await(again::isFinishing);
+        back(main, again);
+
+        assertEquals(0, h.cloud.devices.get(second).ownerId);
+        assertEquals("Meidase_" + first.substring(11) + "(" + main.getString(R.string.online_g5a6r7p8r9o) + ")", current.getText().toString());
+        ListView left = open(main).findViewById(R.id.lv_device_list);
+        assertEquals(1, left.getAdapter().getCount());
+        assertEquals("Meidase_" + first.substring(11), name(left, 0));
+    }
+
+    /** Device bar tap: the management screen, once the cloud's list is in. */
+    private DeviceManageActivity open(MainTabActivity main) {
+        main.findViewById(R.id.ll_device_chooser_bar).performClick();
+        DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class, started(main, DeviceManageActivity.class)).setup().get();
+        ListView list = manage.findViewById(R.id.lv_device_list);
+        await(() -> list.getAdapter().getCount() == h.cloud.devices.values().stream().filter(d -> d.ownerId == me.id).count());
+        return manage;
+    }
+
+    private static void back(MainTabActivity main, Activity manage) {
+        shadowOf(main).receiveResult(manage.getIntent(), shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_device_name)).getText().toString();
+    }
+}

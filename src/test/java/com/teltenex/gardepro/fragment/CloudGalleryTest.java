@@ -1,0 +1,139 @@
+package com.teltenex.gardepro.fragment;
+
+import static com.teltenex.gardepro.CloudPhone.await;
+import static com.teltenex.gardepro.CloudPhone.h;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.teltenex.gardepro.BuildConfig;
+import com.teltenex.gardepro.CloudPhone;
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.activity.GalleryViewerActivity;
+import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.host.CloudStandIn;
+import com.teltenex.gardepro.model.GalleryRow;
+import com.teltenex.gardepro.view.ConfirmWindow;
+import com.teltenex.gardepro.view.DownloadProgressWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudGalleryTest {
+
+    private MainTabActivity main;
+    private ListView list;
+    private CloudStandIn.Device camera;
+
+    @Test
+    public void pagesOfThirtyGroupedByDayAndTheViewer() {
+        open(30);
+        await(() -> list.getAdapter().getCount() == 11);
+        assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "8"), text(0, R.id.tv_title_sub));
+        assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "22"), text(3, R.id.tv_title_sub));
+
+        list.setSelection(10);
+        CloudPhone.await(() -> true);
+        View refresh = main.findViewById(R.id.srlSyncGallery);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        await(() -> list.getAdapter().getCount() == 13);
+        assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "30"), text(3, R.id.tv_title_sub));
+        assertTrue(h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+
+        list.setSelection(0);
+        CloudPhone.await(() -> true);
+        list.getChildAt(0).findViewById(R.id.rl_cell_1).performClick();
+        CloudPhone.await(() -> true);
+        assertEquals(GalleryViewerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        select();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertEquals(ConfirmWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void originalsRequestedCancelledAndDownloadedToThePhone() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+
+        select(1, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_original).performClick();
+        await(() -> camera.gallery.get(1).getIntValue("status") == 1);
+        assertEquals(1, camera.gallery.get(0).getIntValue("status"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_original_1).getVisibility());
+
+        select(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_original).performClick();
+        await(() -> camera.gallery.get(0).getIntValue("status") == 0);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_original_1).getVisibility());
+
+        h.cloud.deliverOriginals();
+        main.findViewById(R.id.rb_in_device).performClick();
+        await(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.iv_original_2).getVisibility() == View.VISIBLE);
+        select(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + BuildConfig.GALLERY_FOLDER);
+        File file = new File(folder, camera.sn + "_" + camera.gallery.get(1).getString("createTime").replace("-", "").substring(0, 8)
+                + "_" + camera.gallery.get(1).getLongValue("id") + ".jpg");
+        await(() -> file.length() == camera.gallery.get(1).getLongValue("fileSize"));
+        assertEquals(DownloadProgressWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        main.findViewById(R.id.rb_in_local).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(file.getPath(), ((GalleryRow) list.getAdapter().getItem(0)).getGallery1().getS3Url());
+    }
+
+    /** A signed-in user's camera with its 8 gallery items of one day and more of the day before; the gallery tab. */
+    private void open(int more) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudStandIn.Account me = CloudPhone.signIn();
+        camera = h.cloud.bind(me, CloudPhone.sn(), "Meidase");
+        for (JSONObject g : camera.gallery) {
+            g.put("shootingTime", "2024-05-03 10:00:00");
+        }
+        for (int i = 0; i < more; i++) {
+            JSONObject g = (JSONObject) camera.gallery.get(0).clone();
+            g.put("id", 1000 + i);
+            g.put("mediaId", 1000 + i);
+            g.put("uniqueId", camera.sn + "-x" + i);
+            g.put("shootingTime", "2024-05-02 10:00:00");
+            camera.gallery.add(g);
+        }
+        main = CloudPhone.start();
+        main.findViewById(R.id.llBottomTabTab4).performClick();
+        list = main.findViewById(R.id.lv_gallery);
+    }
+
+    /** Selection mode from the top bar, then taps on cells of the first row. */
+    private void select(int... cells) {
+        main.findViewById(R.id.btn_topbar_first).performClick();
+        CloudPhone.await(() -> true);
+        int[] ids = {0, R.id.rl_cell_1, R.id.rl_cell_2, R.id.rl_cell_3};
+        for (int cell : cells) {
+            list.getChildAt(0).findViewById(ids[cell]).performClick();
+            CloudPhone.await(() -> true);
+        }
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+}
