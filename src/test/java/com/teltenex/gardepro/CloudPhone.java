@@ -15,6 +15,7 @@ import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.host.HostStandIns;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -48,11 +49,22 @@ public final class CloudPhone {
         return account;
     }
 
+    private static ActivityController<MainTabActivity> main;
+
     /** The app from its start: SplashActivity, then MainTabActivity. */
     public static MainTabActivity start() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        return Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return main.get();
+    }
+
+    /** Closes the main screen, so it and its tabs leave the event bus before the next test. */
+    public static void close() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     /** Runs the main looper, its clock 10 ms on per round, until cond holds (replies arrive on OkHttp threads); at most 10 s. */

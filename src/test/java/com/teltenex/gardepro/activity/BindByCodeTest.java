@@ -18,6 +18,7 @@ import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.view.BindGuideWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindByCodeTest {
+
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
 
     private MainTabActivity main;
 

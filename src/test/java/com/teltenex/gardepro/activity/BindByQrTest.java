@@ -23,6 +23,7 @@ import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.view.BindGuideWindow;
 import com.teltenex.gardepro.view.InfoWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindByQrTest {
+
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
 
     @Test
     public void scannedCodeBindsTheCameraAndTheMainScreenShowsIt() throws Exception {

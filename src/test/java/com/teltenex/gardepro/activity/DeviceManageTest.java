@@ -20,6 +20,7 @@ import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.service.BluetoothLeService;
 import com.teltenex.gardepro.view.ConfirmWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageTest {
+
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
 
     private CloudStandIn.Account me;
 

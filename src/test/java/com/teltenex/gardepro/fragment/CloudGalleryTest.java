@@ -25,6 +25,7 @@ import com.teltenex.gardepro.model.GalleryRow;
 import com.teltenex.gardepro.view.ConfirmWindow;
 import com.teltenex.gardepro.view.DownloadProgressWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
+
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
 
     private MainTabActivity main;
     private ListView list;
@@ -76,18 +82,19 @@ public class CloudGalleryTest {
 
         select(1, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_original).performClick();
-        await(() -> camera.gallery.get(1).getIntValue("status") == 1);
+        await(() -> badge(1) == View.VISIBLE && badge(2) == View.VISIBLE);
         assertEquals(1, camera.gallery.get(0).getIntValue("status"));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_original_1).getVisibility());
+        assertEquals(1, camera.gallery.get(1).getIntValue("status"));
 
         select(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_original).performClick();
-        await(() -> camera.gallery.get(0).getIntValue("status") == 0);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_original_1).getVisibility());
+        await(() -> badge(1) == View.GONE);
+        assertEquals(0, camera.gallery.get(0).getIntValue("status"));
 
         h.cloud.deliverOriginals();
         main.findViewById(R.id.rb_in_device).performClick();
-        await(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.iv_original_2).getVisibility() == View.VISIBLE);
+        await(() -> list.getAdapter().getCount() == 3 && ((GalleryRow) list.getAdapter().getItem(0)).getGallery2().getStatus() == 2);
+        assertEquals(View.VISIBLE, badge(2));
         select(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + BuildConfig.GALLERY_FOLDER);
@@ -119,7 +126,7 @@ public class CloudGalleryTest {
         }
         main = CloudPhone.start();
         main.findViewById(R.id.llBottomTabTab4).performClick();
-        list = main.findViewById(R.id.lv_gallery);
+        await(() -> (list = main.findViewById(R.id.lv_gallery)) != null);
     }
 
     /** Selection mode from the top bar, then taps on cells of the first row. */
@@ -131,6 +138,12 @@ public class CloudGalleryTest {
             list.getChildAt(0).findViewById(ids[cell]).performClick();
             CloudPhone.await(() -> true);
         }
+    }
+
+    /** Visibility of the original-file badge on a cell of the first row. */
+    private int badge(int cell) {
+        int[] ids = {0, R.id.iv_original_1, R.id.iv_original_2, R.id.iv_original_3};
+        return list.getAdapter().getView(0, null, list).findViewById(ids[cell]).getVisibility();
     }
 
     private String text(int row, int id) {

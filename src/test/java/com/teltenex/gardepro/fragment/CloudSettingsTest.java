@@ -18,6 +18,7 @@ import com.teltenex.gardepro.activity.SettingVideoLengthActivity;
 import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.manage.DataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSettingsTest {
 
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
+
     @Test
     public void settingsTabShowsPicksTogglesAndReportsARefusal() {
         String sn = CloudPhone.sn();
@@ -36,17 +42,12 @@ public class CloudSettingsTest {
         JSONObject settings = camera.settings;
         MainTabActivity main = CloudPhone.start();
         main.findViewById(R.id.llBottomTabTab3).performClick();
-        TextView length = main.findViewById(R.id.tv_video_length);
         await(() -> settings.getString("name").equals(text(main, R.id.tv_device_name)));
+        TextView length = main.findViewById(R.id.tv_video_length);
         assertEquals(SettingsFragment.getVideoLenLabel(main, 10), length.getText().toString());
         assertNotNull(DataManager.getInstance().getDeviceSettings(sn));
 
-        main.findViewById(R.id.ll_video_length).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(SettingVideoLengthActivity.class, pick.intent).setup().get();
-        ListView rows = picker.findViewById(R.id.lv_video_length);
-        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
-        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickVideoLength(main, 2);
         await(() -> SettingsFragment.getVideoLenLabel(main, 20).equals(length.getText().toString()));
         assertEquals(20, settings.getIntValue("videoLength"));
 
@@ -54,9 +55,19 @@ public class CloudSettingsTest {
         await(() -> settings.getIntValue("videoSound") == 0);
 
         camera.ownerId = 0;
-        main.findViewById(R.id.cb_video_sound).performClick();
+        pickVideoLength(main, 3);
         String refused = main.getString(R.string.tips_update_device_settings_failed_g5a6r7p8r9o);
         await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The video length row's picker screen, its row at position tapped, its result handed back. */
+    private static void pickVideoLength(MainTabActivity main, int position) {
+        main.findViewById(R.id.ll_video_length).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SettingVideoLengthActivity.class, pick.intent).setup().get();
+        ListView rows = picker.findViewById(R.id.lv_video_length);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static String text(MainTabActivity main, int id) {

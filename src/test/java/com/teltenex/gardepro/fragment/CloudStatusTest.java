@@ -12,12 +12,18 @@ import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.host.CloudStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudStatusTest {
+
+    @After
+    public void close() {
+        CloudPhone.close();
+    }
 
     @Test
     public void statusTabShowsTheCloudStatus() {
