@@ -59,12 +59,14 @@ public final class CloudPhone {
         return main.get();
     }
 
-    /** Closes the main screen, so it and its tabs leave the event bus before the next test. */
+    /** Closes the main screen (so it and its tabs leave the event bus) and signs out: the app keeps both in statics. */
     public static void close() {
         if (main != null) {
             main.pause().stop().destroy();
             main = null;
         }
+        MyApplication.getInstance().logout();
+        MyApplication.getInstance().saveToken(null);
     }
 
     /** Runs the main looper, its clock 10 ms on per round, until cond holds (replies arrive on OkHttp threads); at most 10 s. */

@@ -108,13 +108,23 @@ public class CloudGalleryTest {
         assertEquals(file.getPath(), ((GalleryRow) list.getAdapter().getItem(0)).getGallery1().getS3Url());
     }
 
-    /** A signed-in user's camera with its 8 gallery items of one day and more of the day before; the gallery tab. */
+    @Test
+    public void emptyGalleryShowsNoPhotoOrVideo() {
+        open(-1);
+        await(() -> main.findViewById(R.id.tv_no_photo_video).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** A signed-in user's camera with its 8 gallery items of one day and more of the day before (none at all if more < 0); the gallery tab. */
     private void open(int more) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CloudStandIn.Account me = CloudPhone.signIn();
         camera = h.cloud.bind(me, CloudPhone.sn(), "Meidase");
         for (JSONObject g : camera.gallery) {
             g.put("shootingTime", "2024-05-03 10:00:00");
+        }
+        if (more < 0) {
+            camera.gallery.clear();
         }
         for (int i = 0; i < more; i++) {
             JSONObject g = (JSONObject) camera.gallery.get(0).clone();
