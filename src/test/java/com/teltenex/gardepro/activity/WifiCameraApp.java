@@ -8,14 +8,13 @@ import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.host.CameraLink;
 import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.view.ConfirmWindow;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
