@@ -1,0 +1,265 @@
+package com.teltenex.gardepro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.activity.MainTabActivity;
+import com.teltenex.gardepro.activity.SplashActivity;
+import com.teltenex.gardepro.adapter.GalleryAdapter;
+import com.teltenex.gardepro.host.CameraLink;
+import com.teltenex.gardepro.host.CameraStandIn;
+import com.teltenex.gardepro.host.HostStandIns;
+import com.teltenex.gardepro.host.MediaStoreStandIn;
+import com.teltenex.gardepro.manage.DataManager;
+import com.teltenex.gardepro.model.Gallery;
+import com.teltenex.gardepro.model.GalleryRow;
+import com.teltenex.gardepro.view.DownloadProgressWindow;
+import com.teltenex.gardepro.view.ToolbarDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The camera's Wi-Fi gallery tab (GalleryWifiFragment in MainTabActivity), from the app's start with a connected camera. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiGalleryTest {
+
+    private HostStandIns h;
+    private MediaStoreStandIn mediaStore;
+    private MainTabActivity main;
+    private ListView list;
+
+    @Before
+    public void openGalleryTab() {
+        h = HostStandIns.start();
+        mediaStore = MediaStoreStandIn.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        CameraLink.connect(app, "GARDEN");
+        h.requests.clear();
+        main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        main.findViewById(R.id.llBottomTabTab5).performClick();
+        // the first page and the rest of its last day are drawn; load-more draws further days
+        waitFor(() -> (list = main.findViewById(R.id.lv_gallery)) != null && cells().size() >= 30);
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    @Test
+    public void listsCameraMediaNewestFirstByDayWithThumbnails() {
+        List<Long> ids = new ArrayList<>();
+        for (CameraStandIn.Media m : h.camera.media()) {
+            ids.add(0, m.id);
+        }
+        assertEquals(ids.subList(0, cells().size()), ids(cells()));
+        // paged by cursor: the first page from 900000, the next from the last id of the first
+        assertTrue(h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/900000/30"));
+        assertTrue(h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/" + ids.get(29) + "/30"));
+        // a new day starts a titled row whose subtitle counts the day's files
+        GalleryRow first = row(0);
+        int day = dayCount(0);
+        assertEquals(main.getString(day == 1 ? R.string.total_photo_single_g5a6r7p8r9o : R.string.total_galleries_g5a6r7p8r9o,
+                String.valueOf(day)), first.getSubTitle());
+        // thumbnails of the visible cells come from the camera through Glide
+        ImageView firstCell = holder(0).ivCell1;
+        waitFor(() -> firstCell.getDrawable() != null);
+        assertTrue(h.requests.contains("GET http://192.168.8.1:8080/thumb/" + ids.get(0) + "/" + ext(first.getGallery1())));
+
+        // load more draws the rest and asks the camera for files older than the last one
+        drag(800, 100);
+        long oldest = ids.get(ids.size() - 1);
+        waitFor(() -> h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/" + oldest + "/30"));
+        assertEquals(ids, ids(cells()));
+
+        // pull to refresh shows a file the camera took meanwhile
+        CameraStandIn.Media shot = h.camera.addMedia(1, new java.util.Date());
+        drag(100, 800);
+        waitFor(() -> cells().get(0).getId() == shot.id);
+    }
+
+    @Test
+    public void longPressStartsSelectionAndTapsSelect() {
+        int r = pairRow();
+        holder(r).rlCell1.performLongClick();
+        ShadowLooper.idleMainLooper();
+        ToolbarDialog toolbar = (ToolbarDialog) ShadowDialog.getLatestDialog();
+        assertTrue(toolbar.isShowing());
+        assertEquals(main.getString(R.string.cancel_g5a6r7p8r9o), ((TextView) main.findViewById(R.id.btn_topbar_first)).getText().toString());
+        assertFalse(toolbar.findViewById(R.id.btn_download).isEnabled());
+
+        tap(holder(r).rlCell1);
+        tap(holder(r).rlCell2);
+        assertTrue(row(r).getGallery1().getSelected() && row(r).getGallery2().getSelected());
+        assertTrue(toolbar.findViewById(R.id.btn_download).isEnabled() && toolbar.findViewById(R.id.btn_delete).isEnabled());
+        tap(holder(r).rlCell2);
+        assertFalse(row(r).getGallery2().getSelected());
+    }
+
+    @Test
+    public void downloadsSelectedFilesIntoThePhoneGallery() {
+        int r = pairRow();
+        Gallery first = row(r).getGallery1(), second = row(r).getGallery2();
+        ToolbarDialog toolbar = select(holder(r).rlCell1, holder(r).rlCell2);
+        toolbar.findViewById(R.id.btn_download).performClick();
+        ShadowLooper.idleMainLooper();
+        // Android 11+: the files are entered in MediaStore, and written once the user allows it
+        allow(main);
+        Intent windowIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DownloadProgressWindow window = Robolectric.buildActivity(DownloadProgressWindow.class, windowIntent).setup().get();
+        TextView success = window.findViewById(R.id.tv_downloaded_success);
+        waitFor(() -> "2".equals(success.getText().toString()));
+        assertEquals(main.getString(R.string.downloaded_g5a6r7p8r9o), ((TextView) window.findViewById(R.id.tv_download_title)).getText().toString());
+        assertEquals("0", ((TextView) window.findViewById(R.id.tv_downloaded_fail)).getText().toString());
+        assertTrue(h.requests.contains("GET " + first.getS3Url()) && h.requests.contains("GET " + second.getS3Url()));
+        // the media scanner indexes both files
+        List<String> files = new ArrayList<>();
+        waitFor(() -> {
+            files.clear();
+            files.addAll(mediaStore.files("images"));
+            files.addAll(mediaStore.files("video"));
+            return files.size() == 2;
+        });
+        for (String path : files) {
+            assertTrue(path, path.contains("/DCIM/GardePro Mobile/" + DataManager.getInstance().getCurrentDevice().getBleMac().replace(":", "") + "_"));
+            assertTrue(new File(path).length() > 0);
+        }
+
+        window.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(windowIntent, Activity.RESULT_OK, shadowOf(window).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(toolbar.isShowing());
+    }
+
+    private ToolbarDialog select(View... cells) {
+        cells[0].performLongClick();
+        ShadowLooper.idleMainLooper();
+        for (View cell : cells) {
+            tap(cell);
+        }
+        return (ToolbarDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The user allows the system's consent request the activity started last. */
+    private void allow(Activity activity) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        mediaStore.allow();
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<Long> ids(List<Gallery> cells) {
+        List<Long> out = new ArrayList<>();
+        for (Gallery g : cells) {
+            out.add(g.getId());
+        }
+        return out;
+    }
+
+    /** The first row on screen holding at least two files. */
+    private int pairRow() {
+        int i = 0;
+        while (row(i).getGallery2() == null) {
+            i++;
+        }
+        return i;
+    }
+
+    private static String ext(Gallery g) {
+        return GalleryWifiFragment.exts[g.getType()];
+    }
+
+    private int dayCount(int rowIndex) {
+        int n = 0;
+        for (int i = rowIndex; i < list.getAdapter().getCount() && (i == rowIndex || row(i).getTitle() == null); i++) {
+            n += cells(row(i)).size();
+        }
+        return n;
+    }
+
+    private GalleryRow row(int i) {
+        return (GalleryRow) list.getAdapter().getItem(i);
+    }
+
+    private GalleryAdapter.ViewHolder holder(int i) {
+        return (GalleryAdapter.ViewHolder) list.getChildAt(i - list.getFirstVisiblePosition()).getTag();
+    }
+
+    private static List<Gallery> cells(GalleryRow r) {
+        List<Gallery> out = new ArrayList<>();
+        for (Gallery g : new Gallery[] {r.getGallery1(), r.getGallery2(), r.getGallery3()}) {
+            if (g != null) out.add(g);
+        }
+        return out;
+    }
+
+    private List<Gallery> cells() {
+        List<Gallery> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.addAll(cells(row(i)));
+        }
+        return out;
+    }
+
+    /** A press held past 200 ms on a cell, the way select mode toggles cells. */
+    private void tap(View cell) {
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A vertical drag over the refresh layout: downwards refreshes, upwards loads more. */
+    private void drag(float fromY, float toY) {
+        View srl = main.findViewById(R.id.srlSyncGallery);
+        long t = SystemClock.uptimeMillis();
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
