@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +32,8 @@ import com.teltenex.gardepro.host.MediaStoreStandIn;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Gallery;
 import com.teltenex.gardepro.model.GalleryRow;
+import com.teltenex.gardepro.activity.GalleryViewerActivity;
+import com.teltenex.gardepro.view.ConfirmWindow;
 import com.teltenex.gardepro.view.DownloadProgressWindow;
 import com.teltenex.gardepro.view.ToolbarDialog;
 
@@ -38,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,11 +62,12 @@ public class WifiGalleryTest {
 
     private HostStandIns h;
     private MediaStoreStandIn mediaStore;
+    private ActivityController<MainTabActivity> screen;
     private MainTabActivity main;
     private ListView list;
 
     @Before
-    public void openGalleryTab() {
+    public void openGalleryTab() throws InterruptedException {
         h = HostStandIns.start();
         mediaStore = MediaStoreStandIn.install();
         Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +77,18 @@ public class WifiGalleryTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         CameraLink.connect(app, "GARDEN");
         h.requests.clear();
-        main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        main = screen.get();
         main.findViewById(R.id.llBottomTabTab5).performClick();
         // the first page and the rest of its last day are drawn; load-more draws further days
         waitFor(() -> (list = main.findViewById(R.id.lv_gallery)) != null && cells().size() >= 30);
+        settle();
     }
 
     @After
     public void tearDown() {
+        // the event bus is static: a screen left open would keep answering the next test's events
+        screen.pause().stop().destroy();
         Glide.tearDown();
     }
 
@@ -99,14 +112,17 @@ public class WifiGalleryTest {
         waitFor(() -> firstCell.getDrawable() != null);
         assertTrue(h.requests.contains("GET http://192.168.8.1:8080/thumb/" + ids.get(0) + "/" + ext(first.getGallery1())));
 
-        // load more draws the rest and asks the camera for files older than the last one
+        // load more (pulled up at the end of the list) draws the rest and asks the camera for files older than the last
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         drag(800, 100);
-        long oldest = ids.get(ids.size() - 1);
-        waitFor(() -> h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/" + oldest + "/30"));
-        assertEquals(ids, ids(cells()));
+        waitFor(() -> ids.equals(ids(cells())));
+        assertTrue(h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/" + ids.get(ids.size() - 1) + "/30"));
 
         // pull to refresh shows a file the camera took meanwhile
         CameraStandIn.Media shot = h.camera.addMedia(1, new java.util.Date());
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         drag(100, 800);
         waitFor(() -> cells().get(0).getId() == shot.id);
     }
@@ -164,6 +180,101 @@ public class WifiGalleryTest {
         assertFalse(toolbar.isShowing());
     }
 
+    @Test
+    public void deletesSelectedFilesOnTheCamera() {
+        int r = pairRow();
+        List<Gallery> selected = cells(row(r)).subList(0, 2);
+        List<Long> gone = ids(selected);
+        ToolbarDialog toolbar = select(holder(r).rlCell1, holder(r).rlCell2);
+        toolbar.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent confirm = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmWindow.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        for (Gallery g : selected) {
+            assertTrue(h.requests.contains("POST http://192.168.8.1:8080/cmd/delete/" + g.getId() + "/" + ext(g)));
+        }
+        // the list is fetched again without them
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && cells().size() >= 30
+                && !ids(cells()).contains(gone.get(0)) && !ids(cells()).contains(gone.get(1)));
+        assertEquals(main.getString(R.string.delete_file_message_g5a6r7p8r9o, "2", "2", "0"),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        for (CameraStandIn.Media m : h.camera.media()) {
+            assertFalse(gone.contains(m.id));
+        }
+        assertFalse(toolbar.isShowing());
+    }
+
+    @Test
+    public void phoneTabListsOpensAndDeletesDownloadedFiles() throws Exception {
+        // two files of this camera downloaded before, entered in MediaStore the way the download job enters them
+        String prefix = DataManager.getInstance().getCurrentDevice().getBleMac().replace(":", "") + "_";
+        String photo = download(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, prefix + "20261201_5-ab.jpg");
+        String video = download(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, prefix + "20261202_6-cd.mp4");
+        download(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "OTHERCAMERA_20261201_7-ef.jpg");
+
+        main.findViewById(R.id.rb_in_local).performClick();
+        waitFor(() -> cells().size() == 2);
+        assertEquals(video, row(0).getGallery1().getS3Url());
+        assertEquals(photo, row(1).getGallery1().getS3Url());
+
+        holder(1).rlCell1.performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(5L, viewer.getLongExtra(GalleryViewerActivity.MEDIA_VO_CURRENT_ID, 0));
+
+        // Android 11+: deleted through the system's delete request, once the user allows it
+        ToolbarDialog toolbar = select(holder(0).rlCell1);
+        toolbar.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        allow(main);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> cells().size() == 1);
+        assertEquals(photo, row(0).getGallery1().getS3Url());
+        assertFalse(new File(video).exists());
+    }
+
+    @Test
+    public void cameraNotConnectedShowsTheCachedListAndRefusesDownloadAndDelete() {
+        ImageView firstCell = holder(0).ivCell1;
+        waitFor(() -> firstCell.getDrawable() != null);
+        List<Long> shown = ids(cells());
+        CameraLink.disconnect();
+        h.requests.clear();
+        drag(100, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown, ids(cells()));
+        // thumbnails only from Glide's cache, nothing asked of the camera
+        waitFor(() -> holder(0).ivCell1.getDrawable() != null);
+        assertTrue(h.requests.toString(), h.requests.isEmpty());
+
+        ToolbarDialog toolbar = select(holder(0).rlCell1);
+        toolbar.findViewById(R.id.btn_download).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.em_no_device_connect_g5a6r7p8r9o), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        toolbar.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.em_no_device_connect_g5a6r7p8r9o), ShadowToast.getTextOfLatestToast());
+        assertTrue(h.requests.isEmpty());
+    }
+
+    /** A file entered in MediaStore and written, as the download job leaves it; returns its path. */
+    private String download(android.net.Uri collection, String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/GardePro Mobile/");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        android.net.Uri uri = main.getContentResolver().insert(collection, values);
+        try (Cursor c = main.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), h.camera.media().get(0).thumb);
+            return file.getPath();
+        }
+    }
+
     private ToolbarDialog select(View... cells) {
         cells[0].performLongClick();
         ShadowLooper.idleMainLooper();
@@ -189,12 +300,13 @@ public class WifiGalleryTest {
         return out;
     }
 
-    /** The first row on screen holding at least two files. */
+    /** The first row holding at least two files, scrolled to the top of the list. */
     private int pairRow() {
         int i = 0;
         while (row(i).getGallery2() == null) {
             i++;
         }
+        list.setSelection(i);
         return i;
     }
 
@@ -215,6 +327,7 @@ public class WifiGalleryTest {
     }
 
     private GalleryAdapter.ViewHolder holder(int i) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return (GalleryAdapter.ViewHolder) list.getChildAt(i - list.getFirstVisiblePosition()).getTag();
     }
 
@@ -253,6 +366,16 @@ public class WifiGalleryTest {
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** Lets the replies still on their way land: until the camera has been asked nothing for a while. */
+    private void settle() throws InterruptedException {
+        int asked;
+        do {
+            asked = h.requests.size();
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        } while (asked != h.requests.size());
     }
 
     private static void waitFor(BooleanSupplier condition) {
