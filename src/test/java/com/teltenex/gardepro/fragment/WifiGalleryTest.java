@@ -116,8 +116,8 @@ public class WifiGalleryTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         drag(800, 100);
-        waitFor(() -> ids.equals(ids(cells())));
-        assertTrue(h.requests.contains("GET http://192.168.8.1:8080/list/detail/backward/" + ids.get(ids.size() - 1) + "/30"));
+        String older = "GET http://192.168.8.1:8080/list/detail/backward/" + ids.get(ids.size() - 1) + "/30";
+        waitFor(() -> ids.equals(ids(cells())) && h.requests.contains(older));
 
         // pull to refresh shows a file the camera took meanwhile
         CameraStandIn.Media shot = h.camera.addMedia(1, new java.util.Date());
