@@ -93,9 +93,15 @@ public final class CameraStandIn {
         para.put("night_video_len_list", new JSONArray(List.of(5, 10, 20)));
         para.put("pir_delay_list", new JSONArray(List.of(0, 5, 10, 30, 60, 300)));
         para.put("time_zone", new JSONArray(List.of("US/Eastern", "US/Central", "US/Pacific", "US/Alaska", "US/Hawaii")));
+        resetMedia();
+    }
+
+    /** The camera's card as it comes: 36 files, three videos among the pictures, five days of shots, oldest first. */
+    public synchronized void resetMedia() {
+        media.clear();
+        nextId = 1;
         long day = 24 * 3600 * 1000L, start = System.currentTimeMillis() - 5 * day;
         for (int i = 0; i < 36; i++) {
-            // three videos among the pictures, five days of shots, oldest first
             addMedia(i % 12 == 11 ? 2 : 1, new Date(start + i * (4 * day / 36)));
         }
     }

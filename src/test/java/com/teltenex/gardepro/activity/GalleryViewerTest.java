@@ -58,6 +58,9 @@ public class GalleryViewerTest {
     @Before
     public void openNewestPhoto() throws InterruptedException {
         h = HostStandIns.start();
+        h.camera.resetMedia(); // other tests shoot, delete and format
+        h.camera.busy = 0;
+        h.camera.sdCard = true;
         mediaStore = MediaStoreStandIn.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

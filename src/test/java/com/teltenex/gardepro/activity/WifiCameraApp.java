@@ -34,6 +34,7 @@ public final class WifiCameraApp {
         hosts.camera.sdCard = true;
         hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
         hosts.camera.resetSettings();
+        hosts.camera.resetMedia();
         hosts.requests.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -77,7 +78,7 @@ public final class WifiCameraApp {
             } else if (System.currentTimeMillis() - quietSince > 500) {
                 return;
             }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
