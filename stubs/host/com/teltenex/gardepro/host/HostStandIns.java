@@ -14,6 +14,8 @@ import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -110,6 +112,31 @@ public final class HostStandIns {
                 .sslContext();
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    /**
+     * Lets the replies still on their way reach the app while the screens and stored state they
+     * read are there: runs what is due on the main looper, without moving its clock, until no request
+     * is open and none has come for half a second (5 s at most). Tests call it before they close.
+     */
+    public static void settle() {
+        HostStandIns h = get();
+        long end = System.currentTimeMillis() + 5_000, quietSince = System.currentTimeMillis();
+        int served = h.requests.size();
+        while (System.currentTimeMillis() < end) {
+            if (h.requests.size() != served || h.net.active.get() > 0) {
+                served = h.requests.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private Reply route(Req r) throws Exception {

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLSocket;
 
@@ -129,6 +130,8 @@ final class NetStandIn {
         t.setDaemon(true);
         return t;
     });
+    /** Requests read and not yet answered (tunnels aside). */
+    final AtomicInteger active = new AtomicInteger();
     private final ServerSocket server;
     private final Handler handler;
 
@@ -188,34 +191,40 @@ final class NetStandIn {
                     serve(ssl, host, Integer.parseInt(first[1].substring(c + 1)), true);
                     return;
                 }
-                if ("100-continue".equalsIgnoreCase(req.header("expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    out.flush();
-                }
-                req.body = readBody(in, req);
-                target(req, first[1], tunnelHost, tunnelPort);
-                Reply reply;
+                active.incrementAndGet();
+                boolean close;
                 try {
-                    reply = handler.handle(req);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    reply = Reply.text(500, "text/plain", String.valueOf(e));
+                    if ("100-continue".equalsIgnoreCase(req.header("expect"))) {
+                        out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                    }
+                    req.body = readBody(in, req);
+                    target(req, first[1], tunnelHost, tunnelPort);
+                    Reply reply;
+                    try {
+                        reply = handler.handle(req);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        reply = Reply.text(500, "text/plain", String.valueOf(e));
+                    }
+                    close = "close".equalsIgnoreCase(req.header("connection"))
+                            || "close".equalsIgnoreCase(req.header("proxy-connection"));
+                    StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status)
+                            .append(reply.status < 300 ? " OK" : " Error").append("\r\n");
+                    if (reply.type != null) {
+                        head.append("Content-Type: ").append(reply.type).append("\r\n");
+                    }
+                    head.append("Content-Length: ").append(reply.body.length).append("\r\n");
+                    reply.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+                    head.append(close ? "Connection: close\r\n\r\n" : "\r\n");
+                    out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+                    if (!req.method.equals("HEAD")) {
+                        out.write(reply.body);
+                    }
+                    out.flush();
+                } finally {
+                    active.decrementAndGet();
                 }
-                boolean close = "close".equalsIgnoreCase(req.header("connection"))
-                        || "close".equalsIgnoreCase(req.header("proxy-connection"));
-                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status)
-                        .append(reply.status < 300 ? " OK" : " Error").append("\r\n");
-                if (reply.type != null) {
-                    head.append("Content-Type: ").append(reply.type).append("\r\n");
-                }
-                head.append("Content-Length: ").append(reply.body.length).append("\r\n");
-                reply.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
-                head.append(close ? "Connection: close\r\n\r\n" : "\r\n");
-                out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-                if (!req.method.equals("HEAD")) {
-                    out.write(reply.body);
-                }
-                out.flush();
                 if (close) {
                     return;
                 }

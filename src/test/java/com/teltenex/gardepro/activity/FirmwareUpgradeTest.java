@@ -16,6 +16,7 @@ import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.host.CameraLink;
 import com.teltenex.gardepro.host.HostStandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class FirmwareUpgradeTest {
         h.camera.recording = h.camera.takingPhoto = h.camera.formatting = false;
         h.camera.uploads.clear();
         h.requests.clear();
+    }
+
+    /** Replies still on their way land before the next test changes the stored state. */
+    @After
+    public void settle() {
+        HostStandIns.settle();
     }
 
     @Test

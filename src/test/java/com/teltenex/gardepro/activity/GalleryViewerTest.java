@@ -91,6 +91,7 @@ public class GalleryViewerTest {
 
     @After
     public void tearDown() {
+        HostStandIns.settle();
         screen.pause().stop().destroy();
         Glide.tearDown();
     }

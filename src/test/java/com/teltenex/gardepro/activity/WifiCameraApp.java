@@ -52,7 +52,7 @@ public final class WifiCameraApp {
 
     /** Closes the main screen started last, so that it leaves the EventBus the tests share; call it after each test. */
     public static void close() {
-        settle();
+        HostStandIns.settle();
         Lifecycle.State state = last.get().getLifecycle().getCurrentState();
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             last.pause();
@@ -61,30 +61,6 @@ public final class WifiCameraApp {
             last.stop();
         }
         last.destroy();
-    }
-
-    /**
-     * Lets the replies still on their way land while the screens and the stored state they read are
-     * there: idles until the stand-ins have served nothing new for half a second (5 s at most).
-     */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 5_000;
-        int served = -1;
-        long quietSince = 0;
-        while (System.currentTimeMillis() < end) {
-            if (hosts.requests.size() != served) {
-                served = hosts.requests.size();
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 500) {
-                return;
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; fails after 10 s. */

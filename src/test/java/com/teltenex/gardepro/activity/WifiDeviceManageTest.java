@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.host.CameraLink;
+import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
 import com.teltenex.gardepro.service.BluetoothLeService;
@@ -62,6 +63,7 @@ public class WifiDeviceManageTest {
 
     @After
     public void close() {
+        HostStandIns.settle();
         controller.pause().stop().destroy();
         WifiCameraApp.close();
     }

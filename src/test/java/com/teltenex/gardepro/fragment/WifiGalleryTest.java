@@ -90,6 +90,7 @@ public class WifiGalleryTest {
 
     @After
     public void tearDown() {
+        HostStandIns.settle();
         // the event bus is static: a screen left open would keep answering the next test's events
         screen.pause().stop().destroy();
         Glide.tearDown();

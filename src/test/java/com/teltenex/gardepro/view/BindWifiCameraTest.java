@@ -29,6 +29,7 @@ import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
 import com.teltenex.gardepro.service.BluetoothLeService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class BindWifiCameraTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
         camera = CameraLink.inRange("A1B2");
+    }
+
+    /** Replies still on their way land before the next test changes the stored state. */
+    @After
+    public void settle() {
+        HostStandIns.settle();
     }
 
     @Test
