@@ -251,7 +251,7 @@ public class WifiGalleryTest {
         assertEquals(shown, ids(cells()));
         // thumbnails only from Glide's cache, nothing asked of the camera
         waitFor(() -> holder(0).ivCell1.getDrawable() != null);
-        assertTrue(h.requests.toString(), h.requests.isEmpty());
+        assertTrue(h.requests.toString(), cameraRequests().isEmpty());
 
         ToolbarDialog toolbar = select(holder(0).rlCell1);
         toolbar.findViewById(R.id.btn_download).performClick();
@@ -261,7 +261,12 @@ public class WifiGalleryTest {
         toolbar.findViewById(R.id.btn_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.em_no_device_connect_g5a6r7p8r9o), ShadowToast.getTextOfLatestToast());
-        assertTrue(h.requests.isEmpty());
+        assertTrue(h.requests.toString(), cameraRequests().isEmpty());
+    }
+
+    /** What reached the camera (other hosts, such as the firmware store, may be asked meanwhile). */
+    private List<String> cameraRequests() {
+        return h.requests.stream().filter(r -> r.contains("//192.168.8.1")).collect(java.util.stream.Collectors.toList());
     }
 
     /** A file entered in MediaStore and written, as the download job leaves it; returns its path. */
