@@ -81,7 +81,7 @@ public class GalleryViewerTest {
         // the user scrolls to the photo and taps it (the list draws rows of three, newest first)
         CameraStandIn.Media tapped = newestFirst.get(photo);
         waitFor(() -> main.findViewById(R.id.lv_gallery) != null && ((android.widget.ListView) main.findViewById(R.id.lv_gallery)).getCount() > 3);
-        settle();
+        HostStandIns.settle();
         org.simple.eventbus.EventBus.getDefault().post(cellOf(tapped.id), "GALLERY_CELL_CLICK");
         ShadowLooper.idleMainLooper();
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -203,16 +203,6 @@ public class GalleryViewerTest {
             }
         }
         throw new AssertionError("not listed: " + id);
-    }
-
-    /** Lets the replies still on their way land: until the camera has been asked nothing for a while. */
-    private void settle() throws InterruptedException {
-        int asked;
-        do {
-            asked = h.requests.size();
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        } while (asked != h.requests.size());
     }
 
     private static void waitFor(BooleanSupplier condition) {

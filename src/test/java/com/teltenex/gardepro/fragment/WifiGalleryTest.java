@@ -85,7 +85,7 @@ public class WifiGalleryTest {
         main.findViewById(R.id.llBottomTabTab5).performClick();
         // the first page and the rest of its last day are drawn; load-more draws further days
         waitFor(() -> (list = main.findViewById(R.id.lv_gallery)) != null && cells().size() >= 30);
-        settle();
+        HostStandIns.settle();
     }
 
     @After
@@ -375,16 +375,6 @@ public class WifiGalleryTest {
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    /** Lets the replies still on their way land: until the camera has been asked nothing for a while. */
-    private void settle() throws InterruptedException {
-        int asked;
-        do {
-            asked = h.requests.size();
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        } while (asked != h.requests.size());
     }
 
     private static void waitFor(BooleanSupplier condition) {
