@@ -11,12 +11,15 @@ import android.graphics.Bitmap;
 import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.view.ViewfinderView;
+
+import java.util.Collections;
 
 public class CaptureActivity extends Activity {
 
@@ -34,12 +37,18 @@ public class CaptureActivity extends Activity {
         int width = frame.getWidth(), height = frame.getHeight();
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         Result result;
         try {
-            result = new QRCodeReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+            result = new QRCodeReader().decode(bitmap);
         } catch (ReaderException e) {
-            return false;
+            // zxing's detector misses some codes even in a clean frame; a frame that holds only the
+            // code is then read as such
+            try {
+                result = new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+            } catch (ReaderException again) {
+                return false;
+            }
         }
         handleDecode(result, frame);
         return true;
