@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.host.HostStandIns;
 
@@ -30,6 +31,7 @@ final class AccountFlow {
 
     /** MyApplication keeps the token and user in statics: no test starts signed in or leaves a user behind. */
     static void signOutStatics() {
+        Screens.closeAll();
         MyApplication.getInstance().saveToken(null);
         MyApplication.getInstance().logout();
     }

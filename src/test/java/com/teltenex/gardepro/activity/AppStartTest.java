@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.fragment.StatusFragment;
 
 import androidx.fragment.app.Fragment;
 import com.teltenex.gardepro.host.HostStandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
 
     @Test
     public void startsAsGuestOnTheStatusTab() {

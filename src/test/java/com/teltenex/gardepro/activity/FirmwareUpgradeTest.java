@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.host.CameraLink;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.host.HostStandIns;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ public class FirmwareUpgradeTest {
     @After
     public void settle() {
         HostStandIns.settle();
+        Screens.closeAll();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.activity.SplashActivity;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.host.CameraLink;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
@@ -69,6 +70,7 @@ public class BindWifiCameraTest {
     @After
     public void settle() {
         HostStandIns.settle();
+        Screens.closeAll();
     }
 
     @Test
