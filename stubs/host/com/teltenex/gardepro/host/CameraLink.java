@@ -16,6 +16,7 @@ package com.teltenex.gardepro.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -26,8 +27,11 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -44,9 +48,11 @@ import com.teltenex.gardepro.BuildConfig;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
+import com.teltenex.gardepro.service.BluetoothLeService;
 import com.teltenex.gardepro.util.BLEConfig;
 import com.teltenex.gardepro.util.HttpUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -86,6 +92,21 @@ public final class CameraLink {
         int h = name.hashCode();
         mac = String.format("C0:FF:EE:%02X:%02X:%02X", h >> 16 & 0xff, h >> 8 & 0xff, h & 0xff);
         last = this;
+    }
+
+    /**
+     * The phone ready to find a camera: Bluetooth LE and location on, the app's permissions granted, the app's
+     * Bluetooth service bindable, and no service left from an earlier run.
+     */
+    public static void phoneReady(Application app) {
+        MyApplication.sBluetoothLeService = null;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(null));
     }
 
     /** The camera CAM8Z6_<name> is switched on near the phone: it advertises to LE scans and accepts GATT connections. */

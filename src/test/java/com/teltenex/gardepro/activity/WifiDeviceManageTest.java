@@ -7,13 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,7 +18,6 @@ import com.teltenex.gardepro.host.CameraLink;
 import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.manage.DataManager;
 import com.teltenex.gardepro.model.Device;
-import com.teltenex.gardepro.service.BluetoothLeService;
 import com.teltenex.gardepro.view.BindWifiDeviceWindow;
 
 import org.junit.After;
@@ -48,17 +41,9 @@ public class WifiDeviceManageTest {
 
     @Before
     public void phone() {
-        Application app = RuntimeEnvironment.getApplication();
-        MyApplication.sBluetoothLeService = null;
         MyApplication.scanCallback = null;
         MyApplication.scanBleTimes.clear();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        CameraLink.phoneReady(RuntimeEnvironment.getApplication());
     }
 
     @After
