@@ -5,7 +5,7 @@
 // 2200 logged in, 2203 wrong e-mail or password, 23100 profile, 23110 profile saved, 2213 e-mail free, 2212 e-mail
 // registered, 2210 registered / code sent, 1 code right / password set, 0 code wrong, 2230 account exists, 2231 no such
 // account, 23300 device list, 23320 bound, 23323 already bound, 23324 bad SN, 23330 unbound, 7100 status, 7200 settings,
-// 7201 settings saved. Codes the app never compares are 0 here.
+// 7201 settings saved, 401 token unknown (OnHttpResponseListenerImpl.CODE_TOKEN_REFUSED). Codes the app never compares are 0 here.
 package com.teltenex.gardepro.host;
 
 import com.alibaba.fastjson.JSONArray;
@@ -188,7 +188,7 @@ public final class CloudStandIn {
         }
         Account a = tokens.get(String.valueOf(r.header(TOKEN_HEADER)));
         if (a == null) {
-            return Reply.json(401, envelope(401, "token missing or expired"));
+            return Reply.code(401, "token missing or expired");
         }
         if (path.startsWith("/api/user/personal/info/")) {
             if (Long.parseLong(p[3]) != a.id) {

@@ -182,11 +182,13 @@ public class MyApplication extends BaseApplication implements Utils.OnAppStatusC
     }
 
     /**
-     * Clears the user in the cache and the store only. The token is left as it is, and isLoggedIn
-     * looks only at the token.
+     * Makes the guest user (id 999999999, the one SplashActivity saves when nobody is signed in)
+     * current in the cache and the store. The token is left as it is, and isLoggedIn looks only at
+     * the token.
      */
     public void logout() {
-        currentUser = null;
+        currentUser = new User();
+        currentUser.setId(999999999L);
         DataManager.getInstance().saveCurrentUser(currentUser);
     }
 
