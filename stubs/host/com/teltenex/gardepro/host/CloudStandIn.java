@@ -72,7 +72,8 @@ public final class CloudStandIn {
         JSONObject json() {
             JSONObject o = new JSONObject(true);
             o.put("id", id);
-            o.put("name", vendor + "_" + sn.substring(sn.length() - 4));
+            // the name stored in its settings (renamed through them), at first vendor + the SN's last four digits
+            o.put("name", settings.containsKey("name") ? settings.getString("name") : vendor + "_" + sn.substring(sn.length() - 4));
             o.put("productCode", sn);
             o.put("model", "DEVICE_MODEL_4G");
             o.put("onlineStatus", 1);

@@ -1,6 +1,7 @@
 // Stands in for the phone's media provider (authority "media", android.provider.MediaStore) and its media scanner, for
 // what the app asks of them: rows of external images and videos (_id, _display_name, relative_path, _data = the file
-// under shared storage) inserted, queried with "<column> like ?", deleted with their files; the Android 11+ consent
+// under shared storage, mime_type by the name's extension) inserted, queried with "<column> like ?" or
+// "<column> IN (?,..)", their files opened, deleted with their files; the Android 11+ consent
 // requests (create_write_request, create_delete_request, create_trash_request) answered with a PendingIntent for the
 // system's consent screen and carried out when the user allows them (allow()); and ACTION_MEDIA_SCANNER_SCAN_FILE,
 // which indexes a file under DCIM again. Robolectric keeps no provider between tests: install() once per test.
@@ -19,11 +20,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +36,8 @@ import java.util.TreeMap;
 public final class MediaStoreStandIn extends ContentProvider {
 
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.IS_TRASHED};
+            MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.IS_TRASHED,
+            MediaStore.MediaColumns.MIME_TYPE};
 
     /** Rows by collection ("images", "video"), then by _id. */
     private final Map<String, Map<Long, ContentValues>> rows = new TreeMap<>();
@@ -93,6 +98,7 @@ public final class MediaStoreStandIn extends ContentProvider {
         long id = nextId++;
         v.put(MediaStore.MediaColumns._ID, id);
         v.put(MediaStore.MediaColumns.IS_TRASHED, 0);
+        v.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
         v.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
                 values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
                 .getPath());
@@ -126,15 +132,19 @@ public final class MediaStoreStandIn extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columns);
         String column = null, pattern = null;
         if (selection != null) {
-            // the only selection the app makes: "<column> like ?", % standing for any text
+            // the selections made: "<column> like ?", % standing for any text, and "<column> IN (?,..)", any of them
             column = selection.split(" ")[0];
-            pattern = selectionArgs[0].toLowerCase().replace(".", "\\.").replace("%", ".*");
+            List<String> any = new ArrayList<>();
+            for (String arg : selectionArgs) {
+                any.add(arg.toLowerCase().replace(".", "\\.").replace("%", ".*"));
+            }
+            pattern = String.join("|", any);
         }
         for (ContentValues v : rows.get(collection(uri)).values()) {
             boolean one = uri.getPathSegments().size() > 3;
             if ((one && !uri.getLastPathSegment().equals(v.getAsString(MediaStore.MediaColumns._ID)))
                     || (!one && v.getAsInteger(MediaStore.MediaColumns.IS_TRASHED) == 1)
-                    || (column != null && !v.getAsString(column).toLowerCase().matches(pattern))) {
+                    || (column != null && !String.valueOf(v.getAsString(column)).toLowerCase().matches(pattern))) {
                 continue;
             }
             Object[] row = new Object[columns.length];
@@ -154,6 +164,15 @@ public final class MediaStoreStandIn extends ContentProvider {
         }
         new File(v.getAsString(MediaStore.MediaColumns.DATA)).delete();
         return 1;
+    }
+
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        ContentValues v = rows.get(collection(uri)).get(Long.parseLong(uri.getLastPathSegment()));
+        if (v == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(v.getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
