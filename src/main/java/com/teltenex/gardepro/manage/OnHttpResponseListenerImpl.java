@@ -53,8 +53,9 @@ public class OnHttpResponseListenerImpl implements zuo.biao.library.interfaces.O
             return;
         }
         if (code == CODE_TOKEN_REFUSED) {
+            // One window for the requests refused together: a window already on top is not opened again.
             Context app = MyApplication.getInstance();
-            app.startActivity(TokenIncorrectWindow.createIntent(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.startActivity(TokenIncorrectWindow.createIntent(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
         }
         listener.onHttpSuccess(requestCode, code, data);
