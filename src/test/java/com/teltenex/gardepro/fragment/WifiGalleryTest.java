@@ -2,6 +2,7 @@ package com.teltenex.gardepro.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,12 +154,15 @@ public class WifiGalleryTest {
     }
 
     @Test
-    public void downloadsSelectedFilesIntoThePhoneGallery() {
+    public void downloadsSelectedFilesIntoThePhoneGalleryTheFirstTimeThePermissionIsGranted() {
+        // a new user: the storage permission is granted only when the app asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int r = pairRow();
         Gallery first = row(r).getGallery1(), second = row(r).getGallery2();
         ToolbarDialog toolbar = select(holder(r).rlCell1, holder(r).rlCell2);
         toolbar.findViewById(R.id.btn_download).performClick();
         ShadowLooper.idleMainLooper();
+        grant(main);
         // Android 11+: the files are entered in MediaStore, and written once the user allows it
         allow(main);
         Intent windowIntent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -182,6 +189,12 @@ public class WifiGalleryTest {
         shadowOf(main).receiveResult(windowIntent, Activity.RESULT_OK, shadowOf(window).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertFalse(toolbar.isShowing());
+        // each file fetched once, and no second progress window
+        assertEquals(2, h.requests.stream().filter(q -> q.equals("GET " + first.getS3Url()) || q.equals("GET " + second.getS3Url())).count());
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            assertNotEquals(windowIntent.getComponent(), next.intent.getComponent());
+        }
     }
 
     @Test
@@ -298,6 +311,18 @@ public class WifiGalleryTest {
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         mediaStore.allow();
         shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user allows the permission dialog the activity opened last; the result comes back as the system returns it. */
+    private void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "grant"));
         ShadowLooper.idleMainLooper();
     }
 
