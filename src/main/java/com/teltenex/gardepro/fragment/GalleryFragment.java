@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -560,6 +563,39 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		galleryAdapter.setSelectable(selectable);
 		mSelectable = selectable;
 		clearSelected();
+		// The adapter leaves the cells unclickable in selection mode, so a tap on the list (lifted
+		// where it went down) toggles the cell under the finger, as GalleryWifiFragment's listener does.
+		lvGallery.setOnTouchListener(!selectable ? null : new View.OnTouchListener() {
+			float downX;
+			float downY;
+
+			@Override
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					downX = motionEvent.getRawX();
+					downY = motionEvent.getRawY();
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP && Math.abs(motionEvent.getRawX() - downX) < slop && Math.abs(motionEvent.getRawY() - downY) < slop) {
+					for (int i = lvGallery.getFirstVisiblePosition(); i <= lvGallery.getLastVisiblePosition(); i++) {
+						GalleryAdapter.ViewHolder holder = (GalleryAdapter.ViewHolder) lvGallery.getChildAt(i - lvGallery.getFirstVisiblePosition()).getTag();
+						View[] cells = {holder.rlCell1, holder.rlCell2, holder.rlCell3};
+						for (int col = 0; col < cells.length; col++) {
+							// Rects in screen coordinates, compared with getRawX and getRawY; a cell that is gone
+							// keeps the bounds it had.
+							int[] location = new int[2];
+							cells[col].getLocationOnScreen(location);
+							if (cells[col].getVisibility() == View.VISIBLE && GalleryWifiFragment.isInRect(new Rect(location[0], location[1], location[0] + cells[col].getWidth(), location[1] + cells[col].getHeight()), motionEvent.getRawX(), motionEvent.getRawY())) {
+								HashMap<String, Integer> position = new HashMap<>();
+								position.put("position", i);
+								position.put("cellIndex", col + 1);
+								galleryCellClick(position);
+							}
+						}
+					}
+				}
+				return false;
+			}
+		});
 		galleryAdapter.notifyDataSetChanged();
 	}
 

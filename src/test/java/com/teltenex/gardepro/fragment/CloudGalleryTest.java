@@ -3,14 +3,17 @@ package com.teltenex.gardepro.fragment;
 import static com.teltenex.gardepro.CloudPhone.await;
 import static com.teltenex.gardepro.CloudPhone.h;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +76,21 @@ public class CloudGalleryTest {
         select();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         assertEquals(ConfirmWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void tapsSelectAndUnselectCells() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        select(1, 2, 2);
+        Dialog toolbar = ShadowDialog.getLatestDialog();
+        assertEquals(R.drawable.checkbox_secondary_checked, tick(R.id.iv_checkbox_1));
+        assertEquals(R.drawable.checkbox_secondary_unchecked, tick(R.id.iv_checkbox_2));
+        assertTrue(toolbar.findViewById(R.id.btn_original).isEnabled() && toolbar.findViewById(R.id.btn_delete).isEnabled());
+
+        tap(1);
+        assertEquals(R.drawable.checkbox_secondary_unchecked, tick(R.id.iv_checkbox_1));
+        assertFalse(toolbar.findViewById(R.id.btn_original).isEnabled() || toolbar.findViewById(R.id.btn_delete).isEnabled());
     }
 
     @Test
@@ -143,11 +161,26 @@ public class CloudGalleryTest {
     private void select(int... cells) {
         main.findViewById(R.id.btn_topbar_first).performClick();
         CloudPhone.await(() -> true);
-        int[] ids = {0, R.id.rl_cell_1, R.id.rl_cell_2, R.id.rl_cell_3};
         for (int cell : cells) {
-            list.getChildAt(0).findViewById(ids[cell]).performClick();
-            CloudPhone.await(() -> true);
+            tap(cell);
         }
+    }
+
+    /** A finger's tap at the centre of a cell of the first row, through the screen. */
+    private void tap(int cell) {
+        View v = list.getChildAt(0).findViewById(new int[] {0, R.id.rl_cell_1, R.id.rl_cell_2, R.id.rl_cell_3}[cell]);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        CloudPhone.await(() -> true);
+    }
+
+    /** The drawable a check box of the first row shows. */
+    private int tick(int id) {
+        return shadowOf(((ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Visibility of the original-file badge on a cell of the first row. */
