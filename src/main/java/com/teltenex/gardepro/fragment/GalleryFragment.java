@@ -356,6 +356,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 			} else if (requestCode == 405) {
 				hideLoading();
 				refreshOriginal(false);
+			} else if (requestCode == HttpRequest.CODE_GALLERY_DELETE) {
+				// Reloads and leaves selection mode whether or not the cloud deleted them.
+				tvNoPhotoVideo.setVisibility(View.GONE);
+				srlSyncGallery.autoRefresh();
+				EventBus.getDefault().post(false, "GALLERY_CANCEL_SELECTABLE");
 			}
 		} catch (Exception e2) {
 			hideLoading();
@@ -1064,6 +1069,26 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public void deleteFile() {
+		List<Long> ids = new ArrayList<>();
+		for (GalleryRow row : mCurrentList) {
+			for (Gallery gallery : new Gallery[] {row.getGallery1(), row.getGallery2(), row.getGallery3()}) {
+				// Device items are deleted in the cloud by id, all in one request answered under 403;
+				// local items are files on the phone, whose path s3Url holds.
+				if (gallery != null && gallery.getSelected()) {
+					if (rbInDevice.isChecked()) {
+						ids.add(gallery.getId());
+					} else {
+						ToolUtil.deleteFile(gallery.getS3Url());
+					}
+				}
+			}
+		}
+		if (rbInDevice.isChecked()) {
+			HttpRequest.delete(ids, HttpRequest.URL_GALLERY_DELETE, HttpRequest.CODE_GALLERY_DELETE, this);
+		} else {
+			tvNoPhotoVideo.setVisibility(View.GONE);
+			srlSyncGallery.autoRefresh();
+		}
 	}
 
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
@@ -72,10 +75,6 @@ public class CloudGalleryTest {
         list.getChildAt(0).findViewById(R.id.rl_cell_1).performClick();
         CloudPhone.await(() -> true);
         assertEquals(GalleryViewerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-        select();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        assertEquals(ConfirmWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -91,6 +90,33 @@ public class CloudGalleryTest {
         tap(1);
         assertEquals(R.drawable.checkbox_secondary_unchecked, tick(R.id.iv_checkbox_1));
         assertFalse(toolbar.findViewById(R.id.btn_original).isEnabled() || toolbar.findViewById(R.id.btn_delete).isEnabled());
+    }
+
+    @Test
+    public void deletesTheSelectedInTheCloudAndOnThePhone() throws Exception {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        JSONObject gone = camera.gallery.get(0), kept = camera.gallery.get(1);
+        select(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        Intent confirm = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmWindow.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        await(() -> !camera.gallery.contains(gone) && list.getAdapter().getCount() > 0 && row(0).getGallery1().getId() == kept.getLongValue("id"));
+        assertEquals(7, camera.gallery.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a photo downloaded before, on the local tab (Android 11+: deleted without ConfirmWindow)
+        File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + BuildConfig.GALLERY_FOLDER + "/" + camera.sn + "_20240503_" + kept.getLongValue("id") + ".jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        main.findViewById(R.id.rb_in_local).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        select(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertFalse(file.exists());
+        assertEquals(7, camera.gallery.size());
     }
 
     @Test
@@ -181,6 +207,10 @@ public class CloudGalleryTest {
     /** The drawable a check box of the first row shows. */
     private int tick(int id) {
         return shadowOf(((ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private GalleryRow row(int i) {
+        return (GalleryRow) list.getAdapter().getItem(i);
     }
 
     /** Visibility of the original-file badge on a cell of the first row. */
