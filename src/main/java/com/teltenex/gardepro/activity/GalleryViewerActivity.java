@@ -430,6 +430,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     public void onHttpSuccess(int requestCode, int resultCode, String resultData) {
         switch (requestCode) {
             case 2013 :
+            case HttpRequest.CODE_GALLERY_DELETE :
                 deleteFinished();
                 break;
             default:
@@ -642,6 +643,12 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
             // The device deletes a file when its URL has "file" replaced by "cmd/delete". Request
             // code 2013 is the one onHttpSuccess matches to call deleteFinished.
             HttpRequest.post(null, location.replace("file", "cmd/delete"), 2013, new OnHttpResponseListenerImpl(this));
+        } else if (location.contains("http")) {
+            // Any other address is the cloud's: its item is deleted there by id, and the reply
+            // (request code 403) also ends in deleteFinished.
+            List<Long> idList = new ArrayList<>();
+            idList.add(deleteVo.getId());
+            HttpRequest.delete(idList, HttpRequest.URL_GALLERY_DELETE, HttpRequest.CODE_GALLERY_DELETE, new OnHttpResponseListenerImpl(this));
         } else if (!location.contains("http://")) {
             // On Android 11 and later, the local item is addressed by its MediaStore id in the
             // image or video collection and moved to trash via a system request. The result comes

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.teltenex.gardepro.BuildConfig;
 import com.teltenex.gardepro.CloudPhone;
 import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.activity.GalleryViewerActivity;
 import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.host.CloudStandIn;
@@ -33,6 +35,7 @@ import com.teltenex.gardepro.view.DownloadProgressWindow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,7 @@ public class CloudGalleryTest {
     @After
     public void close() {
         CloudPhone.close();
+        Screens.closeAll();
     }
 
     private MainTabActivity main;
@@ -53,7 +57,7 @@ public class CloudGalleryTest {
     private CloudStandIn.Device camera;
 
     @Test
-    public void pagesOfThirtyGroupedByDayAndTheViewer() {
+    public void pagesOfThirtyGroupedByDay() {
         open(30);
         await(() -> list.getAdapter().getCount() == 11);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "8"), text(0, R.id.tv_title_sub));
@@ -69,12 +73,6 @@ public class CloudGalleryTest {
         await(() -> list.getAdapter().getCount() == 13);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "30"), text(3, R.id.tv_title_sub));
         assertTrue(h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
-
-        list.setSelection(0);
-        CloudPhone.await(() -> true);
-        list.getChildAt(0).findViewById(R.id.rl_cell_1).performClick();
-        CloudPhone.await(() -> true);
-        assertEquals(GalleryViewerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +114,32 @@ public class CloudGalleryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         await(() -> list.getAdapter().getCount() == 0);
         assertFalse(file.exists());
+        assertEquals(7, camera.gallery.size());
+    }
+
+    @Test
+    public void theViewerOfACloudPhotoDeletesItInTheCloud() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        JSONObject gone = camera.gallery.get(0);
+        list.getChildAt(0).findViewById(R.id.rl_cell_1).performClick();
+        CloudPhone.await(() -> true);
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryViewerActivity.class.getName(), opened.getComponent().getClassName());
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, opened).setup().get();
+        TextView title = viewer.findViewById(R.id.topbar_title);
+        String shown = title.getText().toString();
+        viewer.findViewById(R.id.btn_delete).performClick();
+        Intent confirm = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmWindow.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(viewer).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        // the next item is shown
+        await(() -> !camera.gallery.contains(gone) && !title.getText().toString().equals(shown));
+
+        ((ViewGroup) title.getParent()).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        await(() -> list.getAdapter().getCount() > 0 && row(0).getGallery1().getId() == camera.gallery.get(0).getLongValue("id"));
         assertEquals(7, camera.gallery.size());
     }
 
