@@ -3,14 +3,20 @@ package com.teltenex.gardepro.fragment;
 import static com.teltenex.gardepro.CloudPhone.await;
 import static com.teltenex.gardepro.CloudPhone.h;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.teltenex.gardepro.BuildConfig;
 import com.teltenex.gardepro.CloudPhone;
 import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.activity.GalleryViewerActivity;
 import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.host.CloudStandIn;
@@ -28,11 +35,13 @@ import com.teltenex.gardepro.view.DownloadProgressWindow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
@@ -40,6 +49,7 @@ public class CloudGalleryTest {
     @After
     public void close() {
         CloudPhone.close();
+        Screens.closeAll();
     }
 
     private MainTabActivity main;
@@ -47,7 +57,7 @@ public class CloudGalleryTest {
     private CloudStandIn.Device camera;
 
     @Test
-    public void pagesOfThirtyGroupedByDayAndTheViewer() {
+    public void pagesOfThirtyGroupedByDay() {
         open(30);
         await(() -> list.getAdapter().getCount() == 11);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "8"), text(0, R.id.tv_title_sub));
@@ -63,16 +73,74 @@ public class CloudGalleryTest {
         await(() -> list.getAdapter().getCount() == 13);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "30"), text(3, R.id.tv_title_sub));
         assertTrue(h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+    }
 
-        list.setSelection(0);
-        CloudPhone.await(() -> true);
+    @Test
+    public void tapsSelectAndUnselectCells() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        select(1, 2, 2);
+        Dialog toolbar = ShadowDialog.getLatestDialog();
+        assertEquals(R.drawable.checkbox_secondary_checked, tick(R.id.iv_checkbox_1));
+        assertEquals(R.drawable.checkbox_secondary_unchecked, tick(R.id.iv_checkbox_2));
+        assertTrue(toolbar.findViewById(R.id.btn_original).isEnabled() && toolbar.findViewById(R.id.btn_delete).isEnabled());
+
+        tap(1);
+        assertEquals(R.drawable.checkbox_secondary_unchecked, tick(R.id.iv_checkbox_1));
+        assertFalse(toolbar.findViewById(R.id.btn_original).isEnabled() || toolbar.findViewById(R.id.btn_delete).isEnabled());
+    }
+
+    @Test
+    public void deletesTheSelectedInTheCloudAndOnThePhone() throws Exception {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        JSONObject gone = camera.gallery.get(0), kept = camera.gallery.get(1);
+        select(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        Intent confirm = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmWindow.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        await(() -> !camera.gallery.contains(gone) && list.getAdapter().getCount() > 0 && row(0).getGallery1().getId() == kept.getLongValue("id"));
+        assertEquals(7, camera.gallery.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a photo downloaded before, on the local tab (Android 11+: deleted without ConfirmWindow)
+        File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + BuildConfig.GALLERY_FOLDER + "/" + camera.sn + "_20240503_" + kept.getLongValue("id") + ".jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        main.findViewById(R.id.rb_in_local).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        select(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertFalse(file.exists());
+        assertEquals(7, camera.gallery.size());
+    }
+
+    @Test
+    public void theViewerOfACloudPhotoDeletesItInTheCloud() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        JSONObject gone = camera.gallery.get(0);
         list.getChildAt(0).findViewById(R.id.rl_cell_1).performClick();
         CloudPhone.await(() -> true);
-        assertEquals(GalleryViewerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryViewerActivity.class.getName(), opened.getComponent().getClassName());
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, opened).setup().get();
+        TextView title = viewer.findViewById(R.id.topbar_title);
+        String shown = title.getText().toString();
+        viewer.findViewById(R.id.btn_delete).performClick();
+        Intent confirm = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmWindow.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(viewer).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        // the next item is shown
+        await(() -> !camera.gallery.contains(gone) && !title.getText().toString().equals(shown));
 
-        select();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        assertEquals(ConfirmWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ((ViewGroup) title.getParent()).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        await(() -> list.getAdapter().getCount() > 0 && row(0).getGallery1().getId() == camera.gallery.get(0).getLongValue("id"));
+        assertEquals(7, camera.gallery.size());
     }
 
     @Test
@@ -143,11 +211,30 @@ public class CloudGalleryTest {
     private void select(int... cells) {
         main.findViewById(R.id.btn_topbar_first).performClick();
         CloudPhone.await(() -> true);
-        int[] ids = {0, R.id.rl_cell_1, R.id.rl_cell_2, R.id.rl_cell_3};
         for (int cell : cells) {
-            list.getChildAt(0).findViewById(ids[cell]).performClick();
-            CloudPhone.await(() -> true);
+            tap(cell);
         }
+    }
+
+    /** A finger's tap at the centre of a cell of the first row, through the screen. */
+    private void tap(int cell) {
+        View v = list.getChildAt(0).findViewById(new int[] {0, R.id.rl_cell_1, R.id.rl_cell_2, R.id.rl_cell_3}[cell]);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        CloudPhone.await(() -> true);
+    }
+
+    /** The drawable a check box of the first row shows. */
+    private int tick(int id) {
+        return shadowOf(((ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private GalleryRow row(int i) {
+        return (GalleryRow) list.getAdapter().getItem(i);
     }
 
     /** Visibility of the original-file badge on a cell of the first row. */
