@@ -31,6 +31,7 @@ import com.teltenex.gardepro.view.ConfirmWindow;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -316,16 +317,9 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 if(currentDevice==null){
                     return;
                 }
-                if (currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
-                    String tips = String.format(getString(R.string.tips_device_unbind_g5a6r7p8r9o),currentDevice.getProductCode());
-                    intent = ConfirmWindow.createIntent(context, getString(R.string.unbind_g5a6r7p8r9o), tips);
-                    toActivity(intent, REQUEST_TO_UNBIND_DEVICE, false);
-                } else {
-                    // This branch skips the confirmation window and removes the record by BLE MAC
-                    // right away.
-                    DataManager.getInstance().removeDeviceWifi(currentDevice.getBleMac());
-                    showShortToast(getString(R.string.tips_device_unbind_success_g5a6r7p8r9o));
-                }
+                String tips = String.format(getString(R.string.tips_device_unbind_g5a6r7p8r9o),currentDevice.getProductCode());
+                intent = ConfirmWindow.createIntent(context, getString(R.string.unbind_g5a6r7p8r9o), tips);
+                toActivity(intent, REQUEST_TO_UNBIND_DEVICE, false);
                 break;
             // Assumes a current device is selected.
             case R.id.ll_sd_card:
@@ -518,10 +512,13 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 Log.e(TAG, "onHttpResponse  try { sonObject = new JSONObject(resultJson);... >> } catch (JSONException e1) {\n" + e1.getMessage());
                 return;
             }
-            // 23330 is the only code treated as unbind success. It clears the current device and
-            // asks for the device list to be synced.
+            // 23330 is the only code treated as unbind success. It drops the device from the stored
+            // list, clears the current device and asks for the device list to be synced.
             if (code == 23330) {
                 showShortToast(R.string.tips_device_unbind_success_g5a6r7p8r9o);
+                List<Device> devices = DataManager.getInstance().getDeviceList();
+                devices.removeIf(d -> d.getId() == DataManager.getInstance().getCurrentDevice().getId());
+                DataManager.getInstance().saveDeviceList(devices);
                 DataManager.getInstance().saveCurrentDevice(null);
                 EventBus.getDefault().post(Integer.valueOf(1), "SYNC_DEVICE_LIST");
             } else {
