@@ -317,7 +317,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 if(currentDevice==null){
                     return;
                 }
-                String tips = String.format(getString(R.string.tips_device_unbind_g5a6r7p8r9o),currentDevice.getProductCode());
+                String tips = String.format(getString(R.string.tips_device_unbind_g5a6r7p8r9o),currentDevice.getProductCode() != null ? currentDevice.getProductCode() : currentDevice.getName());
                 intent = ConfirmWindow.createIntent(context, getString(R.string.unbind_g5a6r7p8r9o), tips);
                 toActivity(intent, REQUEST_TO_UNBIND_DEVICE, false);
                 break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.activity.WifiCameraApp;
 import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.manage.DataManager;
+import com.teltenex.gardepro.view.ConfirmWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +108,7 @@ public class WifiStatusTest {
     public void unbindRemovesTheCamera() {
         startOnStatus();
         v.findViewById(R.id.btn_unbind).performClick();
+        assertEquals("Unbind camera 0001?", shadowOf(main).peekNextStartedActivity().getStringExtra(ConfirmWindow.CONFIRM_MSG));
         confirm(main);
         waitFor(() -> main.findViewById(R.id.ll_no_device).getVisibility() == View.VISIBLE);
         assertNull(DataManager.getInstance().getCurrentDevice());
