@@ -78,7 +78,7 @@ public class DeviceSearchAdapter extends BaseAdapter {
         }
         // Status 1 marks a device already bound.
         if (mDevice.getStatus() == 1) {
-            mHolder.tvName.setText(name + "(" + context.getResources().getString(R.string.bound_g5a6r7p8r9o) + ")");
+            mHolder.tvName.setText(name + context.getResources().getString(R.string.bound_g5a6r7p8r9o));
         } else {
             mHolder.tvName.setText(name);
         }
