@@ -151,6 +151,7 @@ public class FeedbackTest {
         send.performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
+        assertEquals("Send your feedback with the app's logs?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(R.string.failed).equals(lastToast()));
         waitFor(() -> feedback.findViewById(R.id.ll_images).getVisibility() == View.GONE);
