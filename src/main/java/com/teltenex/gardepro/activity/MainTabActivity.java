@@ -1606,6 +1606,8 @@ import zuo.biao.library.util.ToolUtil;
          */
         private void changeConnectState(boolean connected) {
             Log.d(TAG, "changeConnectState:" + connected);
+            // Both colours below take white text; until the first call the bar keeps its light colour and dark text.
+            tvCurrentDevice.setTextColor(Color.WHITE);
 
             if (connected) {
                 llSignal.setVisibility(View.VISIBLE);
