@@ -74,6 +74,8 @@ public final class CameraStandIn {
     public final JSONObject settings = new JSONObject(true);
     public final JSONObject para = new JSONObject(true);
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Bodies a test makes the camera answer instead, by path: "" an empty reply, {"code":4} a format still running. */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
     private volatile String upgradingTo;
     private final List<Media> media = new ArrayList<>();
     private long nextId = 1;
@@ -149,7 +151,9 @@ public final class CameraStandIn {
         Object body = r.json();
         Object d = body instanceof JSONObject ? ((JSONObject) body).get("data") : null;
         JSONObject data = d instanceof JSONObject ? (JSONObject) d : null;
-        if (path.startsWith("/cmd/info/")) {
+        if (replies.containsKey(path)) {
+            return Reply.text(200, "application/json", replies.get(path));
+        } else if (path.startsWith("/cmd/info/")) {
             return Reply.code(0, info(Integer.parseInt(p[3])));
         } else if (path.equals("/cmd/getParaSetting")) {
             JSONObject o = new JSONObject(true);

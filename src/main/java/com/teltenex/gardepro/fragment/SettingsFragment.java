@@ -1452,9 +1452,9 @@ public class SettingsFragment extends BaseFragment
             }
         } else if (requestCode == 2016) {
             // Factory reset reply. 0 is success, and 2, 3 and 4 each show their own "cannot
-            // operate now" toast. An unparsable body leaves result at 0.
+            // operate now" toast. An unparsable body leaves result at -1, the system error.
             hideLoading();
-            int result = 0;
+            int result = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 result = sonObject.getInteger("code");
@@ -1477,7 +1477,7 @@ public class SettingsFragment extends BaseFragment
         } else if (requestCode == 2017) {
             // Format start reply. Only 0 starts the result polling timer; the other codes map to
             // the same toasts as factory reset.
-            int code = 0;
+            int code = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 code = sonObject.getInteger("code");
@@ -1502,7 +1502,7 @@ public class SettingsFragment extends BaseFragment
         } else if (requestCode == 2018) {
             // Format result poll reply. A non-zero code does nothing, so the timer keeps polling.
             // A parse failure stops the timer at once.
-            int code = 0;
+            int code = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 code = sonObject.getInteger("code");

@@ -553,7 +553,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
 
         } else if (requestCode == 2017) { // 格式化sd卡，开始处理
-            int code = 0;
+            int code = -1;
             try {
                 code = JSON.parseObject(resultJson).getInteger("code");
             } catch (Exception e1) {
@@ -575,7 +575,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 showShortToast(getString(R.string.tips_system_error_g5a6r7p8r9o));
             }
         } else if (requestCode == 2018) { // 格式化sd卡，轮询结果处理
-            int code = 0;
+            int code = -1;
             try {
                 code = JSON.parseObject(resultJson).getInteger("code");
             } catch (Exception e1) {

@@ -35,6 +35,7 @@ public final class WifiCameraApp {
         hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
         hosts.camera.resetSettings();
         hosts.camera.resetMedia();
+        hosts.camera.replies.clear();
         hosts.requests.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -75,6 +76,12 @@ public final class WifiCameraApp {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets the main looper run (advancing its clock) for about {@code ms} milliseconds. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps tab {@code pos} of the bottom bar and lets DEVICE_SWITCH arrive. */

@@ -2,6 +2,8 @@ package com.teltenex.gardepro.fragment;
 
 import static com.teltenex.gardepro.activity.WifiCameraApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +146,30 @@ public class WifiSettingsTest {
         main.findViewById(R.id.cb_video_sound).performClick();
         waitFor(() -> "Updating the camera settings failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, hosts.camera.settings.getIntValue("video_sound"));
+    }
+
+    @Test
+    public void emptyResetAndFormatRepliesAreNoSuccess() {
+        startOnSettings();
+        hosts.camera.replies.put("/cmd/resetFact", "");
+        main.findViewById(R.id.ll_factory_reset).performClick();
+        confirm(main);
+        waitFor(() -> "System error".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        hosts.camera.replies.put("/cmd/format/start", "");
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "System error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(served("/cmd/format/result"));
+
+        hosts.camera.replies.clear();
+        hosts.camera.replies.put("/cmd/format/result", "");
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> served("/cmd/format/result"));
+        idle(1000);
+        assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

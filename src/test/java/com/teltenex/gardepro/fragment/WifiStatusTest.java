@@ -3,6 +3,7 @@ package com.teltenex.gardepro.fragment;
 import static com.teltenex.gardepro.activity.WifiCameraApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,24 @@ public class WifiStatusTest {
         } finally {
             hosts.camera.busy = 0;
         }
+    }
+
+    @Test
+    public void emptyFormatRepliesAreNoSuccess() {
+        startOnStatus();
+        hosts.camera.replies.put("/cmd/format/start", "");
+        v.findViewById(R.id.ll_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "System error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(served("/cmd/format/result"));
+
+        hosts.camera.replies.clear();
+        hosts.camera.replies.put("/cmd/format/result", "");
+        v.findViewById(R.id.ll_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> served("/cmd/format/result"));
+        idle(1000);
+        assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
