@@ -1477,6 +1477,7 @@ public class SettingsFragment extends BaseFragment
         } else if (requestCode == 2017) {
             // Format start reply. Only 0 starts the result polling timer; the other codes map to
             // the same toasts as factory reset.
+            hideLoading();
             int code = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
@@ -1489,6 +1490,7 @@ public class SettingsFragment extends BaseFragment
             if (code == 0) {
                 // Polling continues until a 2018 reply with code 0, or until the timer gives up in
                 // formatSDCardError.
+                showLoading();
                 startTimer();
             } else if (code == 2) {
                 showShortToast(getString(R.string.tips_recording_no_operate_g5a6r7p8r9o));

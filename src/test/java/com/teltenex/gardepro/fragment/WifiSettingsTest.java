@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.MainTabActivity;
@@ -170,6 +172,20 @@ public class WifiSettingsTest {
         waitFor(() -> served("/cmd/format/result"));
         idle(1000);
         assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void busyCameraRefusesToFormatAndTheSpinnerGoes() {
+        startOnSettings();
+        idle(1500); // the start-up replies of the other tabs, which hide the spinner too
+        hosts.camera.busy = 2;
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "The camera is recording, please wait".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup content = main.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test
