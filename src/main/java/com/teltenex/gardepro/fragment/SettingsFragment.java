@@ -321,6 +321,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
+        stopTimer();
         super.onDestroy();
     }
 

@@ -145,6 +145,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        stopTimer();
         super.onDestroy();
     }
 

@@ -51,10 +51,13 @@ public final class WifiCameraApp {
         return main;
     }
 
-    /** Closes the main screen started last, so that it leaves the EventBus the tests share; call it after each test. */
+    /** Closes the main screen started last, unless closed already, so that it leaves the EventBus the tests share; call it after each test. */
     public static void close() {
         HostStandIns.settle();
         Lifecycle.State state = last.get().getLifecycle().getCurrentState();
+        if (state == Lifecycle.State.DESTROYED) {
+            return; // the test closed it already
+        }
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             last.pause();
         }

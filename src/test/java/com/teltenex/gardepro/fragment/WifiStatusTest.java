@@ -112,6 +112,20 @@ public class WifiStatusTest {
     }
 
     @Test
+    public void leavingWhileFormattingEndsThePolls() {
+        startOnStatus();
+        hosts.camera.replies.put("/cmd/format/result", "{\"code\":4}");
+        v.findViewById(R.id.ll_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> served("/cmd/format/result"));
+        WifiCameraApp.close();
+        idle(500); // a poll already on its way
+        hosts.requests.clear();
+        idle(1500);
+        assertFalse(served("/cmd/format/result"));
+    }
+
+    @Test
     public void disconnectDropsTheLinkAndDisablesTheButtons() {
         startOnStatus();
         v.findViewById(R.id.btn_disconnect).performClick();
