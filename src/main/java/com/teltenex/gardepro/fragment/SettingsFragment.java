@@ -2168,7 +2168,7 @@ public class SettingsFragment extends BaseFragment
         } else {
             ivVideoQuality.setVisibility(View.INVISIBLE);
         }
-        if (currentSettings.getVideoQuality() != null && videoQuality.length > currentSettings.getVideoQuality()) {
+        if (currentSettings.getVideoQuality() != null) {
             int quality = currentSettings.getVideoQuality();
             tvVideoQuality.setText(getVideoQualityLabel(quality));
         }

@@ -189,6 +189,20 @@ public class WifiSettingsTest {
     }
 
     @Test
+    public void videoQualityShowsEachSupportedCode() {
+        startOnSettings();
+        Object mask = hosts.camera.para.put("video_quality", 0b100011); // 1080P, 720P and 2160P
+        try {
+            hosts.camera.settings.put("video_quality", 5);
+            tab(main, 2);
+            tab(main, 3);
+            waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_video_quality).equals("2160P"));
+        } finally {
+            hosts.camera.para.put("video_quality", mask);
+        }
+    }
+
+    @Test
     public void notConnectedCameraOpensNoPicker() {
         startOnSettings();
         CameraLink.disconnect();
