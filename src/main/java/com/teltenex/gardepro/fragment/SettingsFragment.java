@@ -1002,11 +1002,11 @@ public class SettingsFragment extends BaseFragment
             ret = 0;
         } else if ("1 time a day".equals(label)) {
             ret = 1;
-        } else if ("2 time a day".equals(label)) {
+        } else if ("2 times a day".equals(label)) {
             ret = 2;
-        } else if ("6 time a day".equals(label)) {
+        } else if ("6 times a day".equals(label)) {
             ret = 6;
-        } else if ("12 time a day".equals(label)) {
+        } else if ("12 times a day".equals(label)) {
             ret = 12;
         }
         return ret;
