@@ -891,7 +891,6 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         } else {
             code = 2024;
         }
-        HttpUtils.switchNetwork(context, MyApplication.deviceWifiNetwork);
         HttpRequest.get(null, url, code, this);
     }
 
