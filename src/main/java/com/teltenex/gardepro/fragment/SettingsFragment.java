@@ -321,6 +321,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
+        stopTimer();
         super.onDestroy();
     }
 
@@ -1001,11 +1002,11 @@ public class SettingsFragment extends BaseFragment
             ret = 0;
         } else if ("1 time a day".equals(label)) {
             ret = 1;
-        } else if ("2 time a day".equals(label)) {
+        } else if ("2 times a day".equals(label)) {
             ret = 2;
-        } else if ("6 time a day".equals(label)) {
+        } else if ("6 times a day".equals(label)) {
             ret = 6;
-        } else if ("12 time a day".equals(label)) {
+        } else if ("12 times a day".equals(label)) {
             ret = 12;
         }
         return ret;
@@ -1452,9 +1453,9 @@ public class SettingsFragment extends BaseFragment
             }
         } else if (requestCode == 2016) {
             // Factory reset reply. 0 is success, and 2, 3 and 4 each show their own "cannot
-            // operate now" toast. An unparsable body leaves result at 0.
+            // operate now" toast. An unparsable body leaves result at -1, the system error.
             hideLoading();
-            int result = 0;
+            int result = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 result = sonObject.getInteger("code");
@@ -1477,7 +1478,8 @@ public class SettingsFragment extends BaseFragment
         } else if (requestCode == 2017) {
             // Format start reply. Only 0 starts the result polling timer; the other codes map to
             // the same toasts as factory reset.
-            int code = 0;
+            hideLoading();
+            int code = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 code = sonObject.getInteger("code");
@@ -1489,6 +1491,7 @@ public class SettingsFragment extends BaseFragment
             if (code == 0) {
                 // Polling continues until a 2018 reply with code 0, or until the timer gives up in
                 // formatSDCardError.
+                showLoading();
                 startTimer();
             } else if (code == 2) {
                 showShortToast(getString(R.string.tips_recording_no_operate_g5a6r7p8r9o));
@@ -1502,7 +1505,7 @@ public class SettingsFragment extends BaseFragment
         } else if (requestCode == 2018) {
             // Format result poll reply. A non-zero code does nothing, so the timer keeps polling.
             // A parse failure stops the timer at once.
-            int code = 0;
+            int code = -1;
             try {
                 JSONObject sonObject = JSON.parseObject(resultJson);
                 code = sonObject.getInteger("code");
@@ -2165,7 +2168,7 @@ public class SettingsFragment extends BaseFragment
         } else {
             ivVideoQuality.setVisibility(View.INVISIBLE);
         }
-        if (currentSettings.getVideoQuality() != null && videoQuality.length > currentSettings.getVideoQuality()) {
+        if (currentSettings.getVideoQuality() != null) {
             int quality = currentSettings.getVideoQuality();
             tvVideoQuality.setText(getVideoQualityLabel(quality));
         }

@@ -35,6 +35,7 @@ public final class WifiCameraApp {
         hosts.camera.recording = hosts.camera.takingPhoto = hosts.camera.formatting = hosts.camera.standby = false;
         hosts.camera.resetSettings();
         hosts.camera.resetMedia();
+        hosts.camera.replies.clear();
         hosts.requests.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -50,10 +51,13 @@ public final class WifiCameraApp {
         return main;
     }
 
-    /** Closes the main screen started last, so that it leaves the EventBus the tests share; call it after each test. */
+    /** Closes the main screen started last, unless closed already, so that it leaves the EventBus the tests share; call it after each test. */
     public static void close() {
         HostStandIns.settle();
         Lifecycle.State state = last.get().getLifecycle().getCurrentState();
+        if (state == Lifecycle.State.DESTROYED) {
+            return; // the test closed it already
+        }
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             last.pause();
         }
@@ -75,6 +79,12 @@ public final class WifiCameraApp {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets the main looper run (advancing its clock) for about {@code ms} milliseconds. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps tab {@code pos} of the bottom bar and lets DEVICE_SWITCH arrive. */

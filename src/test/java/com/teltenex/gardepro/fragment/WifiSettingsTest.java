@@ -2,13 +2,17 @@ package com.teltenex.gardepro.fragment;
 
 import static com.teltenex.gardepro.activity.WifiCameraApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.MainTabActivity;
@@ -144,6 +148,58 @@ public class WifiSettingsTest {
         main.findViewById(R.id.cb_video_sound).performClick();
         waitFor(() -> "Updating the camera settings failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, hosts.camera.settings.getIntValue("video_sound"));
+    }
+
+    @Test
+    public void emptyResetAndFormatRepliesAreNoSuccess() {
+        startOnSettings();
+        hosts.camera.replies.put("/cmd/resetFact", "");
+        main.findViewById(R.id.ll_factory_reset).performClick();
+        confirm(main);
+        waitFor(() -> "System error".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        hosts.camera.replies.put("/cmd/format/start", "");
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "System error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(served("/cmd/format/result"));
+
+        hosts.camera.replies.clear();
+        hosts.camera.replies.put("/cmd/format/result", "");
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> served("/cmd/format/result"));
+        idle(1000);
+        assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void busyCameraRefusesToFormatAndTheSpinnerGoes() {
+        startOnSettings();
+        idle(1500); // the start-up replies of the other tabs, which hide the spinner too
+        hosts.camera.busy = 2;
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> "The camera is recording, please wait".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup content = main.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void videoQualityShowsEachSupportedCode() {
+        startOnSettings();
+        Object mask = hosts.camera.para.put("video_quality", 0b100011); // 1080P, 720P and 2160P
+        try {
+            hosts.camera.settings.put("video_quality", 5);
+            tab(main, 2);
+            tab(main, 3);
+            waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_video_quality).equals("2160P"));
+        } finally {
+            hosts.camera.para.put("video_quality", mask);
+        }
     }
 
     @Test
