@@ -44,13 +44,13 @@ public class WifiStatusTest {
     @Test
     public void showsTheMergedStatusAndNoSdCard() {
         startOnStatus();
+        long photos = hosts.camera.media().stream().filter(m -> m.type == 1).count();
+        waitFor(() -> text(v, R.id.tv_number_of_photo).equals(String.valueOf(photos)));
         assertEquals("CAM8Z6 T20", text(v, R.id.tv_model_value));
         assertEquals(hosts.camera.firmwareVersion, text(v, R.id.tv_version_value));
         assertEquals("85%", text(v, R.id.tv_battery_value));
         assertEquals("23.0\u00B0C / 73.4\u00B0F", text(v, R.id.tv_temperature_value));
         assertEquals("0 GB used of 29.7 GB", text(v, R.id.tv_sdcard_detail));
-        long photos = hosts.camera.media().stream().filter(m -> m.type == 1).count();
-        assertEquals(String.valueOf(photos), text(v, R.id.tv_number_of_photo));
         assertEquals(String.valueOf(hosts.camera.media().size() - photos), text(v, R.id.tv_number_of_video));
         assertEquals("USA (Eastern)", text(v, R.id.tv_time_zone_value));
 
