@@ -270,10 +270,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 	 */
 	@Override
 	public void onHttpResponse(int requestCode, String resultJson, Exception e) {
-		// If parsing fails, code keeps 0 and dataJson stays null. Only the 2022 branch guards on
-		// dataJson.
+		// If the request or parsing fails, code keeps -1, which no branch takes as done, and
+		// dataJson stays null. Only the 2022 branch guards on dataJson.
 		JSONObject sonObject = null;
-		int code = 0;
+		int code = -1;
 		String dataJson = null;
 		try {
 			sonObject = new JSONObject(resultJson);
@@ -767,12 +767,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 		if (myTimerTask != null) stopTimer();
 		num = 0;
 		// Ticks every 500 ms, so num reaching 10 is about 5 s. Each tick posts to the handler, so
-		// the result request is sent from the handler's thread.
+		// the result request, and the error shown on timeout, run on the handler's thread.
 		myTimerTask = new MyTimerTask(500, new TimerTask() {
 			@Override
 			public void run() {
 				if (num>=10){//5秒超时
-					takePhotoError();
+					cancel();
+					handler.post(CameraFragment.this::takePhotoError);
+					return;
 				}
 				handler.sendEmptyMessage(HANDLER_TAKE_PHOTO_RESULT);
 				num++;

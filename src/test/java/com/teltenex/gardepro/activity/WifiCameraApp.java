@@ -53,6 +53,7 @@ public final class WifiCameraApp {
     /** Closes the main screen started last, so that it leaves the EventBus the tests share; call it after each test. */
     public static void close() {
         HostStandIns.settle();
+        hosts.camera.forced.clear();
         Lifecycle.State state = last.get().getLifecycle().getCurrentState();
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             last.pause();

@@ -2,6 +2,7 @@ package com.teltenex.gardepro.fragment;
 
 import static com.teltenex.gardepro.activity.WifiCameraApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.DeviceManageActivity;
 import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.activity.WifiCameraApp;
+import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.media.RtspPlayer;
 
 import org.junit.After;
@@ -70,6 +72,20 @@ public class WifiCameraTabTest {
     }
 
     @Test
+    public void aPhotoNotReadyInFiveSecondsFailsOnce() {
+        startOnCamera();
+        hosts.camera.forced.put("/media/pic/result", 1); // still taking it
+        view(R.id.iv_start).performClick();
+        waitFor(() -> "Taking the photo failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, camera.getMode());
+        assertEquals(View.GONE, view(R.id.sk_shooting).getVisibility());
+        HostStandIns.settle();
+        // no crash, so no restart at the main page, and no further result asked for
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(10, hosts.requests.stream().filter(r -> r.endsWith("/media/pic/result")).count());
+    }
+
+    @Test
     public void recordsAVideo() {
         startOnCamera();
         int before = hosts.camera.media().size();
@@ -90,6 +106,20 @@ public class WifiCameraTabTest {
         waitFor(() -> camera.getMode() == 0);
         assertEquals(View.GONE, view(R.id.ll_recording).getVisibility());
         assertEquals(2, hosts.camera.media().get(before).type);
+    }
+
+    @Test
+    public void aFailedStopLeavesTheRecordingShown() {
+        startOnCamera();
+        view(R.id.iv_mode).performClick();
+        view(R.id.iv_start).performClick();
+        waitFor(() -> camera.getMode() == 1);
+        hosts.camera.forced.put("/media/video/stop", 500);
+        view(R.id.iv_start).performClick();
+        waitFor(() -> served("/media/video/stop"));
+        HostStandIns.settle();
+        assertEquals(1, camera.getMode());
+        assertEquals(View.VISIBLE, view(R.id.ll_recording).getVisibility());
     }
 
     @Test
