@@ -337,6 +337,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 					}
 					tvNoPhotoVideo.setVisibility(View.GONE);
 				} else {
+					rbInDevice.setEnabled(true);
+					rbInLocal.setEnabled(true);
 					srlSyncGallery.finishRefresh();
 					srlSyncGallery.finishLoadMore();
 					if (devicePageNo == 0 && galleryList.size() == 0) {
@@ -409,7 +411,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDownloadProgress(String url, String filename, int subtype, int process) {
+	public void onDownloadProgress(String url, String filename, int process, int subtype) {
 		// Summed across all downloads in the batch.
 		downloadProgress += process;
 		Map<String, Object> result = new HashMap<>();

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.activity.GalleryViewerActivity;
 import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.host.CloudStandIn;
+import com.teltenex.gardepro.host.HostStandIns;
 import com.teltenex.gardepro.model.GalleryRow;
 import com.teltenex.gardepro.view.ConfirmWindow;
 import com.teltenex.gardepro.view.DownloadProgressWindow;
@@ -39,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
@@ -64,15 +68,21 @@ public class CloudGalleryTest {
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "22"), text(3, R.id.tv_title_sub));
 
         list.setSelection(10);
-        CloudPhone.await(() -> true);
-        View refresh = main.findViewById(R.id.srlSyncGallery);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
+        pullUp();
         await(() -> list.getAdapter().getCount() == 13);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "30"), text(3, R.id.tv_title_sub));
         assertTrue(h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+    }
+
+    @Test
+    public void theEndOfTheGalleryLeavesTheTabsEnabled() {
+        open(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        HostStandIns.settle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the tabs, enabled again a second after each load
+        pullUp();
+        await(() -> h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+        await(() -> main.findViewById(R.id.rb_in_local).isEnabled());
     }
 
     @Test
@@ -165,11 +175,15 @@ public class CloudGalleryTest {
         assertEquals(View.VISIBLE, badge(2));
         select(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
+        Intent window = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DownloadProgressWindow.class.getName(), window.getComponent().getClassName());
+        View bar = Robolectric.buildActivity(DownloadProgressWindow.class, window).setup().get().findViewById(R.id.ll_progress);
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + BuildConfig.GALLERY_FOLDER);
         File file = new File(folder, camera.sn + "_" + camera.gallery.get(1).getString("createTime").replace("-", "").substring(0, 8)
                 + "_" + camera.gallery.get(1).getLongValue("id") + ".jpg");
         await(() -> file.length() == camera.gallery.get(1).getLongValue("fileSize"));
-        assertEquals(DownloadProgressWindow.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // the bar is full: the bytes received make up the file's size
+        await(() -> ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight == 100);
 
         main.findViewById(R.id.rb_in_local).performClick();
         await(() -> list.getAdapter().getCount() == 1);
@@ -205,6 +219,16 @@ public class CloudGalleryTest {
         main = CloudPhone.start();
         main.findViewById(R.id.llBottomTabTab4).performClick();
         await(() -> (list = main.findViewById(R.id.lv_gallery)) != null);
+    }
+
+    /** A finger's drag upwards over the refresh layout, at the end of the list: load more. */
+    private void pullUp() {
+        CloudPhone.await(() -> true);
+        View refresh = main.findViewById(R.id.srlSyncGallery);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
     }
 
     /** Selection mode from the top bar, then taps on cells of the first row. */
