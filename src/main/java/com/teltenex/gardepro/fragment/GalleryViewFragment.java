@@ -99,8 +99,8 @@ public class GalleryViewFragment extends BaseFragment {
         setContentView(R.layout.gallery_viewer_fragment);
         //获取参数
         mediaVo = (MediaVo) getArguments().getSerializable(MEDIA_VO);
-        // Start playing by default; releasePlayer later overwrites this with the player's own
-        // setting.
+        // Start playing by default; onPause and releasePlayer later overwrite this with the
+        // player's own setting.
         playWhenReady = true;
         // initView must run first, because initData uses the views it looks up.
         initView();
@@ -113,13 +113,15 @@ public class GalleryViewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The player is built lazily and is only released in onDestroy, so pause and resume keep
-        // the same instance. For types up to 1, initializePlayer returns at once and player stays
-        // null.
+        // the same instance, which plays on as it did before the pause. For types up to 1,
+        // initializePlayer returns at once and player stays null.
         if (player == null) {
             initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
             }
+        } else {
+            player.setPlayWhenReady(playWhenReady);
         }
     }
 
@@ -128,6 +130,10 @@ public class GalleryViewFragment extends BaseFragment {
         super.onPause();
         if (playerView != null) {
             playerView.onPause();
+        }
+        if (player != null) {
+            playWhenReady = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
         }
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.fragment.GalleryViewFragment;
 import com.teltenex.gardepro.host.CameraLink;
@@ -51,6 +54,7 @@ public class GalleryViewerTest {
     private ActivityController<MainTabActivity> screen;
     private MainTabActivity main;
     private Intent opened;
+    private ActivityController<GalleryViewerActivity> viewerScreen;
     private GalleryViewerActivity viewer;
     private List<CameraStandIn.Media> newestFirst = new ArrayList<>();
 
@@ -85,7 +89,8 @@ public class GalleryViewerTest {
         org.simple.eventbus.EventBus.getDefault().post(cellOf(tapped.id), "GALLERY_CELL_CLICK");
         ShadowLooper.idleMainLooper();
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
-        viewer = Robolectric.buildActivity(GalleryViewerActivity.class, opened).setup().get();
+        viewerScreen = Robolectric.buildActivity(GalleryViewerActivity.class, opened).setup();
+        viewer = viewerScreen.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -124,6 +129,16 @@ public class GalleryViewerTest {
         }
         assertEquals(url, current().getUrl());
         waitFor(() -> h.requests.contains("GET " + url));
+
+        // the user plays it: it pauses while the viewer is left, and plays on when it is back
+        View page = page(current()).getView();
+        Player player = ((PlayerView) page.findViewById(R.id.exo_player)).getPlayer();
+        page.findViewById(com.google.android.exoplayer2.ui.R.id.exo_play).performClick();
+        assertTrue(player.getPlayWhenReady());
+        viewerScreen.pause();
+        assertFalse(player.getPlayWhenReady());
+        viewerScreen.resume();
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
@@ -181,7 +196,7 @@ public class GalleryViewerTest {
 
     private GalleryViewFragment page(MediaVo vo) {
         for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getSerializable("MEDIA_VO") == vo) {
+            if (f instanceof GalleryViewFragment && f.getArguments().getSerializable("MEDIA_VO") == vo) {
                 return (GalleryViewFragment) f;
             }
         }
