@@ -381,9 +381,9 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   @Override
   public void onHttpResponse(int requestCode, String resultJson, Exception e) {
     JSONObject sonObject = null;
-    // If parsing fails, code stays 0 and data stays null, so a list response takes the error
-    // branch below.
-    int code = 0;
+    // If the request or parsing fails, code stays -1 and data stays null, so a list response
+    // takes the error branch below and a delete counts as failed.
+    int code = -1;
     String data = null;
     try {
       sonObject = JSON.parseObject(resultJson);
@@ -538,8 +538,8 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void onDownloadProgress(String url, String filename, int tag, int len) {
-    downloadProgress += tag;
+  public void onDownloadProgress(String url, String filename, int len, int tag) {
+    downloadProgress += len;
 
     Map<String,Object> map = new HashMap<>();
     map.put("downloadError", downloadError);
@@ -1591,6 +1591,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       if (wifiGallerysOnLocal == null || wifiGallerysOnLocal.size() == 0) {
         mLocalList.clear();
+        refreshListViewData();
         srlSyncGallery.finishLoadMore();
         srlSyncGallery.finishRefresh();
         return;

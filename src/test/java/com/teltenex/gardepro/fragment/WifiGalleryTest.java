@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -250,6 +251,12 @@ public class WifiGalleryTest {
         waitFor(() -> cells().size() == 1);
         assertEquals(photo, row(0).getGallery1().getS3Url());
         assertFalse(new File(video).exists());
+
+        // the last one deleted in another app: pulled to refresh, the list shows none
+        main.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                row(0).getGallery1().getLocalMediaId()), null, null);
+        drag(100, 800);
+        waitFor(() -> list.getCount() == 0);
     }
 
     @Test
