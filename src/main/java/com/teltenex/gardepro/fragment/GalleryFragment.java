@@ -253,13 +253,14 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 						rbInLocal.setEnabled(true);
 					}
 				},1000);
-				srlSyncGallery.finishRefresh();
 				if (rbInDevice.isChecked()) {
 					// Cleared before page 0 is fetched, so the viewer list built from galleryList
-					// does not repeat items from the previous load.
+					// does not repeat items from the previous load. The refresh runs on until the
+					// page's reply, so a second refresh cannot add the same page again.
 					galleryList = new ArrayList<>();
 					getGalleryList();
 				} else {
+					srlSyncGallery.finishRefresh();
 					// The local tab rescans the folder on each refresh rather than reusing
 					// localVos.
 					wifiFileOnLocal = ToolUtil.getFileList(localFilePath, filePrefix);
