@@ -1696,6 +1696,7 @@ public class SettingsFragment extends BaseFragment
      */
     private void formatSDCardError() {
         stopTimer();
+        hideLoading();
         showShortToast(getString(R.string.format_sd_card_error_g5a6r7p8r9o));
     }
 

@@ -847,6 +847,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
     private void formatSDCardError() {
         stopTimer();
+        hideLoading();
         showShortToast(getString(R.string.format_sd_card_error_g5a6r7p8r9o));
     }
 
