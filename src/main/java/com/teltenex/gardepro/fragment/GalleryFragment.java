@@ -295,11 +295,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		try {
 			sonObject = JSON.parseObject(resultJson);
 			// A missing "code" field or JSON that cannot be parsed lands in the catch. That path
-			// only stops the refresh and load-more indicators.
+			// only stops the refresh and load-more indicators and enables the tabs again.
 			code = sonObject.getInteger("code").intValue();
 			data = sonObject.getString("data");
 		} catch (Exception e1) {
 			Log.e(TAG,"onHttpResponse  try { sonObject = new JSONObject(resultJson);... >> } catch (JSONException e1) {\n" + e1.getMessage());
+			rbInDevice.setEnabled(true);
+			rbInLocal.setEnabled(true);
 			srlSyncGallery.finishRefresh();
 			srlSyncGallery.finishLoadMore();
 			return;
