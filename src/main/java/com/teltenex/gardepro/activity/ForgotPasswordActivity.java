@@ -242,7 +242,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("email", account);
 
-        HttpRequest.post(map, "http://api.vendor.example/api/user/revise/email", REQUEST_CHECK_EMAIL, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, "https://api.vendor.example/api/user/revise/email", REQUEST_CHECK_EMAIL, new OnHttpResponseListenerImpl(this));
         showLoading();
     }
 
@@ -254,7 +254,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("email", account);
 
-        HttpRequest.post(map, "http://api.vendor.example/api/user/register/email/code", REQUEST_SEND_EMAIL_CODE, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, "https://api.vendor.example/api/user/register/email/code", REQUEST_SEND_EMAIL_CODE, new OnHttpResponseListenerImpl(this));
     }
 
     //发送邮箱验码
@@ -265,7 +265,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("email", account);
 
-        HttpRequest.post(map, "http://api.vendor.example/api/user/register/email/code", REQUEST_PUT_RESEND_CODE, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, "https://api.vendor.example/api/user/register/email/code", REQUEST_PUT_RESEND_CODE, new OnHttpResponseListenerImpl(this));
         showLoading();
     }
     //检测验证码
@@ -283,7 +283,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         map.put("email", account);
         map.put("randomCode", code);
 
-        HttpRequest.post(map, "http://api.vendor.example/api/user/check/email/code", REQUEST_CHECK_EMAIL_CODE, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, "https://api.vendor.example/api/user/check/email/code", REQUEST_CHECK_EMAIL_CODE, new OnHttpResponseListenerImpl(this));
     }
 
     private static final int REQUEST_REGISTER = 209;

@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/check/email",
+                "https://us.api.vendor.example/api/user/check/email",
                 203,
                 new OnHttpResponseListenerImpl(this));
 
@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", email);
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email/code",
+                "https://us.api.vendor.example/api/user/register/email/code",
                 205,
                 new OnHttpResponseListenerImpl(this));
     }
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", email);
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email/code",
+                "https://us.api.vendor.example/api/user/register/email/code",
                 225,
                 new OnHttpResponseListenerImpl(this));
         showLoading();
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/check/email/code",
+                "https://us.api.vendor.example/api/user/check/email/code",
                 206,
                 new OnHttpResponseListenerImpl(this));
     }
@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email",
+                "https://us.api.vendor.example/api/user/register/email",
                 204,
                 new OnHttpResponseListenerImpl(this));
 

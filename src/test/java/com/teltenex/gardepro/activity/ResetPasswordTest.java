@@ -54,6 +54,7 @@ public class ResetPasswordTest {
         type(f, R.id.et_verification_code, h.cloud.lastEmailCode("forgetful@mail.example"));
         click(f.findViewById(R.id.btn_register_step2));
         waitFor(() -> f.findViewById(R.id.ll_step_3).getVisibility() == View.VISIBLE);
+        assertTrue(h.requests.contains("POST https://api.vendor.example/api/user/check/email/code"));
 
         type(f, R.id.et_register_password, "new456");
         type(f, R.id.et_register_password_confirm, "new456");

@@ -84,6 +84,7 @@ public class SignUpTest {
         click(r.findViewById(R.id.btn_register_step3));
         waitFor(() -> r.findViewById(R.id.ll_step_4).getVisibility() == View.VISIBLE);
         assertEquals(AESOperator.getInstance().encrypt("abc123"), h.cloud.accounts.get("new.user@mail.example").password);
+        assertTrue(h.requests.contains("POST https://us.api.vendor.example/api/user/register/email"));
 
         click(r.findViewById(R.id.btn_register_step4));
         assertTrue(r.isFinishing());
