@@ -241,10 +241,10 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         if (ToolUtil.avoidRepeatClick(view)) {
             return;
         }
-        // This assumes a current device is saved, since getModel() is called on it directly.
+        // There may be no current device, e.g. once a refused token signed the user out.
         Device currentDevice = DataManager.getInstance().getCurrentDevice();
         Device device = deviceList.get(i);
-        if (currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
+        if (currentDevice != null && currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
             if (!currentDevice.getBleMac().equals(device.getBleMac())) {
                 if (ToolUtil.getIP(context).contains("192.168.8")) {
 

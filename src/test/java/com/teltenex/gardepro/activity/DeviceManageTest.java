@@ -4,6 +4,7 @@ import static com.teltenex.gardepro.CloudPhone.await;
 import static com.teltenex.gardepro.CloudPhone.h;
 import static com.teltenex.gardepro.CloudPhone.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.teltenex.gardepro.CloudPhone;
 import com.teltenex.gardepro.R;
+import com.teltenex.gardepro.application.MyApplication;
 import com.teltenex.gardepro.host.CloudStandIn;
 import com.teltenex.gardepro.service.BluetoothLeService;
 import com.teltenex.gardepro.view.ConfirmWindow;
+import com.teltenex.gardepro.view.TokenIncorrectWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,24 @@ public class DeviceManageTest {
         ListView left = open(main).findViewById(R.id.lv_device_list);
         assertEquals(1, left.getAdapter().getCount());
         assertEquals("Meidase_" + first.substring(11), name(left, 0));
+    }
+
+    @Test
+    public void aCameraTappedAfterARefusedTokenSignedTheUserOutClosesTheList() {
+        me = CloudPhone.signIn();
+        h.cloud.bind(me, CloudPhone.sn(), "Meidase");
+        MainTabActivity main = CloudPhone.start();
+        await(() -> main.findViewById(R.id.ll_device_chooser).getVisibility() == View.VISIBLE);
+        MyApplication.getInstance().saveToken("expired");
+
+        main.findViewById(R.id.ll_device_chooser_bar).performClick();
+        DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class, started(main, DeviceManageActivity.class)).setup().get();
+        Intent[] refused = new Intent[1];
+        await(() -> (refused[0] = started(main, TokenIncorrectWindow.class)) != null);
+        Robolectric.buildActivity(TokenIncorrectWindow.class, refused[0]).setup().get().onBackPressed();
+        ListView list = manage.findViewById(R.id.lv_device_list);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertTrue(manage.isFinishing());
     }
 
     /** Device bar tap: the management screen, once the cloud's list is in. */
