@@ -100,11 +100,13 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // The player is only built when none exists, and it is released only in onDestroy, so
-        // pausing keeps the same instance.
+        // pausing keeps the same instance; a paused one plays on as it did before the pause.
         if (player == null) {
             initializePlayer();
             if (playerView != null)
                 this.playerView.onResume();
+        } else {
+            player.setPlayWhenReady(playWhenReady);
         }
     }
 
@@ -113,7 +115,10 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
         if (playerView != null)
             this.playerView.onPause();
-
+        if (player != null) {
+            playWhenReady = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override

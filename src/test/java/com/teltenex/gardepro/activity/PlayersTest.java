@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -148,12 +149,18 @@ public class PlayersTest {
     public void exoPlayerPlaysPausesSeeksSharesAndDeletes() throws Exception {
         File file = mp3();
         Intent intent = ExoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), file.getPath(), 0L, file.getName());
-        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        ActivityController<ExoPlayerActivity> controller = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        ExoPlayerActivity screen = controller.get();
         PlayerView view = screen.findViewById(R.id.exo_player);
         Player player = view.getPlayer();
 
         waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
         assertTrue(player.getDuration() > 10000);
+        assertTrue(player.getPlayWhenReady());
+        // home pressed: the video stops while the screen is away and plays on when it is back
+        controller.pause().stop();
+        assertFalse(player.getPlayWhenReady());
+        controller.restart().resume();
         assertTrue(player.getPlayWhenReady());
         view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
         assertFalse(player.getPlayWhenReady());
