@@ -176,6 +176,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 hideLoading();
                 showShortToast(R.string.em_account_or_email_incorrect_g5a6r7p8r9o);
                 return;
+            } else {
+                hideLoading();
+                showShortToast(R.string.em_login_failed_g5a6r7p8r9o);
+                return;
             }
         } else if (requestCode == 201) {
             hideLoading();
