@@ -258,7 +258,7 @@ public class UpgradeActivity extends BaseActivity
                     btnOk.setVisibility(View.VISIBLE);
                     stopTimer();
                 }
-                else if(requestCode != 1 && (requestCode == 131084 || resultJson.contains("system error"))){//没连接到设备
+                else if(code != 1 && (code == 131084 || resultJson.contains("system error"))){//没连接到设备
                     skvUpgrade3.setVisibility(View.INVISIBLE);
                     llUpgradeFail.setVisibility(View.VISIBLE);
                     tvFailed.setText(getString(R.string.upgrading_fail_g5a6r7p8r9o));
@@ -268,7 +268,12 @@ public class UpgradeActivity extends BaseActivity
 
         } catch (Exception e1) {
             Log.e(TAG, "onHttpResponse  try { sonObject = new JSONObject(resultJson);... >> } catch (JSONException e1) {\n"+e1.getMessage());
-            if(requestCode == 2028){
+            if(requestCode == 2026){
+                skvUpgrade2.setVisibility(View.INVISIBLE);
+                llUpgradeFail.setVisibility(View.VISIBLE);
+                tvFailed.setText(getString(R.string.upload_firmware_fail_g5a6r7p8r9o));
+            }
+            else if(requestCode == 2027 || requestCode == 2028){
                 skvUpgrade3.setVisibility(View.INVISIBLE);
                 llUpgradeFail.setVisibility(View.VISIBLE);
                 tvFailed.setText(getString(R.string.upgrading_fail_g5a6r7p8r9o));
