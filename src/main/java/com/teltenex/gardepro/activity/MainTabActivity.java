@@ -136,6 +136,7 @@ import zuo.biao.library.util.ToolUtil;
         private boolean toListAgain = true;
         private long firstTime = 0;
         private MyTimerTask timerTask;
+        private ConnectivityManager.NetworkCallback cellularCallback;
         private BroadcastReceiver mBroadcastReceiver;
         private static final int HANDLER_TIMER_TASK = 1;
         /**
@@ -240,11 +241,14 @@ import zuo.biao.library.util.ToolUtil;
         @Override
         protected void onDestroy() {
             super.onDestroy();
-            // Receiver, timer and EventBus are released here, each matching its set-up in onCreate
-            // or selectDevice.
+            // Receiver, timer, EventBus and the cellular request are released here, each matching
+            // its set-up in onCreate, selectDevice or onResume.
             unregisterBroadcastReceiver();
             stopTimer();
             EventBus.getDefault().unregister(this);
+            if (cellularCallback != null) {
+                ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(cellularCallback);
+            }
         }
 
         @Override
@@ -1366,8 +1370,9 @@ import zuo.biao.library.util.ToolUtil;
 
         // network request
         private void requestCellular() {
-            // Cellular is not requested when the release string is exactly "6.0" or "6.0.0".
-            if (Build.VERSION.RELEASE.equals("6.0.0") || Build.VERSION.RELEASE.equals("6.0")) {
+            // Cellular is not requested when the release string is exactly "6.0" or "6.0.0", nor
+            // again on a later resume, as the request made once stays until onDestroy.
+            if (Build.VERSION.RELEASE.equals("6.0.0") || Build.VERSION.RELEASE.equals("6.0") || cellularCallback != null) {
                 return;
             }
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
@@ -1377,7 +1382,7 @@ import zuo.biao.library.util.ToolUtil;
             NetworkRequest request = builder.build();
             // The callback only records the network. MyApplication.cellularNetwork keeps the last
             // available cellular network after onLost.
-            manager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            manager.requestNetwork(request, cellularCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.teltenex.gardepro.R;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -43,7 +47,8 @@ public class AppStartTest {
         assertEquals(999999999L, MyApplication.getInstance().getCurrentUser().getId());
         assertNull(MyApplication.getInstance().getToken());
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        MainTabActivity main = controller.get();
         ShadowLooper.idleMainLooper();
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -51,5 +56,13 @@ public class AppStartTest {
         }
         assertEquals(StatusFragment.class, shown.getClass());
         assertEquals(main.getString(R.string.tab_status_g5a6r7p8r9o), ((TextView) main.findViewById(R.id.tvBaseTitle)).getText().toString());
+
+        // the cellular network is asked for once, not again on each return to the screen, and let go with it
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        int requests = connectivity.getNetworkCallbacks().size();
+        controller.pause().resume().pause().resume();
+        assertEquals(requests, connectivity.getNetworkCallbacks().size());
+        controller.pause().stop().destroy();
+        assertEquals(requests - 1, connectivity.getNetworkCallbacks().size());
     }
 }
