@@ -134,6 +134,8 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onHttpError(int requestCode, Exception error) {
+		hideLoading();
+		showShortToast(R.string.em_server_error_g5a6r7p8r9o);
 	}
 
 	@Override
@@ -154,7 +156,7 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 		}
 		HttpRequest.bindDevice(MyApplication.getInstance().getCurrentUserId()
 				, deviceCode.getSn(), deviceCode.getVender(), new OnHttpResponseListenerImpl(this));
-		// The loading state stays up until onHttpSuccess handles request code 302.
+		// The loading state stays up until the reply (request code 302) or an error arrives.
 		showLoading();
 	}
 }
