@@ -85,8 +85,9 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 				break;
 			case R.id.iv_bind_scan:
 				// The scan page replaces this one, so finish keeps only one bind page on the
-				// stack.
-				intent = DeviceBindScanActivity.createIntent(context);
+				// stack; it takes over the request, so its result reaches the page that opened the
+				// first scan.
+				intent = DeviceBindScanActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				toActivity(intent);	// 页面跳转到扫码的activity
 				finish();
 				break;

@@ -78,8 +78,8 @@ public class DeviceBindScanActivity extends CaptureActivity implements ActivityP
         switch (v.getId()){
             case R.id.btn_bind_manual:
                 // Manual entry replaces this page, so finish keeps only one bind page on the
-                // stack.
-                startActivity(DeviceBindManualActivity.createIntent(context));
+                // stack; it takes over the request, which a scan opened from it hands on.
+                startActivity(DeviceBindManualActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 finish();
                 break;
             // Clicks on ivCameraScanLight fall through here and do nothing.

@@ -5,6 +5,7 @@ import static com.teltenex.gardepro.CloudPhone.h;
 import static com.teltenex.gardepro.CloudPhone.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,6 +59,17 @@ public class BindByQrTest {
     }
 
     @Test
+    public void scannerOpenedAgainFromTheManualEntryBindsTheCamera() throws Exception {
+        CloudPhone.signIn();
+        String sn = CloudPhone.sn();
+        MainTabActivity main = scan(CloudStandIn.deviceCode(sn, "Meidase", 5), true);
+
+        await(() -> main.findViewById(R.id.ll_device_chooser).getVisibility() == View.VISIBLE);
+        assertEquals("Meidase_" + sn.substring(11) + "(" + main.getString(R.string.online_g5a6r7p8r9o) + ")",
+                ((TextView) main.findViewById(R.id.tv_device_current)).getText().toString());
+    }
+
+    @Test
     public void codeWithAWrongSignShowsTheCodeError() throws Exception {
         CloudPhone.signIn();
         String code = CloudStandIn.deviceCode(CloudPhone.sn(), "Meidase", 7);
@@ -81,6 +93,11 @@ public class BindByQrTest {
 
     /** From the app's start with no camera: the bind guide, the 4G model, the camera permission, the scanner on a QR image of code. */
     private static MainTabActivity scan(String code) throws Exception {
+        return scan(code, false);
+    }
+
+    /** As scan(code); viaManual: the scanner's manual entry first, and from it the scanner again. */
+    private static MainTabActivity scan(String code, boolean viaManual) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainTabActivity main = CloudPhone.start();
         Intent[] guide = new Intent[1];
@@ -92,13 +109,33 @@ public class BindByQrTest {
         Intent scanIntent = started(main, DeviceBindScanActivity.class);
         assertNotNull(scanIntent);
         DeviceBindScanActivity scanner = Robolectric.buildActivity(DeviceBindScanActivity.class, scanIntent).setup().get();
+        if (viaManual) {
+            // each page hands the main screen's request on to the one that replaces it
+            scanner.findViewById(R.id.btn_bind_manual).performClick();
+            Activity manual = Robolectric.buildActivity(DeviceBindManualActivity.class,
+                    forwarded(started(scanner, DeviceBindManualActivity.class))).setup().get();
+            manual.findViewById(R.id.iv_bind_scan).performClick();
+            scanner = Robolectric.buildActivity(DeviceBindScanActivity.class,
+                    forwarded(started(manual, DeviceBindScanActivity.class))).setup().get();
+        }
         BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
         int[] pixels = new int[240 * 240];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = matrix.get(i % 240, i / 240) ? 0xff000000 : 0xffffffff;
         }
         scanner.decodeFrame(Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888));
-        shadowOf(main).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        if (viaManual) {
+            // the result reaches the main screen under its scan request (Robolectric, which keeps request codes by
+            // intent, took the manual page's start of the same scanner intent for a start without one)
+            shadowOf(main).callOnActivityResult(MainTabActivity.REQUEST_TO_QRCODE_SCAN, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        } else {
+            shadowOf(main).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        }
         return main;
+    }
+
+    private static Intent forwarded(Intent page) {
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        return page;
     }
 }
