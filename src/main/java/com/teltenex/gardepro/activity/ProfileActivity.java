@@ -148,6 +148,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_profile_edit:
                 User currentUser = MyApplication.getInstance().getCurrentUser();
+                // With no saved user there is nothing to edit (the window saves into that user).
+                if (currentUser == null) {
+                    break;
+                }
                 // The edit window receives the current name, sex and package name. A RESULT_OK
                 // from it redraws the profile.
                 intent = ProfileEditWindow.createIntent(context,currentUser.getName(), currentUser.getSex(), getPackageName());
