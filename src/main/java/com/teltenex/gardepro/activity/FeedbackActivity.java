@@ -167,14 +167,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                             @Override
                                             public void run() {
                                                 text.setContentText("");
+                                                mSelectedImages.clear();
                                                 ll_images.setVisibility(View.GONE);
                                                 ll_addimages.setVisibility(View.VISIBLE);
                                                 dismissProgressDialog();
                                             }
                                         });
                                     } catch (Exception e) {
-                                        // Upload failures are only logged here.
                                         Log.e("TSS", "upload log error:" + e.getMessage());
+                                        ThreadUtils.getMainHandler().post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dismissProgressDialog();
+                                                ToastUtils.showLong(R.string.feedbackerror);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();

@@ -167,5 +167,10 @@ public class FeedbackTest {
         for (String request : HostStandIns.get().requests) {
             assertFalse(request, request.contains("amazonaws") || request.contains("feedback"));
         }
+
+        // the pictures went with that try: with no text there is nothing left to send
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(text(R.string.fillindesc), lastToast());
     }
 }
