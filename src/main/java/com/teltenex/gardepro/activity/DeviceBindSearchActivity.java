@@ -236,6 +236,9 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         stop();
+        if(mSearchBLESubscribe != null){
+            mSearchBLESubscribe.dispose();
+        }
 
         unbindService(mServiceConnection);
 
@@ -595,6 +598,9 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
         }
 
         // 10 秒后停止搜索
+        if(mSearchBLESubscribe != null){
+            mSearchBLESubscribe.dispose();
+        }
         mSearchBLESubscribe =  Flowable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
 
             @Override
