@@ -70,7 +70,9 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
                 HelpAndFaqActivity.this.hideLoading();
                 Log.i(TAG, "Webview onReceivedError");
 
-                wvPrivacyPolicy.loadUrl("file:///android_asset/www/faq_app_and_dev_gardepro.html");
+                if (request.isForMainFrame()) {
+                    wvPrivacyPolicy.loadUrl("file:///android_asset/www/faq_app_and_dev_gardepro.html");
+                }
                 super.onReceivedError(view, request, error);
             }
 
