@@ -275,7 +275,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             }
             //删除远端视频
 
-            String url = videoSrc.replace("file","cmd/delete");
+            String url = videoSrc.replaceFirst("file","cmd/delete");
             HttpRequest.post(null,url,2013,new OnHttpResponseListenerImpl(this));
 
         }else if (videoSrc.contains("http://")){

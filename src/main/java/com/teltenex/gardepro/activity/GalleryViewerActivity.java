@@ -642,7 +642,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
             }
             // The device deletes a file when its URL has "file" replaced by "cmd/delete". Request
             // code 2013 is the one onHttpSuccess matches to call deleteFinished.
-            HttpRequest.post(null, location.replace("file", "cmd/delete"), 2013, new OnHttpResponseListenerImpl(this));
+            HttpRequest.post(null, location.replaceFirst("file", "cmd/delete"), 2013, new OnHttpResponseListenerImpl(this));
         } else if (location.contains("http")) {
             // Any other address is the cloud's: its item is deleted there by id, and the reply
             // (request code 403) also ends in deleteFinished.

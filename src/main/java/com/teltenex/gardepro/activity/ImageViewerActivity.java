@@ -241,9 +241,9 @@ public class ImageViewerActivity extends BaseActivity implements
 				return;
 			}
 
-			// String.replace rewrites every "file": ".../file/a.jpg" becomes
+			// The first "file", the path's, is rewritten: ".../file/a.jpg" becomes
 			// ".../cmd/delete/a.jpg".
-			String url = imgSrc.replace("file", "cmd/delete");
+			String url = imgSrc.replaceFirst("file", "cmd/delete");
 			// No spinner is shown for this request.
 			HttpRequest.post(null, url, 2013, new OnHttpResponseListenerImpl(this));
 		} else if (imgSrc.contains("http://")) {
