@@ -839,7 +839,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                 if (PermissionUtils.isPermissionRequestSuccess(grantResults)) {
                     doDownloadFile();
                 } else {
-                    Toast.makeText(context, context.getResources().getString(R.string.access_request_tip_camera_g5a6r7p8r9o), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.access_request_permission_storage_g5a6r7p8r9o), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
