@@ -191,6 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onHttpError(int requestCode, Exception e) {
         hideLoading();
+        showShortToast(R.string.em_server_error_g5a6r7p8r9o);
     }
 
     private void gotoStep(int step) {
