@@ -178,9 +178,10 @@ public class VideoPlayerActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // Only pauses; the playing flag is left as it was, and any exception from pause() is
-        // logged and swallowed.
+        // Pauses and clears the playing flag, so the first tap after a return starts playback;
+        // any exception from pause() is logged and swallowed.
         pauseMedia();
+        playing = false;
     }
 
     @Override
