@@ -85,8 +85,9 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 				break;
 			case R.id.iv_bind_scan:
 				// The scan page replaces this one, so finish keeps only one bind page on the
-				// stack.
-				intent = DeviceBindScanActivity.createIntent(context);
+				// stack; it takes over the request, so its result reaches the page that opened the
+				// first scan.
+				intent = DeviceBindScanActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				toActivity(intent);	// 页面跳转到扫码的activity
 				finish();
 				break;
@@ -134,6 +135,8 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onHttpError(int requestCode, Exception error) {
+		hideLoading();
+		showShortToast(R.string.em_server_error_g5a6r7p8r9o);
 	}
 
 	@Override
@@ -154,7 +157,7 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 		}
 		HttpRequest.bindDevice(MyApplication.getInstance().getCurrentUserId()
 				, deviceCode.getSn(), deviceCode.getVender(), new OnHttpResponseListenerImpl(this));
-		// The loading state stays up until onHttpSuccess handles request code 302.
+		// The loading state stays up until the reply (request code 302) or an error arrives.
 		showLoading();
 	}
 }

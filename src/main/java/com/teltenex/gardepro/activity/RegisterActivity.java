@@ -191,6 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onHttpError(int requestCode, Exception e) {
         hideLoading();
+        showShortToast(R.string.em_server_error_g5a6r7p8r9o);
     }
 
     private void gotoStep(int step) {
@@ -245,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/check/email",
+                "https://us.api.vendor.example/api/user/check/email",
                 203,
                 new OnHttpResponseListenerImpl(this));
 
@@ -258,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", email);
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email/code",
+                "https://us.api.vendor.example/api/user/register/email/code",
                 205,
                 new OnHttpResponseListenerImpl(this));
     }
@@ -269,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", email);
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email/code",
+                "https://us.api.vendor.example/api/user/register/email/code",
                 225,
                 new OnHttpResponseListenerImpl(this));
         showLoading();
@@ -290,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/check/email/code",
+                "https://us.api.vendor.example/api/user/check/email/code",
                 206,
                 new OnHttpResponseListenerImpl(this));
     }
@@ -333,7 +334,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.post(
                 params,
-                "http://us.api.vendor.example/api/user/register/email",
+                "https://us.api.vendor.example/api/user/register/email",
                 204,
                 new OnHttpResponseListenerImpl(this));
 
