@@ -265,6 +265,7 @@ public class WifiGalleryTest {
         waitFor(() -> firstCell.getDrawable() != null);
         List<Long> shown = ids(cells());
         CameraLink.disconnect();
+        HostStandIns.settle(); // requests still open from before the link went
         h.requests.clear();
         drag(100, 800);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
