@@ -433,7 +433,7 @@ public class DataManager {
             if (m != null) {
                 // The key joins user id, device MAC and gallery id with no separators, e.g. user
                 // 12, mac "AB", id 3 gives "gallery_Id=12AB3".
-                cachedList.put("gallery_Id=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac() + m.getId(), m);
+                cachedList.put("gallery_Id=" + MyApplication.getInstance().getCurrentUserId() + (device == null ? null : device.getBleMac()) + m.getId(), m);
             }
         }
         //刷新缓存
@@ -450,6 +450,9 @@ public class DataManager {
      */
     public List<MediaVo> getMediaVos() {
         Device device = getCurrentDevice();
+        if (device == null) {
+            return null;
+        }
         CacheManager cm = CacheManager.getInstance();
         //查询缓存列表
         List<MediaVo> list = cm.getList(MediaVo.class, "MediaVo_List_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac(), 0, 200);
@@ -473,7 +476,7 @@ public class DataManager {
         }
         // Old entries are removed one by one before the new map is saved. A null or empty mlist
         // therefore just empties the group.
-        List<MediaVo> list = getMediaVos();
+        List<MediaVo> list = CacheManager.getInstance().getList(MediaVo.class, "MediaVo_List_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac(), 0, 200);
         if (list != null) {
             for (MediaVo m : list) {
                 if (m != null) {

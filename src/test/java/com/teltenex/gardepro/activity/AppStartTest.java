@@ -2,14 +2,17 @@ package com.teltenex.gardepro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.Screens;
 import com.teltenex.gardepro.application.MyApplication;
+import com.teltenex.gardepro.fragment.GalleryWifiFragment;
 import com.teltenex.gardepro.fragment.StatusFragment;
 
 import androidx.fragment.app.Fragment;
@@ -51,5 +54,15 @@ public class AppStartTest {
         }
         assertEquals(StatusFragment.class, shown.getClass());
         assertEquals(main.getString(R.string.tab_status_g5a6r7p8r9o), ((TextView) main.findViewById(R.id.tvBaseTitle)).getText().toString());
+
+        // with no camera both gallery tabs are shown; the Wi-Fi camera's one opens, empty
+        View wifiGallery = main.findViewById(R.id.llBottomTabTab5);
+        assertTrue(wifiGallery.isShown());
+        wifiGallery.performClick();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown = f;
+        }
+        assertEquals(GalleryWifiFragment.class, shown.getClass());
     }
 }
