@@ -26,8 +26,8 @@ import okhttp3.Response;
 import zuo.biao.library.util.Log;
 
 /**
- * FileDownloader connection backed by OkHttp. The GET request is built in the constructor, and the
- * client is built lazily on the first execute().
+ * FileDownloader connection backed by OkHttp. The GET request is set up in the constructor and built
+ * on each execute() with the headers given to addHeader; the client is built lazily on the first execute().
  */
 public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
     private static final String TAG = "TSS";
@@ -54,6 +54,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         }
         Proxy proxy = null;
         if (configuration != null) proxy = configuration.proxy;
+        clientBuilder.proxy(proxy);
         if (configuration != null) {
             // Timeouts are in milliseconds. Any that are unset keep OkHttp's defaults.
             if (configuration.readTimeout != null)
@@ -77,6 +78,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         }
         Proxy proxy = null;
         if (configuration != null) proxy = configuration.proxy;
+        clientBuilder.proxy(proxy);
         if (configuration != null) {
             if (configuration.readTimeout != null)
                 clientBuilder.readTimeout((long)configuration.readTimeout.intValue(), TimeUnit.MILLISECONDS);
@@ -161,6 +163,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         if (client == null) {
             client = clientBuilder.build();
         }
+        request = client2.build();
         call = client.newCall(request);
         response = call.execute();
     }
