@@ -208,8 +208,8 @@ public class UploadFeedBackInfo {
         }
 
         /**
-         * Tries cellular, then device Wi-Fi, and stops at the first post that does not throw. A
-         * null network fails at getSocketFactory and is skipped.
+         * Tries cellular, then device Wi-Fi, and stops at the first post that succeeds. A null
+         * network fails at getSocketFactory and is skipped.
          */
         public void upload(String url, File file, AboutActivity activity) {
             Network[] networks=new Network[]{
@@ -239,9 +239,11 @@ public class UploadFeedBackInfo {
                 //create request body
                 Request request = new Request.Builder().post(multipartBuilder.build()).url(url).build();
 
-                // Any response, including an error status, counts as success. Only an exception
-                // moves on to the next network.
+                // An exception or an error status moves on to the next network with the same file.
                 try (Response response = okHttpClient.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     ThreadUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -251,20 +253,20 @@ public class UploadFeedBackInfo {
                     Log.d("RESULT:\n" + response.body().string());
                     Log.d("ok nws:" + i);
                 } catch (Exception e) {
-                    ThreadUtils.getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showLong(R.string.failed);
-                        }
-                    });
-                    FileUtils.delete(file);
                     Log.d("exception nws:" + i);
                     Log.e(TAG, e);
                     e.printStackTrace();
                     continue;
                 }
-                break;
+                return;
             }
+            ThreadUtils.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showLong(R.string.failed);
+                }
+            });
+            FileUtils.delete(file);
         }
 
         /**

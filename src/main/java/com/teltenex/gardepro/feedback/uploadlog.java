@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,7 +100,6 @@ public class uploadlog {
                 } catch (Exception e) {
                     // try another
                     Log.e(TAG, e);
-                    // If neither network can build a client, the method returns without a toast.
                     continue;
                 }
 
@@ -123,10 +123,12 @@ public class uploadlog {
                         .url(requestUrl)
                         .build();
 
-                // execute() throws only on transport failure, so any HTTP status, including 4xx or
-                // 5xx, is treated as success here. The return stops the remaining networks from
-                // being tried.
+                // A transport failure or an error status tries the next network with the same
+                // archive. The return stops the remaining networks from being tried.
                 try (Response response = client.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // This runs on a worker thread, so the toast is posted to the main looper.
                     ThreadUtils.getMainHandler().post(new Runnable() {
 
@@ -142,19 +144,19 @@ public class uploadlog {
                     Log.d(TAG, "ok nws:" + tryNetworkIdx);
                     return;
                 } catch (Exception e) {
-                    ThreadUtils.getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showLong("upload log failed");
-                        }
-                    });
-                    FileUtils.delete(file);
-
                     Log.d(TAG, "exception nws:" + tryNetworkIdx);
                     Log.e(TAG, e);
                     e.printStackTrace();
                 }
             }
+            // Every network failed or none could build a client.
+            ThreadUtils.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showLong("upload log failed");
+                }
+            });
+            FileUtils.delete(file);
         }
 
 

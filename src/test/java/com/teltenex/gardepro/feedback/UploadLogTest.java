@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,43 @@ public class UploadLogTest {
         assertFalse(names.toString(), names.contains("stale.zip"));
         for (String left : dir.list()) {
             assertTrue(left, left.endsWith(".log"));
+        }
+    }
+
+    @Test
+    public void triesTheWifiNetworkWhenCellularFailsAndReportsARefusal() throws Exception {
+        HostStandIns h = HostStandIns.start();
+        h.files.logUploads.clear();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // cellular without signal: no socket can be made on it
+        Network cellular = ShadowNetwork.newInstance(100);
+        shadowOf(cellular).setSocketFactory(new SocketFactory() {
+            public Socket createSocket() throws SocketException { throw new SocketException("no signal"); }
+            public Socket createSocket(String host, int port) throws SocketException { return createSocket(); }
+            public Socket createSocket(String host, int port, InetAddress a, int p) throws SocketException { return createSocket(); }
+            public Socket createSocket(InetAddress host, int port) throws SocketException { return createSocket(); }
+            public Socket createSocket(InetAddress host, int port, InetAddress a, int p) throws SocketException { return createSocket(); }
+        });
+        Network wifi = ShadowNetwork.newInstance(101);
+        shadowOf(wifi).setSocketFactory(SocketFactory.getDefault());
+        MyApplication.cellularNetwork = cellular;
+        MyApplication.deviceWifiNetwork = wifi;
+        File dir = new File(Constant.getLogDir());
+        dir.mkdirs();
+        Files.writeString(new File(dir, "LOG-upload-1.log").toPath(), "a line of log\n");
+        try {
+            uploadlog.uploadlog(Constant.getLogUploadServerUrl(), about);
+            ShadowLooper.idleMainLooper();
+            assertEquals("upload log successfully", lastToast());
+            assertEquals(1, h.files.logUploads.size());
+
+            // a server that refuses the upload (404) is a failure, not a success
+            uploadlog.uploadlog(Constant.getLogUploadServerUrl().replace("upload_file", "gone"), about);
+            ShadowLooper.idleMainLooper();
+            assertEquals("upload log failed", lastToast());
+        } finally {
+            MyApplication.cellularNetwork = null;
+            MyApplication.deviceWifiNetwork = null;
         }
     }
 }
