@@ -1,5 +1,7 @@
 package com.amazonaws.services.s3.sample.util;
 
+import java.nio.charset.StandardCharsets;
+
 public class S3URLEncoder {
 	
 	public static String urlEncode(String url) {
@@ -14,11 +16,15 @@ public class S3URLEncoder {
 				retUrl += str[i];
 			}
 			else {
-				retUrl += "%";
-				// Escapes as %XY from the character's high and low four bits.
-				retUrl += (charToHex(((int) url.charAt(i) >> 4)));
-				retUrl += (charToHex(((int) url.charAt(i) % 16)));
-				
+				// Escapes each UTF-8 byte of the character (a surrogate pair as one) as %XY from
+				// the byte's high and low four bits.
+				int end = url.offsetByCodePoints(i, 1);
+				for (byte b : url.substring(i, end).getBytes(StandardCharsets.UTF_8)) {
+					retUrl += "%";
+					retUrl += (charToHex((b >> 4) & 0xF));
+					retUrl += (charToHex(b & 0xF));
+				}
+				i = end - 1;
 			}
 		}
 		System.out.println(retUrl);
