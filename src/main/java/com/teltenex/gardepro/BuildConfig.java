@@ -17,7 +17,7 @@ public final class BuildConfig {
   public static final String DEVICE_VENDERS = "Meidase";
   public static final String WIFI_PASSWORD = "1234567890";
   public static final String GALLERY_FOLDER = "GardePro Mobile";
-  public static final String URL_BASE = "http://us.api.vendor.example/api";
+  public static final String URL_BASE = "https://us.api.vendor.example/api";
   public static final String UPGRADE_URL = "https://mobile.s3.cn-northwest-1.amazonaws.com.cn/release/ver_info";
   public static final String URL_HELP_FAQ = "http://res.vendor.example/faq/faq_app_and_dev_gardepro.html";
   public static final String URL_HELP_FAQ_LOCAL = "faq_app_and_dev_gardepro.html";

@@ -30,7 +30,7 @@ public class HttpRequest {
 	/**设备WiFi端口和APP账号服务器端口
 	 */
 	public static final String URL_BASE_WIFI = "http://192.168.8.1:8080";
-	public static final String URL_BASE = "http://api.vendor.example/api";
+	public static final String URL_BASE = "https://api.vendor.example/api";
 
 
 	/**WIFI SET

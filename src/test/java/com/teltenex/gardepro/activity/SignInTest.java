@@ -66,5 +66,7 @@ public class SignInTest {
         assertTrue(MyApplication.getInstance().isLoggedIn());
         assertEquals(account.id, DataManager.getInstance().getCurrentUser().getId());
         assertEquals("signin@mail.example", MyApplication.getInstance().getCurrentUser().getEmail());
+        // the address and password travel encrypted (TLS)
+        assertTrue(HostStandIns.get().requests.contains("POST https://api.vendor.example/api/user/login/email"));
     }
 }
