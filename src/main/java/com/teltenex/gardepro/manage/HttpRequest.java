@@ -297,7 +297,7 @@ public class HttpRequest {
 	}
 
 	public static void bindDevice(long account, String sn, String name, OnHttpResponseListener listener) {
-		put(null, String.format(URL_DEVICE_BIND, account, sn, name), CODE_DEVICE_BIND, listener);
+		put(null, String.format(URL_DEVICE_BIND, account, sn, Uri.encode(name)), CODE_DEVICE_BIND, listener);
 	}
 
 	public static void updateSettings(String name, Object currentValue, OnHttpResponseListener listener) {
