@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -116,19 +117,22 @@ public class FileDownloadBatch extends Thread {
                          final OnFileDownloadListener listener){
 
         OkHttpClient client = HttpManager.getInstance().getHttpDownloadClient(url);
-        client.newBuilder().retryOnConnectionFailure(true);
-        client.newBuilder().readTimeout(20, TimeUnit.SECONDS);
-        client.newBuilder().connectTimeout(5, TimeUnit.SECONDS);
-
         if (client == null){
             Log.d(TAG, ".post  AsyncTask.doInBackground  client == null >> return;");
+            if (listener != null) {
+                listener.onDownloadError(url, fileName, requestCode, new Exception("client is null"));
+            }
             return -1;
         }
-        final Request request = new Request.Builder()
-                .header("Connection", "close")
-                .url(url)
-                .build();
+        client = client.newBuilder().retryOnConnectionFailure(true)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .connectTimeout(5, TimeUnit.SECONDS).build();
+
         try{
+                final Request request = new Request.Builder()
+                        .header("Connection", "close")
+                        .url(url)
+                        .build();
                 long totalBytesRead = 0, bytesRead = 0;
                 File file_target;
                 // On Android 11+ the target comes from filepathUri, and its old entry is deleted
@@ -176,7 +180,12 @@ public class FileDownloadBatch extends Thread {
                 // Recreated on every run so bytes from an earlier attempt are never appended to.
                 FileUtils.createFileByDeleteOldFile(sPath);
                 File file = FileUtils.getFileByPath(sPath);
-                BufferedSource source = client.newCall(request).execute().body().source();
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
+                BufferedSource source = response.body().source();
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
                 Buffer sinkBuffer = sink.buffer();
                 // Each pass reads up to 8192 bytes straight into the sink's buffer, and emit()
@@ -226,6 +235,9 @@ public class FileDownloadBatch extends Thread {
                 }
             } catch (Exception e) {
                 Log.d(TAG, "e:"+e);
+                if(listener!=null) {
+                    listener.onDownloadError(url, fileName, requestCode, e);
+                }
             }
         // Runs after every item, including ones whose failure was caught above.
         client.dispatcher().executorService().shutdown();
@@ -247,7 +259,7 @@ public class FileDownloadBatch extends Thread {
             if (!resetFlag&&size > 0) {
                 DownloadItem item;
                 synchronized (items) {
-                    item = items.remove(0);
+                    item = items.isEmpty() ? null : items.remove(0);
                 }
                 if (item != null&&item.listener!=null) {
                     download(BaseApplication.getInstance(), item.url, item.filepath, item.fileName, item.requestCode, item.filepathUri,item.listener);

@@ -60,6 +60,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /** The camera's Wi-Fi gallery tab (GalleryWifiFragment in MainTabActivity), from the app's start with a connected camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiGalleryTest {
@@ -198,6 +202,22 @@ public class WifiGalleryTest {
     }
 
     @Test
+    public void aFileGoneFromTheCameraCountsAsAFailedDownload() throws Exception {
+        int r = pairRow();
+        Gallery gone = row(r).getGallery2();
+        ToolbarDialog toolbar = select(holder(r).rlCell1, holder(r).rlCell2);
+        deleteOnTheCamera(gone);
+        toolbar.findViewById(R.id.btn_download).performClick();
+        ShadowLooper.idleMainLooper();
+        allow(main);
+        Intent windowIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DownloadProgressWindow window = Robolectric.buildActivity(DownloadProgressWindow.class, windowIntent).setup().get();
+        TextView fail = window.findViewById(R.id.tv_downloaded_fail);
+        waitFor(() -> "1".equals(fail.getText().toString()));
+        assertEquals("1", ((TextView) window.findViewById(R.id.tv_downloaded_success)).getText().toString());
+    }
+
+    @Test
     public void deletesSelectedFilesOnTheCamera() {
         int r = pairRow();
         List<Gallery> selected = cells(row(r)).subList(0, 2);
@@ -295,6 +315,12 @@ public class WifiGalleryTest {
             java.nio.file.Files.write(file.toPath(), h.camera.media().get(0).thumb);
             return file.getPath();
         }
+    }
+
+    /** The file is deleted on the camera by other means (its own buttons, another phone); the camera then answers 404 for it. */
+    private static void deleteOnTheCamera(Gallery g) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url("http://192.168.8.1:8080/cmd/delete/" + g.getId() + "/" + ext(g))
+                .post(RequestBody.create(new byte[0])).build()).execute().close();
     }
 
     private ToolbarDialog select(View... cells) {
