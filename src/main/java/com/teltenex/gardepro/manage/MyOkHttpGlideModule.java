@@ -59,6 +59,7 @@ public class MyOkHttpGlideModule extends AppGlideModule {
             while (!response.isSuccessful() && retryNum < maxRetry) {
                 retryNum++;
                 Log.e("TSS", "retryNum=" + retryNum);
+                response.close();
                 response = chain.proceed(request);
             }
             return response;

@@ -218,6 +218,20 @@ public class WifiGalleryTest {
     }
 
     @Test
+    public void aThumbnailGoneFromTheCameraLeavesTheAppRunning() throws Exception {
+        Gallery last = cells().get(cells().size() - 1);
+        deleteOnTheCamera(last);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        String thumb = "GET http://192.168.8.1:8080/thumb/" + last.getId() + "/" + ext(last);
+        waitFor(() -> h.requests.contains(thumb));
+        HostStandIns.settle();
+        // no crash, so no restart at the main page
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainTabActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void deletesSelectedFilesOnTheCamera() {
         int r = pairRow();
         List<Gallery> selected = cells(row(r)).subList(0, 2);
