@@ -30,7 +30,7 @@ public class HttpRequest {
 	/**设备WiFi端口和APP账号服务器端口
 	 */
 	public static final String URL_BASE_WIFI = "http://192.168.8.1:8080";
-	public static final String URL_BASE = "http://api.vendor.example/api";
+	public static final String URL_BASE = "https://api.vendor.example/api";
 
 
 	/**WIFI SET
@@ -297,7 +297,7 @@ public class HttpRequest {
 	}
 
 	public static void bindDevice(long account, String sn, String name, OnHttpResponseListener listener) {
-		put(null, String.format(URL_DEVICE_BIND, account, sn, name), CODE_DEVICE_BIND, listener);
+		put(null, String.format(URL_DEVICE_BIND, account, sn, Uri.encode(name)), CODE_DEVICE_BIND, listener);
 	}
 
 	public static void updateSettings(String name, Object currentValue, OnHttpResponseListener listener) {
