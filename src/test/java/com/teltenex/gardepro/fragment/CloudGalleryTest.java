@@ -217,6 +217,9 @@ public class CloudGalleryTest {
             camera.gallery.add(g);
         }
         main = CloudPhone.start();
+        // the camera chosen from the fetched list, and its DEVICE_SWITCH 300 ms later, which refreshes the gallery
+        await(() -> ((TextView) main.findViewById(R.id.tv_device_current)).getText().toString().startsWith("Meidase"));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.llBottomTabTab4).performClick();
         await(() -> (list = main.findViewById(R.id.lv_gallery)) != null);
     }
