@@ -192,11 +192,14 @@ public class DeviceManageAdapter extends BaseAdapter {
             }
         });
         // Returning true consumes every MotionEvent, so the normal click path never runs. onClick
-        // is called for each event of a tap, and its avoidRepeatClick check sees each call.
+        // is called once a touch ends with the finger lifted; a touch the list takes for a scroll
+        // ends in ACTION_CANCEL and clicks nothing.
         mHolder.btnConnect.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                v.callOnClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.callOnClick();
+                }
                 return true;
             }
         });
@@ -217,7 +220,9 @@ public class DeviceManageAdapter extends BaseAdapter {
         mHolder.btnDelete.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                v.callOnClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.callOnClick();
+                }
                 return true;
             }
         });

@@ -3,6 +3,7 @@ package com.teltenex.gardepro.activity;
 import static com.teltenex.gardepro.CloudPhone.await;
 import static com.teltenex.gardepro.CloudPhone.h;
 import static com.teltenex.gardepro.CloudPhone.started;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageTest {
@@ -59,7 +61,19 @@ public class DeviceManageTest {
 
         DeviceManageActivity again = open(main);
         ListView rows = again.findViewById(R.id.lv_device_list);
-        row(rows, 1).findViewById(R.id.btn_delete).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // a scroll that starts on the delete button asks nothing; a tap on it asks to unbind
+        View delete = rows.getChildAt(1).findViewById(R.id.btn_delete);
+        int[] at = new int[2], origin = new int[2];
+        delete.getLocationOnScreen(at);
+        rows.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + delete.getWidth() / 2f, y = at[1] - origin[1] + delete.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(started(again, ConfirmWindow.class));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent confirm = started(again, ConfirmWindow.class);
         Activity window = Robolectric.buildActivity(ConfirmWindow.class, confirm).setup().get();
         window.findViewById(R.id.btn_ok).performClick();
