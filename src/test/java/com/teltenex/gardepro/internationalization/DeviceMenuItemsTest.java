@@ -22,6 +22,13 @@ public class DeviceMenuItemsTest {
     }
 
     @Test
+    public void italianConfirmButtonsSayYesAndNo() {
+        DeviceMenuItems items = DeviceMenuItems.getInstance();
+        assertEquals("Sì", items.getStringById("language_italian", "yes"));
+        assertEquals("No", items.getStringById("language_italian", "no"));
+    }
+
+    @Test
     public void unknownLanguageOrKeyGivesEmptyText() {
         DeviceMenuItems items = DeviceMenuItems.getInstance();
         assertEquals("", items.getStringById("language_spanish", "stop"));
