@@ -95,7 +95,7 @@ public class Constant {
         Date now = new Date();
         // Both date parts come from one Date, so the folder date and the file stamp cannot fall on
         // different days.
-        return getFeedBackDir() + "/" + TimeUtils.date2String(now, "yy-MM-dd") + "/" + TimeUtils.date2String(now, "yyMMdd_HHMMSS") + "_V" + AppUtils.getAppVersionCode() + "-" +
+        return getFeedBackDir() + "/" + TimeUtils.date2String(now, "yy-MM-dd") + "/" + TimeUtils.date2String(now, "yyMMdd_HHmmss") + "_V" + AppUtils.getAppVersionCode() + "-" +
                 StringUtil.trimSpecChar(Build.MODEL);
     }
 
