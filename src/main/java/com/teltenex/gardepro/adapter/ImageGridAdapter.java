@@ -143,10 +143,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                 // view. That is the view mHandler draws into.
                 ivVideo = imageView;
                 // Every call creates its own single-thread pool, so each image loads on a separate
-                // thread in parallel with the others.
+                // thread in parallel with the others. The pool is shut down at once, so its thread
+                // ends when the load is done.
                 ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
                 gat.executeOnExecutor(cachedThreadPool, s);
+                cachedThreadPool.shutdown();
             }
 
             @Override
@@ -155,6 +157,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                 ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
                 gat.executeOnExecutor(cachedThreadPool, s);
+                cachedThreadPool.shutdown();
             }
 
             @Override

@@ -30,7 +30,9 @@ import org.simple.eventbus.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The nine-grid post lists, which no screen uses yet: bound in a RecyclerView, cells tapped. */
@@ -96,6 +98,25 @@ public class NineGridAdaptersTest {
         tap(grid.getChildAt(0));
         assertEquals(Arrays.asList(true, false), posts.get(0).getCheckedList());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** Each cell loads on a pool of its own; once the loads are done no pool thread stays. */
+    @Test
+    public void imageGridLeavesNoLoaderThreadsBehind() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shown(activity, new ImageGridAdapter(activity, Arrays.asList(post("Ridge, Monday", "/sdcard/a.JPG", "/sdcard/b.JPG")), 2));
+        long end = System.currentTimeMillis() + 10000;
+        List<String> left;
+        do {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            left = new ArrayList<>();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("pool-")) left.add(t.getName());
+            }
+        } while (!left.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals(new ArrayList<String>(), left);
     }
 
     public static class Events {
