@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -125,10 +126,9 @@ public class GlideUtil {
 						return false;
 					}
 				})
-				.into(new SimpleTarget<Drawable>() {
-					// This custom target is not bound to the ImageView, so a later load into the
-					// same view does not cancel this one. Whichever load finishes last sets the
-					// drawable.
+				.into(new ViewTarget<ImageView, Drawable>(imageView) {
+					// This target is bound to the ImageView, so a later load into the same view
+					// cancels this one and only the latest load sets the drawable.
 					@Override
 					public void onResourceReady(final Drawable resource, final Transition<? super Drawable> glideAnimation) {
 						if (resource != null) {
@@ -329,7 +329,7 @@ public class GlideUtil {
 							return false;
 						}
 					})
-					.into(new SimpleTarget<Drawable>() {
+					.into(new ViewTarget<ImageView, Drawable>(imageView) {
 						@Override
 						public void onResourceReady(final Drawable resource, final Transition<? super Drawable> glideAnimation) {
 							if (resource != null) {
@@ -388,7 +388,10 @@ public class GlideUtil {
 	 */
 	public static RequestBuilder getLoadSignature(final Context context, final String imageUrl, String signature, final boolean isIM) {
 		// This builds the same request as loadSignature but does not start it, so the caller adds
-		// the listener and target. It returns null if building throws.
+		// the listener and target. It returns null for a null URL or if building throws.
+		if (imageUrl == null) {
+			return null;
+		}
 		if (signature == null) {
 			signature = "";
 		}
@@ -622,7 +625,7 @@ public class GlideUtil {
 							return false;
 						}
 					})
-					.into(new SimpleTarget<Drawable>() {
+					.into(new ViewTarget<ImageView, Drawable>(imageView) {
 						@Override
 						public void onResourceReady(final Drawable resource, final Transition<? super Drawable> glideAnimation) {
 							if (resource != null) {

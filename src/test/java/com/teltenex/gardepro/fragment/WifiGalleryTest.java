@@ -14,6 +14,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +61,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +140,44 @@ public class WifiGalleryTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         drag(100, 800);
         waitFor(() -> cells().get(0).getId() == shot.id);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cellsDraggedAwayAndBackShowTheirOwnThumbnails() {
+        waitFor(() -> !colours().containsValue(null));
+        // a quick drag down the list and back, before the rows passed by have loaded
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {250, 200, 150, 100, 50, 0, -50, -100, -150, -200, -250, -300, -350, -300, -200, -100, 0, 100, 200, 250, 250};
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i + (i == ys.length - 1 ? 300 : 0), MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 250, 0));
+        HostStandIns.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Map<Long, Integer> expected = new HashMap<>();
+        for (CameraStandIn.Media m : h.camera.media()) {
+            expected.put(m.id, BitmapFactory.decodeByteArray(m.thumb, 0, m.thumb.length).getPixel(1, 1));
+        }
+        colours().forEach((id, colour) -> assertTrue("file " + id + ": " + Integer.toHexString(colour),
+                Math.abs(Color.red(colour) - Color.red(expected.get(id))) + Math.abs(Color.green(colour) - Color.green(expected.get(id)))
+                        + Math.abs(Color.blue(colour) - Color.blue(expected.get(id))) < 30));
+    }
+
+    /** The corner colour of the picture each visible cell shows, by file id (null while a cell shows none). */
+    private Map<Long, Integer> colours() {
+        Map<Long, Integer> out = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            GalleryAdapter.ViewHolder v = (GalleryAdapter.ViewHolder) list.getChildAt(i).getTag();
+            List<Gallery> cells = cells(row(list.getFirstVisiblePosition() + i));
+            ImageView[] views = {v.ivCell1, v.ivCell2, v.ivCell3};
+            for (int c = 0; c < cells.size(); c++) {
+                Drawable d = views[c].getDrawable();
+                out.put(cells.get(c).getId(), d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : null);
+            }
+        }
+        return out;
     }
 
     @Test
