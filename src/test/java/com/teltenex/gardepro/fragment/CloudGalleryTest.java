@@ -39,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
@@ -204,6 +206,8 @@ public class CloudGalleryTest {
         }
         main = CloudPhone.start();
         main.findViewById(R.id.llBottomTabTab4).performClick();
+        // the tab's own DEVICE_SWITCH, 300 ms after the click, refreshes the gallery once more
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         await(() -> (list = main.findViewById(R.id.lv_gallery)) != null);
     }
 
