@@ -48,7 +48,7 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
             InputStream is = connection.getInputStream();
             // 第2步：获取JPEG格式的APP1缩略图
             JpegHeaders jpegHeaders = new JpegHeaders(is);
-            int[] thumbAry = jpegHeaders.getApp1Header().getThumbnailBytes();
+            int[] thumbAry = jpegHeaders.getApp1Header() == null ? null : jpegHeaders.getApp1Header().getThumbnailBytes();
             if (thumbAry != null) {
                 // 第3步：保存缩略图到本地文件
                 String picPath = context.getFilesDir().getAbsolutePath() + String.valueOf((new Date()).getTime()) + ".jpg";
@@ -64,6 +64,10 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
                 dos.close();
                 fos.close();
             } else {
+                // The header parser has read this stream up to the picture data and the range cut it
+                // short, so the whole picture is fetched again.
+                is.close();
+                is = url2.openConnection().getInputStream();
                 result = BitmapFactory.decodeStream(is);
             }
             is.close();
