@@ -494,8 +494,8 @@ public class BluetoothLeService extends Service {
     }
 
     public void removeAll() {
-        // The map is emptied without closing any gatt. Afterwards isConnected is false for every
-        // address, and disconnect callbacks find no entry.
-        mClientMap.clear();
+        // Every gatt is closed, as in close(), and the map emptied. Afterwards isConnected is
+        // false for every address.
+        close();
     }
 }
