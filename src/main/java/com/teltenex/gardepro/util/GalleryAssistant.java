@@ -77,7 +77,7 @@ public class GalleryAssistant  {
 
                 gallery = new Gallery();
                 gallery.setMediaId(String.valueOf(id));
-                gallery.setMediaType(".JPG");
+                gallery.setMediaType(".MP4");
                 gallery.setLocalMediaId(id);
                 gallery.setS3Url(path);
                 gallery.setName(name);
