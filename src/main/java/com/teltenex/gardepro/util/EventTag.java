@@ -36,6 +36,10 @@ public class EventTag {
      */
     public static final String GALLERY_CELL_CLICK = "GALLERY_CELL_CLICK";
     public static final String GALLERY_CELL_CLICKV2 = "GALLERY_CELL_CLICKV2";
+    /**
+     * Long presses go out under the click tag with the row index as the event, and subscribers tell
+     * them from taps (a map of position and cell) by their parameter type.
+     */
     public static final String GALLERY_CELL_LONG_CLICK = "GALLERY_CELL_CLICK";
 
     public static final String NEW_DEVICE = "NEW_DEVICE";
