@@ -160,6 +160,8 @@ public class GalleryAdapter extends BaseAdapter {
 
         if (row.getSubTitle() != null) {
             mHolder.tvSubTitle.setText(row.getSubTitle());
+        } else {
+            mHolder.tvSubTitle.setText("");
         }
 
         // Cleared first so a recycled cell does not show the previous row's picture while the new
@@ -185,7 +187,7 @@ public class GalleryAdapter extends BaseAdapter {
             mHolder.rlCell1.setVisibility(View.VISIBLE);
             Gallery gallery1 = row.getGallery1();
             // The thumbnail is preferred, with the full URL as fallback. If both are null, no
-            // image is loaded and the selection state is left untouched.
+            // image is loaded.
             String sourceImage = gallery1.getS3ThumbUrl();
             if (null == sourceImage) sourceImage = gallery1.getS3Url();
             Log.d("TSS","local URL:"+sourceImage);
@@ -209,27 +211,27 @@ public class GalleryAdapter extends BaseAdapter {
                                     gallery1.getType(), mHolder.ivCell1, mHolder.skCell1, mHolder.ivPlay1);
                         }
                 }
+            }
 
-                // A selected cell gets the checked box and a border, and its image shrinks to 0.9
-                // so the border shows around it. The else branch restores scale 1 and no
-                // background for recycled views.
-                if (gallery1.getSelected()) {
-                    // Resources.getDrawable(int, Theme) requires API 21. Passing null uses no
-                    // theme.
-                    mHolder.ivCheckBox1.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
-                    mHolder.rlCell1.setBackgroundResource(R.drawable.background_border);
-                    mHolder.ivCell1.setScaleX(0.9f);
-                    mHolder.ivCell1.setScaleY(0.9f);
+            // A selected cell gets the checked box and a border, and its image shrinks to 0.9
+            // so the border shows around it. The else branch restores scale 1 and no
+            // background for recycled views.
+            if (gallery1.getSelected()) {
+                // Resources.getDrawable(int, Theme) requires API 21. Passing null uses no
+                // theme.
+                mHolder.ivCheckBox1.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
+                mHolder.rlCell1.setBackgroundResource(R.drawable.background_border);
+                mHolder.ivCell1.setScaleX(0.9f);
+                mHolder.ivCell1.setScaleY(0.9f);
 
-                } else {
-                    mHolder.ivCheckBox1.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
-                    mHolder.rlCell1.setBackground(null);
-                    mHolder.ivCell1.setScaleX(1.f);
-                    mHolder.ivCell1.setScaleY(1.f);
-                }
+            } else {
+                mHolder.ivCheckBox1.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
+                mHolder.rlCell1.setBackground(null);
+                mHolder.ivCell1.setScaleX(1.f);
+                mHolder.ivCell1.setScaleY(1.f);
             }
             // Status 1, 2 and 3 select the wait, ready and fail badges. Any other value hides the
-            // badge. For this cell the badge is applied even when there is no source URL.
+            // badge. The badge is applied even when there is no source URL.
             if (gallery1.getStatus() == 1) {
                 mHolder.ivOriginal1.setVisibility(View.VISIBLE);
                 mHolder.ivOriginal1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_wait,null));
@@ -263,31 +265,30 @@ public class GalleryAdapter extends BaseAdapter {
                                 gallery2.getType(), mHolder.ivCell2, mHolder.skCell2, mHolder.ivPlay2);
                     }
                 }
+            }
 
-                if (gallery2.getSelected()) {
-                    mHolder.ivCheckBox2.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
-                    mHolder.rlCell2.setBackgroundResource(R.drawable.background_border);
-                    mHolder.ivCell2.setScaleX(0.9f);
-                    mHolder.ivCell2.setScaleY(0.9f);
-                } else {
-                    mHolder.ivCheckBox2.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
-                    mHolder.rlCell2.setBackground(null);
-                    mHolder.ivCell2.setScaleX(1.f);
-                    mHolder.ivCell2.setScaleY(1.f);
-                }
-                // For cells 2 and 3, the status badge is only updated when a source URL exists.
-                if (gallery2.getStatus() == 1) {
-                    mHolder.ivOriginal2.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_wait,null));
-                } else if (gallery2.getStatus() == 2) {
-                    mHolder.ivOriginal2.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_ready,null));
-                } else if (gallery2.getStatus() == 3) {
-                    mHolder.ivOriginal2.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_fail,null));
-                } else {
-                    mHolder.ivOriginal2.setVisibility(View.GONE);
-                }
+            if (gallery2.getSelected()) {
+                mHolder.ivCheckBox2.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
+                mHolder.rlCell2.setBackgroundResource(R.drawable.background_border);
+                mHolder.ivCell2.setScaleX(0.9f);
+                mHolder.ivCell2.setScaleY(0.9f);
+            } else {
+                mHolder.ivCheckBox2.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
+                mHolder.rlCell2.setBackground(null);
+                mHolder.ivCell2.setScaleX(1.f);
+                mHolder.ivCell2.setScaleY(1.f);
+            }
+            if (gallery2.getStatus() == 1) {
+                mHolder.ivOriginal2.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_wait,null));
+            } else if (gallery2.getStatus() == 2) {
+                mHolder.ivOriginal2.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_ready,null));
+            } else if (gallery2.getStatus() == 3) {
+                mHolder.ivOriginal2.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal2.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_fail,null));
+            } else {
+                mHolder.ivOriginal2.setVisibility(View.GONE);
             }
         } else {
             mHolder.rlCell2.setVisibility(View.GONE);
@@ -310,30 +311,30 @@ public class GalleryAdapter extends BaseAdapter {
                                 gallery3.getType(), mHolder.ivCell3, mHolder.skCell3, mHolder.ivPlay3);
                     }
                 }
+            }
 
-                if (gallery3.getSelected()) {
-                    mHolder.ivCheckBox3.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
-                    mHolder.rlCell3.setBackgroundResource(R.drawable.background_border);
-                    mHolder.ivCell3.setScaleX(0.9f);
-                    mHolder.ivCell3.setScaleY(0.9f);
-                } else {
-                    mHolder.ivCheckBox3.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
-                    mHolder.rlCell3.setBackground(null);
-                    mHolder.ivCell3.setScaleX(1.f);
-                    mHolder.ivCell3.setScaleY(1.f);
-                }
-                if (gallery3.getStatus() == 1) {
-                    mHolder.ivOriginal3.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_wait,null));
-                } else if (gallery3.getStatus() == 2) {
-                    mHolder.ivOriginal3.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_ready,null));
-                } else if (gallery3.getStatus() == 3) {
-                    mHolder.ivOriginal3.setVisibility(View.VISIBLE);
-                    mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_fail,null));
-                } else {
-                    mHolder.ivOriginal3.setVisibility(View.GONE);
-                }
+            if (gallery3.getSelected()) {
+                mHolder.ivCheckBox3.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_checked,null));
+                mHolder.rlCell3.setBackgroundResource(R.drawable.background_border);
+                mHolder.ivCell3.setScaleX(0.9f);
+                mHolder.ivCell3.setScaleY(0.9f);
+            } else {
+                mHolder.ivCheckBox3.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_secondary_unchecked,null));
+                mHolder.rlCell3.setBackground(null);
+                mHolder.ivCell3.setScaleX(1.f);
+                mHolder.ivCell3.setScaleY(1.f);
+            }
+            if (gallery3.getStatus() == 1) {
+                mHolder.ivOriginal3.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_wait,null));
+            } else if (gallery3.getStatus() == 2) {
+                mHolder.ivOriginal3.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_ready,null));
+            } else if (gallery3.getStatus() == 3) {
+                mHolder.ivOriginal3.setVisibility(View.VISIBLE);
+                mHolder.ivOriginal3.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_original_fail,null));
+            } else {
+                mHolder.ivOriginal3.setVisibility(View.GONE);
             }
         } else {
             mHolder.rlCell3.setVisibility(View.GONE);
