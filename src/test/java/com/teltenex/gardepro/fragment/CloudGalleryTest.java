@@ -221,6 +221,8 @@ public class CloudGalleryTest {
         await(() -> ((TextView) main.findViewById(R.id.tv_device_current)).getText().toString().startsWith("Meidase"));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.llBottomTabTab4).performClick();
+        // the tab's own DEVICE_SWITCH, 300 ms after the click, refreshes the gallery once more
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         await(() -> (list = main.findViewById(R.id.lv_gallery)) != null);
     }
 
