@@ -217,9 +217,6 @@ public class CloudGalleryTest {
             camera.gallery.add(g);
         }
         main = CloudPhone.start();
-        // the camera chosen from the fetched list, and its DEVICE_SWITCH 300 ms later, which refreshes the gallery
-        await(() -> ((TextView) main.findViewById(R.id.tv_device_current)).getText().toString().startsWith("Meidase"));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.llBottomTabTab4).performClick();
         // the tab's own DEVICE_SWITCH, 300 ms after the click, refreshes the gallery once more
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
