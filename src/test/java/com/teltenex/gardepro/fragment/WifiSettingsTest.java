@@ -48,6 +48,7 @@ public class WifiSettingsTest {
         main = start().get();
         tab(main, 3);
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_device_name).equals("CAM8Z6"));
+        com.teltenex.gardepro.host.HostStandIns.settle(); // the second round of reads, from DEVICE_SWITCH
     }
 
     /** Opens the picker of a settings row; returns the started screen. */

@@ -67,7 +67,8 @@ public class WifiStatusTest {
         hosts.requests.clear();
         v.findViewById(R.id.btn_sync_time).performClick();
         waitFor(() -> served("/cmd/info/4") && hosts.camera.clock != null && text(v, R.id.tv_date_time_value).equals(hosts.camera.clock));
-        assertEquals("Camera time synced", ShadowToast.getTextOfLatestToast());
+        // an earlier status poll may have read back the same second before the sync's reply came
+        waitFor(() -> "Camera time synced".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
