@@ -493,7 +493,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
         } else { //返回数据错误，不处理
           srlSyncGallery.finishRefresh();
           srlSyncGallery.finishLoadMore();
-          if (devicePageNo == 900000 && mediaVoList.size() == 0) {
+          if (devicePageNo == 0 && mediaVoList.size() == 0) {
             tvNoPhotoVideo.setVisibility(View.VISIBLE);
           }
         }
