@@ -76,8 +76,6 @@ public final class CameraStandIn {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Bodies a test makes the camera answer instead, by path: "" an empty reply, {"code":4} a format still running. */
     public final Map<String, String> replies = new ConcurrentHashMap<>();
-    /** Replies a test forces, by path: that camera code, or from 500 on that HTTP status (the request fails). */
-    public final Map<String, Integer> forced = new ConcurrentHashMap<>();
     private volatile String upgradingTo;
     private final List<Media> media = new ArrayList<>();
     private long nextId = 1;
@@ -150,10 +148,6 @@ public final class CameraStandIn {
     synchronized Reply handle(Req r) {
         String[] p = r.path.split("/");
         String path = r.path;
-        Integer f = forced.get(path);
-        if (f != null) {
-            return f >= 500 ? Reply.text(f, "text/plain", "camera error") : Reply.code(f, null);
-        }
         Object body = r.json();
         Object d = body instanceof JSONObject ? ((JSONObject) body).get("data") : null;
         JSONObject data = d instanceof JSONObject ? (JSONObject) d : null;

@@ -54,7 +54,6 @@ public final class WifiCameraApp {
     /** Closes the main screen started last, unless closed already, so that it leaves the EventBus the tests share; call it after each test. */
     public static void close() {
         HostStandIns.settle();
-        hosts.camera.forced.clear();
         Lifecycle.State state = last.get().getLifecycle().getCurrentState();
         if (state == Lifecycle.State.DESTROYED) {
             return; // the test closed it already

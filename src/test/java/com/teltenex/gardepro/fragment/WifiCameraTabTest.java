@@ -74,7 +74,7 @@ public class WifiCameraTabTest {
     @Test
     public void aPhotoNotReadyInFiveSecondsFailsOnce() {
         startOnCamera();
-        hosts.camera.forced.put("/media/pic/result", 1); // still taking it
+        hosts.camera.replies.put("/media/pic/result", "{\"code\":1}"); // still taking it
         view(R.id.iv_start).performClick();
         waitFor(() -> "Taking the photo failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, camera.getMode());
@@ -114,7 +114,7 @@ public class WifiCameraTabTest {
         view(R.id.iv_mode).performClick();
         view(R.id.iv_start).performClick();
         waitFor(() -> camera.getMode() == 1);
-        hosts.camera.forced.put("/media/video/stop", 500);
+        hosts.camera.replies.put("/media/video/stop", ""); // a reply the app cannot read
         view(R.id.iv_start).performClick();
         waitFor(() -> served("/media/video/stop"));
         HostStandIns.settle();
