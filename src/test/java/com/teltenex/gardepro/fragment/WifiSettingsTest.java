@@ -48,7 +48,6 @@ public class WifiSettingsTest {
         main = start().get();
         tab(main, 3);
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_device_name).equals("CAM8Z6"));
-        com.teltenex.gardepro.host.HostStandIns.settle(); // the second round of reads, from DEVICE_SWITCH
     }
 
     /** Opens the picker of a settings row; returns the started screen. */
@@ -126,6 +125,8 @@ public class WifiSettingsTest {
         waitFor(() -> hosts.camera.settings.getIntValue("video_sound") == 0);
         main.findViewById(R.id.rb_video).performClick();
         waitFor(() -> hosts.camera.settings.getIntValue("photo_or_video") == 1);
+        // each change is read back from the camera; the sound's read may come first, with the old mode
+        com.teltenex.gardepro.host.HostStandIns.settle();
         assertEquals(View.GONE, main.findViewById(R.id.ll_photo_params).getVisibility());
     }
 
