@@ -1279,11 +1279,15 @@ public class SettingsFragment extends BaseFragment
     /**
      * Dispatches on the request code given to HttpRequest. 305 is the cloud settings read. 2021
      * and 2001 are the device's parameter and settings reads. 306 and 2002 follow a settings
-     * change. 2016 is factory reset. 2017 and 2018 are format start and format result.
+     * change. 2016 is factory reset. 2017 and 2018 are format start and format result. A reply
+     * that arrives after the tab is destroyed is dropped, so it starts no timer and touches no
+     * resource.
      */
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
-
+        if (!isAlive()) {
+            return;
+        }
         if (requestCode == 305) {
             hideLoading();
             String data = null;

@@ -385,10 +385,15 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     /**
      * All HTTP replies arrive here, and requestCode picks the parser: 304 cloud status, 2000 one
      * device info item, 303 cloud unbind, 2015 clock sync, 2017 format start, 2018 format poll,
-     * 2024/12024 firmware list. hideLoading runs first, so the spinner closes on failure too.
+     * 2024/12024 firmware list. A reply that arrives after the tab is destroyed (a format poll
+     * already on its way, say) is dropped, so it starts no timer and touches no resource. Otherwise
+     * hideLoading runs first, so the spinner closes on failure too.
      */
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+        if (!isAlive()) {
+            return;
+        }
         hideLoading();
 
         // Cloud status reply. 7100 is the only code that renders, and any other code leaves the

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +45,12 @@ public class WifiSettingsTest {
 
     private MainTabActivity main;
 
-    private void startOnSettings() {
-        main = start().get();
+    private ActivityController<MainTabActivity> startOnSettings() {
+        ActivityController<MainTabActivity> screen = start();
+        main = screen.get();
         tab(main, 3);
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_device_name).equals("CAM8Z6"));
+        return screen;
     }
 
     /** Opens the picker of a settings row; returns the started screen. */
@@ -172,6 +175,20 @@ public class WifiSettingsTest {
         main.findViewById(R.id.ll_format_sd_card).performClick();
         confirm(main);
         waitFor(() -> served("/cmd/format/result"));
+        idle(1000);
+        assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFormatPollAnsweredAfterLeavingIsDropped() {
+        ActivityController<MainTabActivity> screen = startOnSettings();
+        main.findViewById(R.id.ll_format_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> hosts.camera.formatting);
+        synchronized (hosts.camera) { // the camera answers the poll only once the screen is gone
+            waitFor(() -> served("/cmd/format/result"));
+            screen.pause().stop().destroy();
+        }
         idle(1000);
         assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
     }

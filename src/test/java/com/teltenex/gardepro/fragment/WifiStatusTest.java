@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Status tab of a connected Wi-Fi camera: the merged /cmd/info/1..4, clock sync, SD format, disconnect, unbind. */
@@ -35,10 +36,12 @@ public class WifiStatusTest {
     private MainTabActivity main;
     private View v;
 
-    private void startOnStatus() {
-        main = start().get();
+    private ActivityController<MainTabActivity> startOnStatus() {
+        ActivityController<MainTabActivity> screen = start();
+        main = screen.get();
         v = main.findViewById(R.id.flMainTabFragmentContainer);
         waitFor(() -> !text(v, R.id.tv_date_time_value).isEmpty() && !text(v, R.id.tv_number_of_video).equals("-"));
+        return screen;
     }
 
     @Test
@@ -124,6 +127,43 @@ public class WifiStatusTest {
         hosts.requests.clear();
         idle(1500);
         assertFalse(served("/cmd/format/result"));
+    }
+
+    @Test
+    public void aPollAnsweredAfterLeavingIsDropped() {
+        ActivityController<MainTabActivity> screen = startOnStatus();
+        v.findViewById(R.id.ll_sd_card).performClick();
+        confirm(main);
+        waitFor(() -> hosts.camera.formatting);
+        synchronized (hosts.camera) { // the camera answers the poll only once the screen is gone
+            waitFor(() -> served("/cmd/format/result"));
+            screen.pause().stop().destroy();
+        }
+        idle(1000);
+        assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFormatStartAnsweredAfterLeavingStartsNoPolls() {
+        ActivityController<MainTabActivity> screen = startOnStatus();
+        v.findViewById(R.id.ll_sd_card).performClick();
+        synchronized (hosts.camera) { // the camera answers the start only once the screen is gone
+            confirm(main);
+            screen.pause().stop().destroy();
+        }
+        idle(1500);
+        assertFalse(served("/cmd/format/result"));
+    }
+
+    @Test
+    public void aClockSyncAnsweredAfterLeavingIsDropped() {
+        ActivityController<MainTabActivity> screen = startOnStatus();
+        synchronized (hosts.camera) { // the camera answers the sync only once the screen is gone
+            v.findViewById(R.id.btn_sync_time).performClick();
+            screen.pause().stop().destroy();
+        }
+        idle(1000);
+        assertNotEquals("Camera time synced", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
