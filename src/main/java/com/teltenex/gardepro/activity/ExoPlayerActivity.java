@@ -282,7 +282,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             // The server call takes a list, here holding just this one id.
             List<Long> ids = new ArrayList<Long>();
             ids.add(galleryId);
-            HttpRequest.delete(ids, "http://api.vendor.example/api/device/gallery",403,new OnHttpResponseListenerImpl(this));
+            HttpRequest.delete(ids, "https://api.vendor.example/api/device/gallery",403,new OnHttpResponseListenerImpl(this));
             showLoading();
         }else {
             //删除本地视频

@@ -396,7 +396,7 @@ public class IjkPlayerActivity extends BaseActivity implements
 	private void delete() {
 		List<Long> idList = new ArrayList<>();
 		idList.add(galleryId);
-		HttpRequest.delete(idList, "http://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
+		HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
 		// The spinner is hidden in onHttpSuccess or onHttpError.
 		showLoading();
 	}

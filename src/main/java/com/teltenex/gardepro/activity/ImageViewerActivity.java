@@ -249,7 +249,7 @@ public class ImageViewerActivity extends BaseActivity implements
 		} else if (imgSrc.contains("http://")) {
 			List<Long> idList = new ArrayList<>();
 			idList.add(galleryId);
-			HttpRequest.delete(idList, "http://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
+			HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
 			showLoading();
 		} else {
 			// A local delete finishes at once with RESULT_OK but no GALLERY_ID.

@@ -1034,7 +1034,7 @@ import zuo.biao.library.util.ToolUtil;
             // contain 192.168.8. While the phone is on the device's own network, no list request
             // is made.
             if (DataManager.getInstance().getCurrentDevice() == null && !ToolUtil.getIP(context).contains("192.168.8")) {
-                String url = String.format("http://api.device-cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
+                String url = String.format("https://api.device-cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
                 HttpRequest.get(null, url, 301, new OnHttpResponseListenerImpl(this));
             }
         }

@@ -297,7 +297,7 @@ public class VideoPlayerActivity extends BaseActivity
         // The delete call takes a list, here holding just this one id.
         ids.add(galleryId);
 
-        HttpRequest.delete(ids, "http://us.api.example/api/device/gallery",
+        HttpRequest.delete(ids, "https://us.api.example/api/device/gallery",
                 403, new OnHttpResponseListenerImpl(this));
         showLoading();
     }

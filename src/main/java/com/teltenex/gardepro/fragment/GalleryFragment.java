@@ -794,7 +794,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				list.add(vo);
 			}
 			// Needs a current device, because its id is part of the request path.
-			HttpRequest.post(list, String.format("http://cloud-service.example/api/device/gallery/original/%1$s", currentDevice.getId()), 404, this);
+			HttpRequest.post(list, String.format("https://cloud-service.example/api/device/gallery/original/%1$s", currentDevice.getId()), 404, this);
 			showLoading();
 		} else if (gallerySelectedVo.getWaitOriginals().size() > 0){
 			List<OriginalVo> list = new ArrayList<>();
@@ -804,7 +804,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				vo.setUniqueId(String.valueOf(gallery.getUniqueId()));
 				list.add(vo);
 			}
-			HttpRequest.post(list, String.format("http://cloud-service.example/api/device/gallery/canceloriginal/%1$s", currentDevice.getId()), 405, this);
+			HttpRequest.post(list, String.format("https://cloud-service.example/api/device/gallery/canceloriginal/%1$s", currentDevice.getId()), 405, this);
 			showLoading();
 		}
 
@@ -889,7 +889,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 			galleryAdapter.notifyDataSetChanged();
 			return;
 		}
-		HttpRequest.get(null,String.format("http://cloud-service.example/api/device/gallery/%1$s/%2$s/%3$s/%4$s", currentDevice.getId(), "all", devicePageNo, pageSize),400, this);
+		HttpRequest.get(null,String.format("https://cloud-service.example/api/device/gallery/%1$s/%2$s/%3$s/%4$s", currentDevice.getId(), "all", devicePageNo, pageSize),400, this);
 	}
 
 	private void renderMore(List<Gallery> list) {

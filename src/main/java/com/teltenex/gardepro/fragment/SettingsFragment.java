@@ -1562,7 +1562,7 @@ public class SettingsFragment extends BaseFragment
             }
 
         } else if (!(currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) && !(ToolUtil.getIP(context).contains("192.168.8"))){
-            String url = String.format("http://cloud-service.example/api/device/settings/%1$s", currentDevice.getId());
+            String url = String.format("https://cloud-service.example/api/device/settings/%1$s", currentDevice.getId());
             HttpRequest.get(null, url, 305, this);
         }
     }

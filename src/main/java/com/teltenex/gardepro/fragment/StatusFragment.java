@@ -774,7 +774,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 HttpRequest.get(null, String.format("http://192.168.8.1:8080/cmd/info/%1$s", 0x04), 2000, this);
             }
         } else if (!currentDevice.getModel().equals("DEVICE_MODEL_WIFI") && !ToolUtil.getIP(context).contains("192.168.8")) {
-            HttpRequest.get(null, String.format("http://us.api.device-cloud.example/api/device/status/%1$s", currentDevice.getId()), 304, this);
+            HttpRequest.get(null, String.format("https://us.api.device-cloud.example/api/device/status/%1$s", currentDevice.getId()), 304, this);
         }
     }
 
@@ -811,7 +811,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             EventBus.getDefault().post(Integer.valueOf(1), "SYNC_DEVICE_LIST_WIFI");
 
         } else {
-            HttpRequest.delete(null, String.format("http://us.api.device-cloud.example/api/device/unbind/%1$s/%2$s", MyApplication.getInstance().getCurrentUserId(), currentDevice.getProductCode()), 303, this);
+            HttpRequest.delete(null, String.format("https://us.api.device-cloud.example/api/device/unbind/%1$s/%2$s", MyApplication.getInstance().getCurrentUserId(), currentDevice.getProductCode()), 303, this);
             showLoading();
         }
     }

@@ -71,7 +71,7 @@ public class CloudGalleryTest {
         pullUp();
         await(() -> list.getAdapter().getCount() == 13);
         assertEquals(String.format(main.getString(R.string.total_galleries_g5a6r7p8r9o), "30"), text(3, R.id.tv_title_sub));
-        assertTrue(h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+        assertTrue(h.requests.contains("GET https://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CloudGalleryTest {
         HostStandIns.settle();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the tabs, enabled again a second after each load
         pullUp();
-        await(() -> h.requests.contains("GET http://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
+        await(() -> h.requests.contains("GET https://cloud-service.example/api/device/gallery/" + camera.id + "/all/1/30"));
         await(() -> main.findViewById(R.id.rb_in_local).isEnabled());
     }
 

@@ -4,6 +4,7 @@ import static com.teltenex.gardepro.CloudPhone.await;
 import static com.teltenex.gardepro.CloudPhone.h;
 import static com.teltenex.gardepro.CloudPhone.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class CloudStatusTest {
         assertEquals((int) (status.getLongValue("sdUsed") * 100f / status.getLongValue("sdTotal")) + "%", text(main, R.id.tv_sdcard_value));
         assertEquals(status.getString("picNum"), text(main, R.id.tv_number_of_photo));
         assertEquals(status.getString("videoNum"), text(main, R.id.tv_number_of_video));
+        assertTrue(h.requests.contains("GET https://us.api.device-cloud.example/api/device/status/" + h.cloud.devices.get(sn).id));
     }
 
     @Test
