@@ -217,6 +217,8 @@ public class CloudGalleryTest {
             camera.gallery.add(g);
         }
         main = CloudPhone.start();
+        // the camera chosen from the fetched list: its DEVICE_SWITCH, like the tab's own, refreshes the gallery 300 ms later
+        await(() -> ((TextView) main.findViewById(R.id.tv_device_current)).getText().toString().startsWith("Meidase"));
         main.findViewById(R.id.llBottomTabTab4).performClick();
         // the tab's own DEVICE_SWITCH, 300 ms after the click, refreshes the gallery once more
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
