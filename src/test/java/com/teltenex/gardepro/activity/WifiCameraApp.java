@@ -87,6 +87,18 @@ public final class WifiCameraApp {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /**
+     * Runs {@code step} and then destroys the screen while the camera holds back its replies, so that what the
+     * step asked for is answered only after the screen is gone; then lets those replies (and any timer) run.
+     */
+    public static void leaveBeforeTheCameraAnswers(ActivityController<MainTabActivity> screen, Runnable step) {
+        synchronized (hosts.camera) {
+            step.run();
+            screen.pause().stop().destroy();
+        }
+        idle(1500);
+    }
+
     /** Taps tab {@code pos} of the bottom bar and lets DEVICE_SWITCH arrive. */
     public static void tab(MainTabActivity main, int pos) {
         int[] ids = {R.id.llBottomTabTab0, R.id.llBottomTabTab1, R.id.llBottomTabTab2, R.id.llBottomTabTab3,

@@ -185,11 +185,7 @@ public class WifiSettingsTest {
         main.findViewById(R.id.ll_format_sd_card).performClick();
         confirm(main);
         waitFor(() -> hosts.camera.formatting);
-        synchronized (hosts.camera) { // the camera answers the poll only once the screen is gone
-            waitFor(() -> served("/cmd/format/result"));
-            screen.pause().stop().destroy();
-        }
-        idle(1000);
+        leaveBeforeTheCameraAnswers(screen, () -> waitFor(() -> served("/cmd/format/result")));
         assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
     }
 

@@ -135,11 +135,7 @@ public class WifiStatusTest {
         v.findViewById(R.id.ll_sd_card).performClick();
         confirm(main);
         waitFor(() -> hosts.camera.formatting);
-        synchronized (hosts.camera) { // the camera answers the poll only once the screen is gone
-            waitFor(() -> served("/cmd/format/result"));
-            screen.pause().stop().destroy();
-        }
-        idle(1000);
+        leaveBeforeTheCameraAnswers(screen, () -> waitFor(() -> served("/cmd/format/result")));
         assertNotEquals("SD card formatted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,22 +143,14 @@ public class WifiStatusTest {
     public void aFormatStartAnsweredAfterLeavingStartsNoPolls() {
         ActivityController<MainTabActivity> screen = startOnStatus();
         v.findViewById(R.id.ll_sd_card).performClick();
-        synchronized (hosts.camera) { // the camera answers the start only once the screen is gone
-            confirm(main);
-            screen.pause().stop().destroy();
-        }
-        idle(1500);
+        leaveBeforeTheCameraAnswers(screen, () -> confirm(main));
         assertFalse(served("/cmd/format/result"));
     }
 
     @Test
     public void aClockSyncAnsweredAfterLeavingIsDropped() {
         ActivityController<MainTabActivity> screen = startOnStatus();
-        synchronized (hosts.camera) { // the camera answers the sync only once the screen is gone
-            v.findViewById(R.id.btn_sync_time).performClick();
-            screen.pause().stop().destroy();
-        }
-        idle(1000);
+        leaveBeforeTheCameraAnswers(screen, () -> v.findViewById(R.id.btn_sync_time).performClick());
         assertNotEquals("Camera time synced", ShadowToast.getTextOfLatestToast());
     }
 
