@@ -166,8 +166,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
             }
 
             @Override
-            protected View generateItemView(Context context, NineGridImageView nineGridImageView, int position, int mSpanCount, long itemWidth) {
-                return super.generateItemView(context, nineGridImageView, position, mSpanCount, itemWidth);
+            protected View generateItemView(Context context, NineGridImageView nineGridImageView, int singleWidth, int singleHeight, long galleryId) {
+                return super.generateItemView(context, nineGridImageView, singleWidth, singleHeight, galleryId);
             }
 
             @Override

@@ -144,8 +144,8 @@ public class WifiImageGridAdapter extends RecyclerView.Adapter<WifiImageGridAdap
             }
 
             @Override
-            protected View generateItemView(Context context, NineGridImageView nineGridImageView, int position, int mSpanCount, long itemWidth) {
-                return super.generateItemView(context, nineGridImageView, position, mSpanCount, itemWidth);
+            protected View generateItemView(Context context, NineGridImageView nineGridImageView, int singleWidth, int singleHeight, long galleryId) {
+                return super.generateItemView(context, nineGridImageView, singleWidth, singleHeight, galleryId);
             }
 
             @Override
