@@ -21,5 +21,5 @@ public interface ItemImageClickListener<T> {
     void onItemImageClick(Context context, ImageView imageView, int index, List<T> list);
 
 
-    void onItemClick(Context context, View view, int index, List<T> list, List<Boolean> listCBox, List<Gallery> list2);
+    void onItemClick(Context context, View view, int index, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery);
 }

@@ -20,5 +20,5 @@ public interface ItemImageLongClickListener<T> {
     /**
      * Returning true reports the long press as handled. Same arguments as onItemClick.
      */
-    boolean onItemLongClick(Context context, View view, int index, List<T> list, List<Boolean> listCBox, List<Gallery> list2);
+    boolean onItemLongClick(Context context, View view, int index, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery);
 }
