@@ -41,10 +41,10 @@ public abstract class NineGridImageViewAdapter<T> {
      *
      * @param context  上下文对象
      * @param iv       图片容器，这里是{@link GridImageView}对象
-     * @param Position 图片点击号
+     * @param position 图片点击号
      * @param list     资源list
      */
-    protected void onItemImageClick(Context context, ImageView iv, int Position, List<T> list) {
+    protected void onItemImageClick(Context context, ImageView iv, int position, List<T> list) {
     }
 
     /**
@@ -52,10 +52,10 @@ public abstract class NineGridImageViewAdapter<T> {
      *
      * @param context  上下文对象
      * @param iv       图片容器，这里是{@link GridImageView}对象
-     * @param Position 图片点击号
+     * @param position 图片点击号
      * @param list     资源list
      */
-    protected boolean onItemImageLongClick(Context context, ImageView iv, int Position, List<T> list) {
+    protected boolean onItemImageLongClick(Context context, ImageView iv, int position, List<T> list) {
         // By default a long press on an image is reported as not handled.
         return false;
     }
