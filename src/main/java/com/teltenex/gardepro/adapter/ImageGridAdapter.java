@@ -18,6 +18,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.teltenex.gardepro.R;
 import com.teltenex.gardepro.activity.ExoPlayerActivity;
 import com.teltenex.gardepro.activity.ImageViewerActivity;
+import com.teltenex.gardepro.activity.MainTabActivity;
 import com.teltenex.gardepro.gridview.ItemImageClickListener;
 import com.teltenex.gardepro.gridview.ItemImageLongClickListener;
 import com.teltenex.gardepro.gridview.NineGridImageView;
@@ -226,11 +227,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                     // ClassCastException.
                     Activity activity = (Activity) context;
                     if (mIsVideo) {
-                        // 50021 and 50020 are request codes. The activity's onActivityResult must
-                        // check these same values to tell the player's result from the viewer's.
-                        activity.startActivityForResult(ExoPlayerActivity.createIntent(context, imageUrlList.get(position), mImageItem.get(position).getId(), mImageItem.get(position).getName()), 50021);
+                        // These request codes are the ones the activity's onActivityResult checks
+                        // to tell the player's result from the viewer's.
+                        activity.startActivityForResult(ExoPlayerActivity.createIntent(context, imageUrlList.get(position), mImageItem.get(position).getId(), mImageItem.get(position).getName()), MainTabActivity.REQUEST_TO_VIDEO_DELETE);
                     } else {
-                        activity.startActivityForResult(ImageViewerActivity.createIntent(context, imageUrlList.get(position), mImageItem.get(position).getId(),  mImageItem.get(position).getName()), 50020);
+                        activity.startActivityForResult(ImageViewerActivity.createIntent(context, imageUrlList.get(position), mImageItem.get(position).getId(),  mImageItem.get(position).getName()), MainTabActivity.REQUEST_TO_PHOTO_DELETE);
                     }
                 }
             }
