@@ -148,8 +148,8 @@ public class ProfileEditWindow extends BaseBottomWindow implements View.OnClickL
     @Override
     public void onHttpSuccess(int requestCode, int resultCode, String resultJson) {
         switch (requestCode) {
-            // 202 is the request code passed by updateProfile.
-            case 202:   //更新用户信息
+            // The request code passed by updateProfile.
+            case HttpRequest.CODE_USER_PROFILE_PUT:   //更新用户信息
                 hideLoading();
                 // Only result code 23110 saves and closes; any other code leaves the window open
                 // with the edits for another try.
@@ -206,11 +206,11 @@ public class ProfileEditWindow extends BaseBottomWindow implements View.OnClickL
         }
 
         // PUT to the current user's info path; the reply comes back to onHttpSuccess or
-        // onHttpError with code 202.
+        // onHttpError with code CODE_USER_PROFILE_PUT.
         HttpRequest.put(
                 params,
                 String.format("https://service.example/api/user/personal/info/%1$s", MyApplication.getInstance().getCurrentUserId()),
-                202,
+                HttpRequest.CODE_USER_PROFILE_PUT,
                 new OnHttpResponseListenerImpl(this)
         );
         // Both response paths call hideLoading.
