@@ -45,10 +45,10 @@ public class ProfileEditWindow extends BaseBottomWindow implements View.OnClickL
 
 
     //启动方法
-    public static Intent createIntent(Context context, String hostName, int sex, String packageName) {
+    public static Intent createIntent(Context context, String name, int sex, String packageName) {
         // sex uses 1 for male and 2 for female, the same codes sent to the server and saved
         // locally.
-        return new Intent(context, ProfileEditWindow.class).putExtra(PROFILE_NAME, hostName).putExtra(PROFILE_SEX, sex).putExtra(INTENT_PACKAGE_NAME, packageName);
+        return new Intent(context, ProfileEditWindow.class).putExtra(PROFILE_NAME, name).putExtra(PROFILE_SEX, sex).putExtra(INTENT_PACKAGE_NAME, packageName);
     }
 
     @Override
