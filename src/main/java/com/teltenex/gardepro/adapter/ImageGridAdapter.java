@@ -146,19 +146,19 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                 // Every call creates its own single-thread pool, so each image loads on a separate
                 // thread in parallel with the others. The pool is shut down at once, so its thread
                 // ends when the load is done.
-                ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
+                ExecutorService threadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
-                gat.executeOnExecutor(cachedThreadPool, s);
-                cachedThreadPool.shutdown();
+                gat.executeOnExecutor(threadPool, s);
+                threadPool.shutdown();
             }
 
             @Override
             protected void onDisplayImage(Context context, ImageView imageView, SpinKitView spinKitView, String s) {
                 ivVideo = imageView;
-                ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
+                ExecutorService threadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
-                gat.executeOnExecutor(cachedThreadPool, s);
-                cachedThreadPool.shutdown();
+                gat.executeOnExecutor(threadPool, s);
+                threadPool.shutdown();
             }
 
             @Override
