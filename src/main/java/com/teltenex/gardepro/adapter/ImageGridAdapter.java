@@ -139,7 +139,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
 
         private NineGridImageViewAdapter<String> mAdapter = new NineGridImageViewAdapter<String>() {
             @Override
-            protected void onDisplayImage(Context context, ImageView imageView, String s) {
+            protected void onDisplayImage(Context context, ImageView imageView, String source) {
                 // Each call overwrites ivVideo, so it holds the most recently displayed cell's
                 // view. That is the view mHandler draws into.
                 ivVideo = imageView;
@@ -148,16 +148,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                 // ends when the load is done.
                 ExecutorService threadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
-                gat.executeOnExecutor(threadPool, s);
+                gat.executeOnExecutor(threadPool, source);
                 threadPool.shutdown();
             }
 
             @Override
-            protected void onDisplayImage(Context context, ImageView imageView, SpinKitView spinKitView, String s) {
+            protected void onDisplayImage(Context context, ImageView imageView, SpinKitView spinKitView, String source) {
                 ivVideo = imageView;
                 ExecutorService threadPool = Executors.newFixedThreadPool(1);
                 GlideAsyncTask gat = new GlideAsyncTask(context, imageView);
-                gat.executeOnExecutor(threadPool, s);
+                gat.executeOnExecutor(threadPool, source);
                 threadPool.shutdown();
             }
 

@@ -117,24 +117,24 @@ public class WifiImageGridAdapter extends RecyclerView.Adapter<WifiImageGridAdap
 
         private NineGridImageViewAdapter<String> mAdapter = new NineGridImageViewAdapter<String>() {
             @Override
-            protected void onDisplayImage(Context context, ImageView imageView, String s) {
+            protected void onDisplayImage(Context context, ImageView imageView, String source) {
                 // Local files load as thumbnails without a spinner. The spinner overload below
                 // does the same for local files.
                 if (mIsLocal) {
-                    GlideUtil.loadLocalThumb(context, s, 0, imageView, null);
+                    GlideUtil.loadLocalThumb(context, source, 0, imageView, null);
                 } else {
-                    GlideUtil.load(context, s, imageView);
+                    GlideUtil.load(context, source, imageView);
                 }
             }
 
             @Override
-            protected void onDisplayImage(Context context, ImageView imageView, SpinKitView spinKitView, String s) {
+            protected void onDisplayImage(Context context, ImageView imageView, SpinKitView spinKitView, String source) {
                 if (mIsLocal) {
-                    GlideUtil.loadLocalThumb(context, s, 0, imageView, null);
+                    GlideUtil.loadLocalThumb(context, source, 0, imageView, null);
                 } else {
                     // Only remote loads receive spinKitView, so the spinner is driven only for
                     // those.
-                    GlideUtil.loadWithLoading(context, s, imageView, spinKitView, false);
+                    GlideUtil.loadWithLoading(context, source, imageView, spinKitView, false);
                 }
             }
 
