@@ -256,8 +256,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Post
                 // Returning false lets Handler.handleMessage run as well.
                 if (msg.what == 1) {
                     Bundle b = msg.getData();
-                    Bitmap vpb = b.getParcelable("msg");
-                    ivVideo.setImageBitmap(vpb);
+                    Bitmap bitmap = b.getParcelable("msg");
+                    ivVideo.setImageBitmap(bitmap);
                 }
                 return false;
             }
