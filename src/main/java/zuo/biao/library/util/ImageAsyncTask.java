@@ -32,13 +32,13 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(String... url) {
-        String targetURL = url[0];
+    protected Bitmap doInBackground(String... urls) {
+        String targetURL = urls[0];
         Bitmap result = null;
         try {
             // 第1步：获取连接
-            URL url2 = new URL(targetURL);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(targetURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             // 设置只获取一部分文件流
             connection.setRequestProperty("Range", "bytes=0-40960");
@@ -67,7 +67,7 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
                 // The header parser has read this stream up to the picture data and the range cut it
                 // short, so the whole picture is fetched again.
                 is.close();
-                is = url2.openConnection().getInputStream();
+                is = url.openConnection().getInputStream();
                 result = BitmapFactory.decodeStream(is);
             }
             is.close();
