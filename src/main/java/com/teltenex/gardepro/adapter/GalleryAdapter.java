@@ -112,30 +112,30 @@ public class GalleryAdapter extends BaseAdapter {
             // With a null root, attachToRoot is ignored and the layout params from the root of the
             // item layout are not applied.
             view = LayoutInflater.from(context).inflate(R.layout.item_gallery_row_view, null, true);
-            holder.llTitle = (LinearLayout) view.findViewById(R.id.ll_title);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            holder.tvSubTitle = (TextView) view.findViewById(R.id.tv_title_sub);
+            holder.llTitle = view.findViewById(R.id.ll_title);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.tvSubTitle = view.findViewById(R.id.tv_title_sub);
 
-            holder.rlCell1 = (RelativeLayout) view.findViewById(R.id.rl_cell_1);
-            holder.ivCheckBox1 = (ImageView) view.findViewById(R.id.iv_checkbox_1);
-            holder.ivCell1 = (ImageView) view.findViewById(R.id.iv_cell_1);
-            holder.skCell1 = (SpinKitView) view.findViewById(R.id.sk_cell_1);
-            holder.ivPlay1 = (ImageView) view.findViewById(R.id.iv_play_1);
-            holder.ivOriginal1 = (ImageView) view.findViewById(R.id.iv_original_1);
+            holder.rlCell1 = view.findViewById(R.id.rl_cell_1);
+            holder.ivCheckBox1 = view.findViewById(R.id.iv_checkbox_1);
+            holder.ivCell1 = view.findViewById(R.id.iv_cell_1);
+            holder.skCell1 = view.findViewById(R.id.sk_cell_1);
+            holder.ivPlay1 = view.findViewById(R.id.iv_play_1);
+            holder.ivOriginal1 = view.findViewById(R.id.iv_original_1);
 
-            holder.rlCell2 = (RelativeLayout) view.findViewById(R.id.rl_cell_2);
-            holder.ivCheckBox2 = (ImageView) view.findViewById(R.id.iv_checkbox_2);
-            holder.ivCell2 = (ImageView) view.findViewById(R.id.iv_cell_2);
-            holder.skCell2 = (SpinKitView) view.findViewById(R.id.sk_cell_2);
-            holder.ivPlay2 = (ImageView) view.findViewById(R.id.iv_play_2);
-            holder.ivOriginal2 = (ImageView) view.findViewById(R.id.iv_original_2);
+            holder.rlCell2 = view.findViewById(R.id.rl_cell_2);
+            holder.ivCheckBox2 = view.findViewById(R.id.iv_checkbox_2);
+            holder.ivCell2 = view.findViewById(R.id.iv_cell_2);
+            holder.skCell2 = view.findViewById(R.id.sk_cell_2);
+            holder.ivPlay2 = view.findViewById(R.id.iv_play_2);
+            holder.ivOriginal2 = view.findViewById(R.id.iv_original_2);
 
-            holder.rlCell3 = (RelativeLayout) view.findViewById(R.id.rl_cell_3);
-            holder.ivCheckBox3 = (ImageView) view.findViewById(R.id.iv_checkbox_3);
-            holder.ivCell3 = (ImageView) view.findViewById(R.id.iv_cell_3);
-            holder.skCell3 = (SpinKitView) view.findViewById(R.id.sk_cell_3);
-            holder.ivPlay3 = (ImageView) view.findViewById(R.id.iv_play_3);
-            holder.ivOriginal3 = (ImageView) view.findViewById(R.id.iv_original_3);
+            holder.rlCell3 = view.findViewById(R.id.rl_cell_3);
+            holder.ivCheckBox3 = view.findViewById(R.id.iv_checkbox_3);
+            holder.ivCell3 = view.findViewById(R.id.iv_cell_3);
+            holder.skCell3 = view.findViewById(R.id.sk_cell_3);
+            holder.ivPlay3 = view.findViewById(R.id.iv_play_3);
+            holder.ivOriginal3 = view.findViewById(R.id.iv_original_3);
 
             view.setTag(holder);
         } else {

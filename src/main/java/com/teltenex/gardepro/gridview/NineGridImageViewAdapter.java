@@ -126,13 +126,13 @@ public abstract class NineGridImageViewAdapter<T> {
         // Inflating against the grid with attachToRoot false gives parent-aware layout params, but
         // the caller still has to add the view.
         View view = LayoutInflater.from(context).inflate(R.layout.nine_grid_image_view, nineGridImageView, false);
-        holder.ivPhoto = (ImageView) view.findViewById(R.id.iv_nine_grid);
+        holder.ivPhoto = view.findViewById(R.id.iv_nine_grid);
         // These params must be RelativeLayout ones because iv_nine_grid sits in a RelativeLayout.
         // This fixes every photo to the single cell size.
         holder.ivPhoto.setLayoutParams(new RelativeLayout.LayoutParams(singleWidth, singleHeight));
-        holder.ivCBox = (ImageView) view.findViewById(R.id.iv_nine_grid_checkbox);
-        holder.ivPlay = (ImageView) view.findViewById(R.id.iv_nine_grid_play);
-        holder.skv = (SpinKitView) view.findViewById(R.id.sk_sdp_loading);
+        holder.ivCBox = view.findViewById(R.id.iv_nine_grid_checkbox);
+        holder.ivPlay = view.findViewById(R.id.iv_nine_grid_play);
+        holder.skv = view.findViewById(R.id.sk_sdp_loading);
         holder.ivCBox.setTag(galleryId);
         view.setTag(holder);
         return view;

@@ -56,9 +56,9 @@ public class DeviceChooserDialog extends Dialog implements AdapterView.OnItemCli
 		setCanceledOnTouchOutside(true); // 外部点击取消
 		getWindow().setGravity(Gravity.TOP);
 
-		lvDevice = (ListView) findViewById(R.id.lv_device);
-		llNewDevice4G = (LinearLayout) findViewById(R.id.ll_new_device_4g);
-		llNewDeviceWIFI = (LinearLayout) findViewById(R.id.ll_new_device_wifi);
+		lvDevice = findViewById(R.id.lv_device);
+		llNewDevice4G = findViewById(R.id.ll_new_device_4g);
+		llNewDeviceWIFI = findViewById(R.id.ll_new_device_wifi);
 		// items must exist before filterData fills it and the adapter wraps it. It holds one label
 		// per device in deviceList order, so a list position equals the index in deviceList.
 		items = new ArrayList<>();

@@ -131,21 +131,21 @@ public class DownloadProgressWindow extends BaseBottomWindow implements View.OnC
     @Override
     public void initView() {
         super.initView();
-        llContainer = (LinearLayout) findView(R.id.ll_download_container);
+        llContainer = findView(R.id.ll_download_container);
 
-        llProgress = (LinearLayout) findView(R.id.ll_progress);
-        llProgressContainer = (LinearLayout) findView(R.id.ll_progress_container);
-        tvProgress = (TextView) findView(R.id.tv_progress);
+        llProgress = findView(R.id.ll_progress);
+        llProgressContainer = findView(R.id.ll_progress_container);
+        tvProgress = findView(R.id.tv_progress);
 
-        skDownloading = (SpinKitView) findView(R.id.sk_download_single);
+        skDownloading = findView(R.id.sk_download_single);
 
-        llMsg = (LinearLayout) findView(R.id.ll_download_msg);
-        tvTitle = (TextView) findView(R.id.tv_download_title);
-        tvTotal = (TextView) findView(R.id.tv_downloaded_total);
-        tvSuccess = (TextView) findView(R.id.tv_downloaded_success);
-        tvFail = (TextView) findView(R.id.tv_downloaded_fail);
+        llMsg = findView(R.id.ll_download_msg);
+        tvTitle = findView(R.id.tv_download_title);
+        tvTotal = findView(R.id.tv_downloaded_total);
+        tvSuccess = findView(R.id.tv_downloaded_success);
+        tvFail = findView(R.id.tv_downloaded_fail);
 
-        btnOk = (Button) findView(R.id.btn_ok);
+        btnOk = findView(R.id.btn_ok);
 
         skDownloading.setVisibility(View.GONE);
         llProgressContainer.setVisibility(View.VISIBLE);

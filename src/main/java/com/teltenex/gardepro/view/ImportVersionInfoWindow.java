@@ -64,11 +64,11 @@ public class ImportVersionInfoWindow extends BaseBottomWindow implements View.On
     public void initView() {
         super.initView();
 
-        tvMsg = (TextView) findView(R.id.tv_confirm_msg);
-        btnOK = (Button) findView(R.id.btn_ok);
+        tvMsg = findView(R.id.tv_confirm_msg);
+        btnOK = findView(R.id.btn_ok);
 
-        cbNeverShow = (CheckBox) findView(R.id.cb_never_show);
-        llNeverShow = (LinearLayout) findView(R.id.ll_never_show);
+        cbNeverShow = findView(R.id.cb_never_show);
+        llNeverShow = findView(R.id.ll_never_show);
     }
 
     /**

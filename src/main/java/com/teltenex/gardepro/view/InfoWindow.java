@@ -58,8 +58,8 @@ public class InfoWindow extends BaseBottomWindow implements View.OnClickListener
     public void initView() {
         super.initView();
 
-        tvMsg = (TextView) findView(R.id.tv_confirm_msg);
-        btnOK = (Button) findView(R.id.btn_ok);
+        tvMsg = findView(R.id.tv_confirm_msg);
+        btnOK = findView(R.id.btn_ok);
     }
 
     /**

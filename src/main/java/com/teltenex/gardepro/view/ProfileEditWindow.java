@@ -78,11 +78,11 @@ public class ProfileEditWindow extends BaseBottomWindow implements View.OnClickL
     public void initView() {
         super.initView();
 
-        etName = (EditText) findView(R.id.et_profile_name);
-        rbMale = (RadioButton) findView(R.id.rb_sex_male);
-        rbFemale = (RadioButton) findView(R.id.rb_sex_female);
-        btnOK = (Button) findView(R.id.btn_profile_ok);
-        btnCancel = (Button) findView(R.id.btn_profile_cancel);
+        etName = findView(R.id.et_profile_name);
+        rbMale = findView(R.id.rb_sex_male);
+        rbFemale = findView(R.id.rb_sex_female);
+        btnOK = findView(R.id.btn_profile_ok);
+        btnCancel = findView(R.id.btn_profile_cancel);
     }
 
     /**

@@ -41,7 +41,7 @@ public class TokenIncorrectWindow extends BaseBottomWindow implements View.OnCli
     @Override
     public void initView() {
         super.initView();
-        btnLogin = (Button) findView(R.id.btn_login_again);
+        btnLogin = findView(R.id.btn_login_again);
     }
 
     @Override

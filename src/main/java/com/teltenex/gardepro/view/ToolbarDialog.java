@@ -49,7 +49,7 @@ public class ToolbarDialog extends Dialog implements View.OnClickListener {
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        btnDownload = (Button) findViewById(R.id.btn_download);
+        btnDownload = findViewById(R.id.btn_download);
         //上下左右四个图标的框架,分别为左、上、右、下
         Drawable imgDrawable = getContext().getApplicationContext().getResources().getDrawable(R.drawable.btn_download_icon, null);
         //调整图片大小
@@ -59,7 +59,7 @@ public class ToolbarDialog extends Dialog implements View.OnClickListener {
         btnDownload.setCompoundDrawables(imgDrawable,null,null,null);
         btnDownload.setOnClickListener(this);
 
-        btnDelete = (Button) findViewById(R.id.btn_delete);
+        btnDelete = findViewById(R.id.btn_delete);
         //上下左右四个图标的框架,分别为左、上、右、下
         imgDrawable = getContext().getApplicationContext().getResources().getDrawable(R.drawable.btn_delete_icon, null);
         //调整图片大小
@@ -67,7 +67,7 @@ public class ToolbarDialog extends Dialog implements View.OnClickListener {
         btnDelete.setCompoundDrawables(imgDrawable,null,null,null);
         btnDelete.setOnClickListener(this);
 
-        btnOriginal = (Button) findViewById(R.id.btn_original);
+        btnOriginal = findViewById(R.id.btn_original);
         //上下左右四个图标的框架,分别为左、上、右、下
         imgDrawable = getContext().getApplicationContext().getResources().getDrawable(R.drawable.btn_original_icon, null);
         //调整图片大小
