@@ -101,10 +101,10 @@ public class DeviceMenuItemWithLang {
     private String exit;
     private String no_data;
     private String sd_browsing;
-    private String pir_warming;
     /**
      * Looked up by the key "pir_warming" exactly as spelled here.
      */
+    private String pir_warming;
     private String pir_test;
     /**
      * Looked up by the key "pir_triger" exactly as spelled here.
