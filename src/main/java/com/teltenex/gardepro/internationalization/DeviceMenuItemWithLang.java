@@ -1828,11 +1828,9 @@ public class DeviceMenuItemWithLang {
             // The cast succeeds only because every field declared here is a String. Adding a field
             // of another type makes that key throw ClassCastException, which the catch below does
             // not handle.
-            String value = (String) field.get(this); // Obtain the value
-
             // Whatever the field holds is returned as is, with no fallback to another language or
             // to the key itself.
-            return value;
+            return (String) field.get(this); // Obtain the value
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // Handle exceptions: the field may not exist or it might not be accessible.
             e.printStackTrace();
