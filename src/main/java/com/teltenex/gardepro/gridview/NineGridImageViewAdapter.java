@@ -65,13 +65,13 @@ public abstract class NineGridImageViewAdapter<T> {
      * 点击回调
      *
      * @param context     上下文对象
-     * @param iv          图片容器，这里是{@link GridImageView}对象
+     * @param itemView    图片项视图，由 generateItemView 生成，tag 中是 ViewHolder
      * @param position    图片点击号
      * @param list        资源list
      * @param listCBox    选择标志list
      * @param listGallery 相册对象
      */
-    protected void onItemClick(Context context, View iv, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
+    protected void onItemClick(Context context, View itemView, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
     }
 
 
@@ -79,13 +79,13 @@ public abstract class NineGridImageViewAdapter<T> {
      * 长按回调
      *
      * @param context     上下文对象
-     * @param iv          图片容器，这里是{@link GridImageView}对象
+     * @param itemView    图片项视图，由 generateItemView 生成，tag 中是 ViewHolder
      * @param position    图片点击号
      * @param list        资源list
      * @param listCBox    选择标志list
      * @param listGallery 相册对象
      */
-    protected boolean onItemLongClick(Context context, View iv, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
+    protected boolean onItemLongClick(Context context, View itemView, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
         // By default a long press on an item is reported as not handled.
         return false;
     }
@@ -94,13 +94,13 @@ public abstract class NineGridImageViewAdapter<T> {
      * 图片项刷新回调
      *
      * @param context     上下文对象
-     * @param iv          图片容器，这里是{@link GridImageView}对象
+     * @param itemView    图片项视图，由 generateItemView 生成，tag 中是 ViewHolder
      * @param position    图片点击号
      * @param list        资源list
      * @param listCBox    选择标志list
      * @param listGallery 相册对象
      */
-    protected void onItemRefresh(Context context, View iv, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
+    protected void onItemRefresh(Context context, View itemView, int position, List<T> list, List<Boolean> listCBox, List<Gallery> listGallery) {
     }
 
     /**
