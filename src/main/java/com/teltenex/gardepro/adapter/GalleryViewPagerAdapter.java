@@ -16,22 +16,22 @@ import java.util.List;
  * rather than creating new ones.
  */
 public class GalleryViewPagerAdapter extends FragmentStatePagerAdapter {
-    private List<GalleryViewFragment> mViewList;
+    private List<GalleryViewFragment> mFragmentList;
     private FragmentManager fm;
 
     public GalleryViewPagerAdapter(FragmentManager fm, List<GalleryViewFragment> list){
         super(fm);
         this.fm = fm;
-        mViewList = list;
+        mFragmentList = list;
     }
     @Override
     public int getCount() {
-        return mViewList.size();
+        return mFragmentList.size();
     }
 
     @Override
     public Fragment getItem(int i) {
-       return mViewList.get(i);
+       return mFragmentList.get(i);
     }
 
     @Override
@@ -45,16 +45,16 @@ public class GalleryViewPagerAdapter extends FragmentStatePagerAdapter {
      * This must run on the main thread and outside another transaction.
      */
     public void setFragments(List<GalleryViewFragment> fragments) {
-        if (this.mViewList != null){
+        if (this.mFragmentList != null){
             FragmentTransaction ft = fm.beginTransaction();
-            for (Fragment f : this.mViewList){
+            for (Fragment f : this.mFragmentList){
                 ft.remove(f);
             }
             ft.commit();
             fm.executePendingTransactions();
         }
 
-        this.mViewList = fragments;
+        this.mFragmentList = fragments;
         notifyDataSetChanged();
     }
 
