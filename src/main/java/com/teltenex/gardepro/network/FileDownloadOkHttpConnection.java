@@ -35,14 +35,14 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
     private OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
     private Request request;
     private Response response;
-    private Request.Builder client2;
+    private Request.Builder requestBuilder;
     private Call call;
     private String originUrl;
     public FileDownloadOkHttpConnection(final String url, final Configuration configuration) throws IOException {
         Log.d(TAG, "FileDownloadOkHttpConnection create originUrl:"+url+ " Build.VERSION.SDK_INT:"+Build.VERSION.SDK_INT);
         originUrl = url;
-        client2 = new Request.Builder().url(url);
-        request = client2.get().build();
+        requestBuilder = new Request.Builder().url(url);
+        request = requestBuilder.get().build();
         Network wifi = MyApplication.deviceWifiNetwork;
         // On Android 10+, URLs containing "192.168.8" use the Wi-Fi Network's socket factory. This
         // binds their sockets to that network even when another network is the default route.
@@ -66,8 +66,8 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
 
     public FileDownloadOkHttpConnection(URL url, Configuration configuration) throws IOException {
         originUrl = url.toString();
-        client2 = new Request.Builder().url(originUrl);
-        request = client2.get().build();
+        requestBuilder = new Request.Builder().url(originUrl);
+        request = requestBuilder.get().build();
 
         Network wifi = MyApplication.deviceWifiNetwork;
         if(wifi!=null&&originUrl.contains("192.168.8")&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -96,7 +96,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
     @Override
     public void addHeader(String name, String value) {
         Log.d(TAG, "addHeader:"+name);
-        client2.addHeader(name, value);
+        requestBuilder.addHeader(name, value);
     }
 
     @Override
@@ -118,7 +118,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
     public Map<String, List<String>> getRequestHeaderFields() {
         Map<String, List<String>> headers=new HashMap<>();
         // Built from the builder, so headers passed to addHeader appear here.
-        Request request = this.client2.build();
+        Request request = this.requestBuilder.build();
         Headers requestHeaders = request.headers();
         int size = requestHeaders.size();
         for (int i = 0; i < size; i++) {
@@ -163,7 +163,7 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         if (client == null) {
             client = clientBuilder.build();
         }
-        request = client2.build();
+        request = requestBuilder.build();
         call = client.newCall(request);
         response = call.execute();
     }
