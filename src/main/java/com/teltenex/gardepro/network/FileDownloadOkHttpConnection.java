@@ -130,12 +130,12 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
 
     @Override
     public Map<String, List<String>> getResponseHeaderFields() {
-        Headers requestHeaders = response.headers();
+        Headers responseHeaders = response.headers();
         Map<String, List<String>> headers=new HashMap<>();
-        int size = requestHeaders.size();
+        int size = responseHeaders.size();
         for (int i = 0; i < size; i++) {
-            String name = requestHeaders.name(i);
-            headers.put(name, requestHeaders.values(name));
+            String name = responseHeaders.name(i);
+            headers.put(name, responseHeaders.values(name));
         }
         return headers;
     }
