@@ -233,9 +233,9 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         }
 
         @Override
-        public FileDownloadConnection create(String s) throws IOException {
+        public FileDownloadConnection create(String url) throws IOException {
             Log.d(TAG, "FileDownloadConnection create");
-            return new FileDownloadOkHttpConnection(s, mConfiguration);
+            return new FileDownloadOkHttpConnection(url, mConfiguration);
         }
     }
 
