@@ -58,9 +58,9 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         if (configuration != null) {
             // Timeouts are in milliseconds. Any that are unset keep OkHttp's defaults.
             if (configuration.readTimeout != null)
-                clientBuilder.readTimeout((long)configuration.readTimeout.intValue(), TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(configuration.readTimeout.intValue(), TimeUnit.MILLISECONDS);
             if (configuration.connectTimeout != null)
-                clientBuilder.connectTimeout((long)configuration.connectTimeout.intValue(), TimeUnit.MILLISECONDS);
+                clientBuilder.connectTimeout(configuration.connectTimeout.intValue(), TimeUnit.MILLISECONDS);
         }
     }
 
@@ -81,9 +81,9 @@ public  class FileDownloadOkHttpConnection implements FileDownloadConnection {
         clientBuilder.proxy(proxy);
         if (configuration != null) {
             if (configuration.readTimeout != null)
-                clientBuilder.readTimeout((long)configuration.readTimeout.intValue(), TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(configuration.readTimeout.intValue(), TimeUnit.MILLISECONDS);
             if (configuration.connectTimeout != null)
-                clientBuilder.connectTimeout((long)configuration.connectTimeout.intValue(), TimeUnit.MILLISECONDS);
+                clientBuilder.connectTimeout(configuration.connectTimeout.intValue(), TimeUnit.MILLISECONDS);
 
         }
     }
