@@ -38,7 +38,7 @@ import zuo.biao.library.util.Log;
  */
 public class FileDownloadBatch extends Thread {
     private static final String TAG = "TSS";
-    private static FileDownloadBatch _s;
+    private static FileDownloadBatch instance;
     private List<DownloadItem> items =  new ArrayList<>();
     private DownloadItem item = null;
     private boolean  resetFlag = false;
@@ -53,12 +53,12 @@ public class FileDownloadBatch extends Thread {
      */
     public static FileDownloadBatch getInstance(){
         synchronized (FileDownloadBatch.class) {
-            if(_s==null) {
-                _s = new FileDownloadBatch();
-                _s.start();
+            if(instance==null) {
+                instance = new FileDownloadBatch();
+                instance.start();
             }
         }
-        return _s;
+        return instance;
     }
 
     /**
