@@ -35,7 +35,7 @@ import okhttp3.Response;
 import zuo.biao.library.util.Log;
 
 public class uploadlog {
-    public static void uploadlog(String url,AboutActivity naos)
+    public static void uploadlog(String url,AboutActivity activity)
     {
         try {
             // Deletes every file whose extension does not contain "log", so only log files are
@@ -68,7 +68,7 @@ public class uploadlog {
             }),new File(zipfilepath));
             // The upload runs synchronously on this thread and waits for the server, so this
             // method must be called off the main thread.
-            new UploadUtil().upload(url, new File(zipfilepath),naos);
+            new UploadUtil().upload(url, new File(zipfilepath),activity);
         }
         catch (Exception ex)
         {
@@ -83,7 +83,7 @@ public class uploadlog {
         private static Network deviceWifiNetwork;
         private static Network cellularNetwork;
 
-        public void upload(String url, File file, AboutActivity naos)
+        public void upload(String url, File file, AboutActivity activity)
         {
             // Cellular is tried first, then Wi-Fi. A null network makes getSocketFactory throw,
             // and the loop skips to the next one.
