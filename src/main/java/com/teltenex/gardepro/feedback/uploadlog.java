@@ -110,8 +110,8 @@ public class uploadlog {
                 // multipart body.
                 if (null != file) {
                     // log archive
-                    RequestBody avatarBody = RequestBody.create(file, MediaType.parse("application/octet-stream"));
-                    requestBodyBuilder.addFormDataPart("file", file.getName(), avatarBody);
+                    RequestBody fileBody = RequestBody.create(file, MediaType.parse("application/octet-stream"));
+                    requestBodyBuilder.addFormDataPart("file", file.getName(), fileBody);
                 }
 
                 RequestBody formBody = requestBodyBuilder.build();
