@@ -116,11 +116,9 @@ public class uploadlog {
 
                 RequestBody formBody = requestBodyBuilder.build();
 
-                String requestUrl = url;
-
                 Request request = new Request.Builder()
                         .post(formBody)
-                        .url(requestUrl)
+                        .url(url)
                         .build();
 
                 // A transport failure or an error status tries the next network with the same
