@@ -178,7 +178,7 @@ public class UploadFeedBackInfo {
          * Binds the whole process to the cellular network before uploading, and the binding stays
          * after return. On failure it shows a toast, deletes the file and returns false.
          */
-        public boolean upload2S3(final File file,final String params,Context context){
+        public boolean upload2S3(final File file,final String objectName,Context context){
             final Network[] networks=new Network[]{
                     MyApplication.cellularNetwork,MyApplication.deviceWifiNetwork};
 
@@ -190,7 +190,7 @@ public class UploadFeedBackInfo {
                 // upload over the cellular network
                 connectivityManager.bindProcessToNetwork(networks[0]);
 
-                PutS3ObjectSample.putS3ObjectWithAWSSdkToLogBucket(params, file);
+                PutS3ObjectSample.putS3ObjectWithAWSSdkToLogBucket(objectName, file);
 
                 return true;
             } catch (Exception e) {
