@@ -398,7 +398,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                     }
                     // Request code 2019 is shared by both download paths. The progress window is
                     // opened under DOWNLOAD_FINISHED, whose result is ignored.
-                    HttpRequest.downloadFileToGallery(di.getStr(), di.getDest(), di.getDestUri(), 2019, GalleryViewerActivity.this);
+                    HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), 2019, GalleryViewerActivity.this);
                     downloadTotal++;
                     downloadSize += di.getLen();
                     intent = DownloadProgressWindow.createIntent(context, downloadTotal, downloadSize);

@@ -1272,7 +1272,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
           for (DownloadInfo di : downloadInfos) {
             // On Android 11+ the counters are filled only here, so the progress window starts with
             // the totals of the downloads the user allowed.
-            HttpRequest.downloadFileToGallery(di.getStr(), di.getDest(), di.getDestUri(), 2019, this);
+            HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), 2019, this);
             downloadTotal++;
             downloadSize += di.getLen();
           }

@@ -28,7 +28,7 @@ public class DownloadInfo {
         this.destUri = destUri;
     }
 
-    public String getStr() {
+    public String getSrc() {
         return src;
     }
 
