@@ -86,8 +86,7 @@ public class DeviceCode {
 
 
     public static DeviceCode analysisCodeV2(final String input){
-        boolean test3 = StringUtils.isTrimEmpty(input);
-        if(test3){
+        if(StringUtils.isTrimEmpty(input)){
             return null;
         }
 
