@@ -91,7 +91,7 @@ public class DeviceCode {
         }
 
         int len = input.length();
-        int calV = len - 21;
+        int brandLength = len - 21;
 
         DeviceCode obj  = new DeviceCode();
         DeviceCode result = null;
@@ -128,19 +128,19 @@ public class DeviceCode {
             System.out.println("timeNow :"+timeNowInt);
             timeNowInt = timeNowInt<<8;
             System.out.println("timeNow<<8 :"+timeNowInt);
-            String brand = input.substring(14, 14 + calV);
+            String brand = input.substring(14, 14 + brandLength);
             System.out.println("brand :"+brand);
             //原始随机字符数字
-            String randIntFormat = input.substring(14 + calV, 14 + calV +1);
+            String randIntFormat = input.substring(14 + brandLength, 14 + brandLength +1);
             System.out.println("randIntFormat :"+randIntFormat);
             int randInt = Integer.valueOf(randIntFormat);
             System.out.println("random :"+randInt);
 
             //MD5 校验位
             byte[] md51Int = new byte[3];
-            md51Int[0] = (byte) input.charAt(14 + calV + 1);
-            md51Int[1] = (byte) input.charAt(14 + calV + 2);
-            md51Int[2] = (byte) input.charAt(14 + calV + 3);
+            md51Int[0] = (byte) input.charAt(14 + brandLength + 1);
+            md51Int[1] = (byte) input.charAt(14 + brandLength + 2);
+            md51Int[2] = (byte) input.charAt(14 + brandLength + 3);
             System.out.println("md5 :"+(0|md51Int[0])+(0|md51Int[1])+(0|md51Int[2]) );
 
 
