@@ -326,26 +326,26 @@ public class HttpRequest {
 
 
 	public static void post(Object object, String url, int requestCode, OnHttpResponseListener listener) {
-		String userJson = JSON.toJSONString(object);
+		String json = JSON.toJSONString(object);
 		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(userJson, url, requestCode, key, "POST", listener);
+		HttpManager.getInstance().doRequest(json, url, requestCode, key, "POST", listener);
 	}
 	public static void postCellular(Object object, String url, int requestCode, OnHttpResponseListener listener) {
-		String userJson = JSON.toJSONString(object);
+		String json = JSON.toJSONString(object);
 		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance(MyApplication.cellularNetwork).doRequest(userJson, url, requestCode, key, "POST", listener);
+		HttpManager.getInstance(MyApplication.cellularNetwork).doRequest(json, url, requestCode, key, "POST", listener);
 	}
 
 	public static void put(Object object, String url, int requestCode, OnHttpResponseListener listener) {
-		String userJson = JSON.toJSONString(object);
+		String json = JSON.toJSONString(object);
 		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(userJson, url, requestCode, key, "PUT", listener);
+		HttpManager.getInstance().doRequest(json, url, requestCode, key, "PUT", listener);
 	}
 
 	public static void delete(Object object, String url, int requestCode, OnHttpResponseListener listener) {
-		String userJson = JSON.toJSONString(object);
+		String json = JSON.toJSONString(object);
 		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(userJson, url, requestCode, key, "DELETE", listener);
+		HttpManager.getInstance().doRequest(json, url, requestCode, key, "DELETE", listener);
 	}
 	public static void get(Map<String, Object> object, String url, int requestCode, OnHttpResponseListener listener) {
 		String key = MyApplication.getInstance().getToken();
