@@ -327,43 +327,43 @@ public class HttpRequest {
 
 	public static void post(Object object, String url, int requestCode, OnHttpResponseListener listener) {
 		String json = JSON.toJSONString(object);
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(json, url, requestCode, key, "POST", listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance().doRequest(json, url, requestCode, token, "POST", listener);
 	}
 	public static void postCellular(Object object, String url, int requestCode, OnHttpResponseListener listener) {
 		String json = JSON.toJSONString(object);
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance(MyApplication.cellularNetwork).doRequest(json, url, requestCode, key, "POST", listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance(MyApplication.cellularNetwork).doRequest(json, url, requestCode, token, "POST", listener);
 	}
 
 	public static void put(Object object, String url, int requestCode, OnHttpResponseListener listener) {
 		String json = JSON.toJSONString(object);
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(json, url, requestCode, key, "PUT", listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance().doRequest(json, url, requestCode, token, "PUT", listener);
 	}
 
 	public static void delete(Object object, String url, int requestCode, OnHttpResponseListener listener) {
 		String json = JSON.toJSONString(object);
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().doRequest(json, url, requestCode, key, "DELETE", listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance().doRequest(json, url, requestCode, token, "DELETE", listener);
 	}
 	public static void get(Map<String, Object> object, String url, int requestCode, OnHttpResponseListener listener) {
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().get(object, url, requestCode, key, listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance().get(object, url, requestCode, token, listener);
 	}
 	public static void getCellular(Map<String, Object> object, String url, int requestCode, OnHttpResponseListener listener) {
 		HttpManager.getInstance(MyApplication.cellularNetwork).get(object, url, requestCode, listener);
 	}
 
 	public static void getAsync(Map<String, Object> object, String url, int requestCode, OnHttpResponseListener listener) {
-		String key = MyApplication.getInstance().getToken();
-		HttpManager.getInstance().getAsync(object, url, requestCode, key, listener);
+		String token = MyApplication.getInstance().getToken();
+		HttpManager.getInstance().getAsync(object, url, requestCode, token, listener);
 	}
 	public static void uploadFile(File file, String url, String fileType, int requestCode, OnHttpResponseListener listener) {
-		String key = MyApplication.getInstance().getToken();
+		String token = MyApplication.getInstance().getToken();
 		List<File> files = new ArrayList<>();
 		files.add(file);
-		HttpManager.getInstance().upload(files, url, fileType, requestCode, key, listener);
+		HttpManager.getInstance().upload(files, url, fileType, requestCode, token, listener);
 	}
 
 	// 设备WiFi下的地址走设备WiFi网络
