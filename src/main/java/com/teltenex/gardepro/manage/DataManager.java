@@ -257,12 +257,12 @@ public class DataManager {
     }
 
     public void saveDeviceList(List<Device> mlist) {
-        LinkedHashMap<String, Device> cachedList = new LinkedHashMap<String, Device>();
+        LinkedHashMap<String, Device> cachedMap = new LinkedHashMap<String, Device>();
         for (Device m : mlist) {
             // Null devices and devices with id 0 are skipped. A repeated id keeps its first
             // position but takes the later value.
             if (m != null && m.getId() != 0) {
-                cachedList.put("deviceId=" + m.getId(), m);
+                cachedMap.put("deviceId=" + m.getId(), m);
             }
         }
         //刷新缓存
@@ -271,7 +271,7 @@ public class DataManager {
         cm.clear(Device.class, "DeviceList=" + MyApplication.getInstance().getCurrentUserId(), true);
 
         cm = CacheManager.getInstance();
-        cm.saveList(Device.class, "DeviceList=" + MyApplication.getInstance().getCurrentUserId(), cachedList, 0, 200);
+        cm.saveList(Device.class, "DeviceList=" + MyApplication.getInstance().getCurrentUserId(), cachedMap, 0, 200);
     }
 
     /**
@@ -285,12 +285,12 @@ public class DataManager {
     }
 
     public void saveDeviceListWifi(List<Device> mlist) {
-        LinkedHashMap<String, Device> cachedList = new LinkedHashMap<String, Device>();
+        LinkedHashMap<String, Device> cachedMap = new LinkedHashMap<String, Device>();
         for (Device m : mlist) {
             if (m != null) {
                 // Entries are keyed by BLE MAC. getDeviceWifiByAddress and removeDeviceWifi must
                 // build the same "device_Id_Wifi=" + mac key.
-                cachedList.put("device_Id_Wifi=" + m.getBleMac(), m);
+                cachedMap.put("device_Id_Wifi=" + m.getBleMac(), m);
             }
         }
         //刷新缓存
@@ -298,7 +298,7 @@ public class DataManager {
         cm.clear(Device.class, "Device_List_Wifi=" + MyApplication.getInstance().getCurrentUserId(), true);
 
         cm = CacheManager.getInstance();
-        cm.saveList(Device.class, "Device_List_Wifi=" + MyApplication.getInstance().getCurrentUserId(), cachedList, 0, 200);
+        cm.saveList(Device.class, "Device_List_Wifi=" + MyApplication.getInstance().getCurrentUserId(), cachedMap, 0, 200);
     }
 
     public Device getDeviceWifiByAddress(String address) {
@@ -428,12 +428,12 @@ public class DataManager {
 
     public void saveGalleries(List<Gallery> mlist) {
         Device device = getCurrentDevice();
-        LinkedHashMap<String, Gallery> cachedList = new LinkedHashMap<String, Gallery>();
+        LinkedHashMap<String, Gallery> cachedMap = new LinkedHashMap<String, Gallery>();
         for (Gallery m : mlist) {
             if (m != null) {
                 // The key joins user id, device MAC and gallery id with no separators, e.g. user
                 // 12, mac "AB", id 3 gives "gallery_Id=12AB3".
-                cachedList.put("gallery_Id=" + MyApplication.getInstance().getCurrentUserId() + (device == null ? null : device.getBleMac()) + m.getId(), m);
+                cachedMap.put("gallery_Id=" + MyApplication.getInstance().getCurrentUserId() + (device == null ? null : device.getBleMac()) + m.getId(), m);
             }
         }
         //刷新缓存
@@ -442,7 +442,7 @@ public class DataManager {
         cm.clear(Gallery.class, "Gallery_List=" + MyApplication.getInstance().getCurrentUserId(), true);
 
         cm = CacheManager.getInstance();
-        cm.saveList(Gallery.class, "Gallery_List=" + MyApplication.getInstance().getCurrentUserId(), cachedList, 0, 200);
+        cm.saveList(Gallery.class, "Gallery_List=" + MyApplication.getInstance().getCurrentUserId(), cachedMap, 0, 200);
     }
 
     /**
@@ -466,11 +466,11 @@ public class DataManager {
             return;
         }
         List<String> keysToRemove = new ArrayList<>();
-        LinkedHashMap<String, MediaVo> cachedList = new LinkedHashMap<String, MediaVo>();
+        LinkedHashMap<String, MediaVo> cachedMap = new LinkedHashMap<String, MediaVo>();
         if (mlist != null) {
             for (MediaVo m : mlist) {
                 if (m != null) {
-                    cachedList.put("MediaVo_Id_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac() + m.getId(), m);
+                    cachedMap.put("MediaVo_Id_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac() + m.getId(), m);
                 }
             }
         }
@@ -489,7 +489,7 @@ public class DataManager {
         }
         //刷新缓存
         CacheManager cm = CacheManager.getInstance();
-        cm.saveList(MediaVo.class, "MediaVo_List_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac(), cachedList, 0, 200);
+        cm.saveList(MediaVo.class, "MediaVo_List_Wifi=" + MyApplication.getInstance().getCurrentUserId() + device.getBleMac(), cachedMap, 0, 200);
     }
 
 
