@@ -380,7 +380,7 @@ public class MyApplication extends BaseApplication implements Utils.OnAppStatusC
             sBluetoothLeService.disconnect(currentDeviceAddress);
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Device device = DataManager.getInstance().getCurrentDevice();
             if (device != null) {
                 Log.i("MyApplication", "disconnect wifi android Q");
