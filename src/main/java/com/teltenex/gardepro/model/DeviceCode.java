@@ -51,8 +51,8 @@ public class DeviceCode {
         String random;
         long randomNumber;
         String sign;
-        DeviceCode result = new DeviceCode();
-        DeviceCode obj = null;
+        DeviceCode parsed = new DeviceCode();
+        DeviceCode result = null;
         try {
             sn = code.substring(0, 15);
             snNumber = Long.valueOf(sn);
@@ -67,16 +67,16 @@ public class DeviceCode {
             int len = checking.length();
             String verify = checking.substring(len-4);
             if(sign.equals(verify)){
-                result.setSn(sn);
-                result.setRandom(random);
-                result.setSign(sign);
-                result.setVender(vender);
-                obj = result;
+                parsed.setSn(sn);
+                parsed.setRandom(random);
+                parsed.setSign(sign);
+                parsed.setVender(vender);
+                result = parsed;
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return obj;
+        return result;
     }
 
 
@@ -93,7 +93,7 @@ public class DeviceCode {
         int len = input.length();
         int brandLength = len - 21;
 
-        DeviceCode obj  = new DeviceCode();
+        DeviceCode parsed  = new DeviceCode();
         DeviceCode result = null;
         try {
             String imeiIntFormat;
@@ -153,11 +153,11 @@ public class DeviceCode {
 
             if (null != md5Int){
                 if(md51Int[0]==md5Int[0] && md51Int[1]==md5Int[1] && md51Int[2]==md5Int[2]){
-                    obj.setSn(String.valueOf(imeiInt));
-                    obj.setRandom(randIntFormat);
-                    obj.setTimeTicket(timeNowInt);
-                    obj.setVender(brand);
-                    result = obj;
+                    parsed.setSn(String.valueOf(imeiInt));
+                    parsed.setRandom(randIntFormat);
+                    parsed.setTimeTicket(timeNowInt);
+                    parsed.setVender(brand);
+                    result = parsed;
                 }
             }
 
