@@ -613,30 +613,30 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 	int num = 0;
 
 	@Override
-	public void onCompletion(IMediaPlayer arg0) {
+	public void onCompletion(IMediaPlayer mp) {
 		skSdpLoading.setVisibility(View.GONE);
 	}
 
 	@Override
-	public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(IMediaPlayer mp, int what, int extra) {
 		skSdpLoading.setVisibility(View.GONE);
 		return false;
 	}
 
 	@Override
-	public boolean onInfo(IMediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 		return false;
 	}
 
 	@Override
-	public void onPrepared(IMediaPlayer arg0) {
+	public void onPrepared(IMediaPlayer mp) {
 		// Playback starts as soon as the stream is prepared. Nothing else calls start.
-		arg0.start();
+		mp.start();
 		skSdpLoading.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onVideoSizeChanged(IMediaPlayer arg0, int arg1, int arg2, int arg3, int arg4) {
+	public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
 
 	}
 
@@ -794,12 +794,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onBufferingUpdate(IMediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(IMediaPlayer mp, int percent) {
 
 	}
 
 	@Override
-	public void onSeekComplete(IMediaPlayer arg0)  {
+	public void onSeekComplete(IMediaPlayer mp)  {
 
 	}
 }
