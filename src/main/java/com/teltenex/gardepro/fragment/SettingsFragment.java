@@ -1260,7 +1260,7 @@ public class SettingsFragment extends BaseFragment
     /**
      * The only message this handler acts on; it triggers one SD card format result poll.
      */
-    private static final int HANDLER_TAKE_PHOTO_RESULT = 1;
+    private static final int HANDLER_FORMAT_SD_CARD_RESULT = 1;
 
     /**
      * A Handler with no looper argument binds to the thread that constructs the fragment. Timer
@@ -1270,7 +1270,7 @@ public class SettingsFragment extends BaseFragment
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == HANDLER_TAKE_PHOTO_RESULT) {
+            if (msg.what == HANDLER_FORMAT_SD_CARD_RESULT) {
                 formatSDCardResult();
             }
         }
@@ -1729,7 +1729,7 @@ public class SettingsFragment extends BaseFragment
                 if (num >= 40) {
                     formatSDCardError();
                 }
-                handler.sendEmptyMessage(HANDLER_TAKE_PHOTO_RESULT);
+                handler.sendEmptyMessage(HANDLER_FORMAT_SD_CARD_RESULT);
                 num++;
             }
         });

@@ -113,7 +113,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private String firmwareUrl = null;
 
     MyTimerTask myTimerTask;
-    private static final int HANDLER_TAKE_PHOTO_RESULT = 1;
+    private static final int HANDLER_FORMAT_SD_CARD_RESULT = 1;
 
     private DeviceStatus currentStatus;
 
@@ -126,7 +126,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case HANDLER_TAKE_PHOTO_RESULT:// poll the SD card format result
+                case HANDLER_FORMAT_SD_CARD_RESULT:// poll the SD card format result
                     formatSDCardResult();
                     break;
             }
@@ -953,7 +953,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 if (num >= 40) {
                     formatSDCardError();
                 }
-                handler.sendEmptyMessage(HANDLER_TAKE_PHOTO_RESULT);
+                handler.sendEmptyMessage(HANDLER_FORMAT_SD_CARD_RESULT);
                 num++;
             }
         });
