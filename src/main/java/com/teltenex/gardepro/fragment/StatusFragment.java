@@ -689,18 +689,18 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             // The raw sizes are divided by 1024 twice and rounded to one decimal, e.g. 7634944
             // becomes 7.28, shown as 7.3.
             float total = ((float) deviceStatus.getSdTotal()) * 1 / 1024 / 1024;
-            float free = ((float) deviceStatus.getSdUsed()) * 1 / 1024 / 1024;
-            String total8 = String.valueOf((float) Math.round(total * 10) / 10);
-            String free8 = String.valueOf((float) Math.round(free * 10) / 10);
+            float used = ((float) deviceStatus.getSdUsed()) * 1 / 1024 / 1024;
+            String totalText = String.valueOf((float) Math.round(total * 10) / 10);
+            String usedText = String.valueOf((float) Math.round(used * 10) / 10);
             // Drops a trailing ".0" so a whole number shows without decimals, e.g. 8.0 becomes
             // "8", while 7.3 stays as it is.
-            if (total8.contains(".0")) {
-                total8 = total8.replace(".0", "");
+            if (totalText.contains(".0")) {
+                totalText = totalText.replace(".0", "");
             }
-            if (free8.contains(".0")) {
-                free8 = free8.replace(".0", "");
+            if (usedText.contains(".0")) {
+                usedText = usedText.replace(".0", "");
             }
-            this.tvSDCardDetail.setText(String.format(getString(R.string.value_sd_card_used_g5a6r7p8r9o), total8, free8));
+            this.tvSDCardDetail.setText(String.format(getString(R.string.value_sd_card_used_g5a6r7p8r9o), totalText, usedText));
             this.tvNumberOfPhoto.setText("" + deviceStatus.getPicNum());
             this.tvNumberOfVideo.setText("" + deviceStatus.getVideoNum());
         } else if (deviceStatus.getSdTotal() == -1) {
