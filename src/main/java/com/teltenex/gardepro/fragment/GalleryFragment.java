@@ -452,7 +452,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Subscriber(tag = "DEVICE_SWITCH")
-	public void deviceSwitch(Long id) {
+	public void deviceSwitch(Long data) {
 		Log.d(TAG, "alive=" + isAlive() + " running=" + isRunning() + " onResume=" + isResumed()
 				+ " visiable=" + isVisible()+ " hidden=" + isHidden() + " added=" + isAdded());
 		currentDevice = DataManager.getInstance().getCurrentDevice();

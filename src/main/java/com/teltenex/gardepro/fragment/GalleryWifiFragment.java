@@ -573,7 +573,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   /**切换设备要刷新界面
    */
   @Subscriber(tag = "DEVICE_SWITCH")
-  public void deviceSwitch(Long startTime) {
+  public void deviceSwitch(Long data) {
     Log.d(TAG, "alive=" + isAlive() + " running=" + isRunning() + " onResume=" + isResumed() + " visiable="
         + isVisible() + " hidden=" + isHidden() + " added=" + isAdded());
     // With no device selected, all paging and grouping state is reset, and only the list of the

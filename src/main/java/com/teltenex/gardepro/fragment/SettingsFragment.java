@@ -1977,7 +1977,7 @@ public class SettingsFragment extends BaseFragment
      * visible.
      */
     @Subscriber(tag="DEVICE_SWITCH")
-    public void deviceSwitch(Long deviceId) {
+    public void deviceSwitch(Long data) {
 
         if (isVisible()) {
             Device currentDevice = DataManager.getInstance().getCurrentDevice();

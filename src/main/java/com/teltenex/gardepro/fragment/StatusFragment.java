@@ -209,7 +209,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      * "192.168.8" subnet with the current device connected.
      */
     @Subscriber(tag = "DEVICE_SWITCH")
-    public void deviceSwitch(Long userId) {
+    public void deviceSwitch(Long data) {
         Device currentDevice = DataManager.getInstance().getCurrentDevice();
         DeviceStatus deviceStatus = null;
         if (isVisible()) {
