@@ -595,10 +595,10 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 							int[] location = new int[2];
 							cells[col].getLocationOnScreen(location);
 							if (cells[col].getVisibility() == View.VISIBLE && GalleryWifiFragment.isInRect(new Rect(location[0], location[1], location[0] + cells[col].getWidth(), location[1] + cells[col].getHeight()), motionEvent.getRawX(), motionEvent.getRawY())) {
-								HashMap<String, Integer> position = new HashMap<>();
-								position.put("position", i);
-								position.put("cellIndex", col + 1);
-								galleryCellClick(position);
+								HashMap<String, Integer> params = new HashMap<>();
+								params.put("position", i);
+								params.put("cellIndex", col + 1);
+								galleryCellClick(params);
 							}
 						}
 					}

@@ -603,14 +603,14 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Subscriber(tag = "GALLERY_CELL_CLICK")
-  public void galleryCellClick(HashMap<String, Integer> position) {
+  public void galleryCellClick(HashMap<String, Integer> params) {
     // 非当前页面的动作应该舍弃。
     if (!isVisible()) return;
 
     // The map holds the row index and the cell within the row. Any cellIndex other than 1 or 2
     // selects the third cell.
-    int pos = position.get("position");
-    int cellIndex = position.get("cellIndex");
+    int pos = params.get("position");
+    int cellIndex = params.get("cellIndex");
     GalleryRow row = (rbInLocal.isChecked()) ? mLocalList.get(pos) : mCurrentList.get(pos);
 
     Gallery gallery;
@@ -645,14 +645,14 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Subscriber(tag = "GALLERY_CELL_CLICKV2")
-  public void galleryCellClickV2(HashMap<String, Object> position) {
+  public void galleryCellClickV2(HashMap<String, Object> params) {
     // 非当前页面的动作应该舍弃。
     if (!isVisible()) return;
     Log.d("TSS", "galleryCellClickV2 1");
 
-    int pos = (int)position.get("position");
-    int cellIndex = (int)position.get("cellIndex");
-    GalleryAdapter.ViewHolder holder = (GalleryAdapter.ViewHolder) position.get("holder");
+    int pos = (int)params.get("position");
+    int cellIndex = (int)params.get("cellIndex");
+    GalleryAdapter.ViewHolder holder = (GalleryAdapter.ViewHolder) params.get("holder");
     GalleryRow row = (GalleryRow) mCurrentList.get(pos);
 
     Gallery gallery;
@@ -706,18 +706,18 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
 
   /**
    * hover效果和长按效果差不多：滑过的项切换选中状态
-   * @param position 包含 "position" 和 "cellIndex"
+   * @param params 包含 "position" 和 "cellIndex"
    * @param ivCoorInfo 被滑过项的视图信息
    */
-  public void galleryHover(HashMap<String, Integer> position, ItemViewCoorInfo ivCoorInfo) {
+  public void galleryHover(HashMap<String, Integer> params, ItemViewCoorInfo ivCoorInfo) {
     // 非当前页面的动作应该舍弃。
     if (!isVisible()) return;
 
     // The toggle needs all three views, so a drag over a cell missing any of them does nothing.
     if (ivCoorInfo == null || ivCoorInfo.ivCheckBox == null || ivCoorInfo.rlView == null || ivCoorInfo.imageView == null) return;
 
-    int pos = position.get("position");
-    int cellIndex = position.get("cellIndex");
+    int pos = params.get("position");
+    int cellIndex = params.get("cellIndex");
     GalleryRow row = (rbInLocal.isChecked()) ? mLocalList.get(pos) : mCurrentList.get(pos);
 
     Gallery gallery;
@@ -911,10 +911,10 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
               handler.removeMessages(UI_MSG_DOWN_SELECT);   //长按还没有到-就移动到新的节点
               mCurrentView = ivi.rlView;
               Log.d(TAG, "1 EventBus send ivi.row:" + ivi.row + " ivi.col:" + ivi.col);
-              HashMap<String, Integer> position = new HashMap<String, Integer>();
-              position.put("position", ivi.row);
-              position.put("cellIndex", ivi.col);
-              galleryHover(position, ivi);
+              HashMap<String, Integer> params = new HashMap<String, Integer>();
+              params.put("position", ivi.row);
+              params.put("cellIndex", ivi.col);
+              galleryHover(params, ivi);
               break; //找到了就走啦
             }
           }
