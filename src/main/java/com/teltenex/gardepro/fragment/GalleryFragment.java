@@ -520,17 +520,17 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				selectId = gallery.getMediaId();
 				galleryList = this.galleryList;
 				for (int i = 0; i < galleryList.size(); i++) {
-					Gallery sameId = galleryList.get(i);
+					Gallery item = galleryList.get(i);
 					MediaVo mediaVo = new MediaVo();
-					mediaVo.setId(sameId.getMediaId());
-					mediaVo.setDate(TimeUtil.formatDate(sameId.getShootingTime(), TimeUtil.getSystemDefaultDateFormat(context.getApplicationContext())));
-					mediaVo.setSize(sameId.getFileSize());
-					mediaVo.setType(sameId.getType());
-					if (sameId.getS3Url() != null && !sameId.getS3Url().equals("")) {
-						mediaVo.setUrl(sameId.getS3Url());
+					mediaVo.setId(item.getMediaId());
+					mediaVo.setDate(TimeUtil.formatDate(item.getShootingTime(), TimeUtil.getSystemDefaultDateFormat(context.getApplicationContext())));
+					mediaVo.setSize(item.getFileSize());
+					mediaVo.setType(item.getType());
+					if (item.getS3Url() != null && !item.getS3Url().equals("")) {
+						mediaVo.setUrl(item.getS3Url());
 						mediaVo.setThumbnail(false);
 					} else {
-						mediaVo.setUrl(sameId.getS3ThumbUrl());
+						mediaVo.setUrl(item.getS3ThumbUrl());
 						mediaVo.setThumbnail(true);
 					}
 					mediaVoList.add(mediaVo);
@@ -539,13 +539,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				selectId = gallery.getId();
 				galleryList = this.localVos;
 				for (int i = 0; i < galleryList.size(); i++) {
-					Gallery sameId = galleryList.get(i);
+					Gallery item = galleryList.get(i);
 					MediaVo mediaVo = new MediaVo();
-					mediaVo.setId(sameId.getId());
-					mediaVo.setDate(TimeUtil.formatDate(sameId.getShootingTime(), TimeUtil.getSystemDefaultDateFormat(context.getApplicationContext())));
-					mediaVo.setSize(sameId.getFileSize());
-					mediaVo.setType(sameId.getType());
-					mediaVo.setUrl(sameId.getS3Url());
+					mediaVo.setId(item.getId());
+					mediaVo.setDate(TimeUtil.formatDate(item.getShootingTime(), TimeUtil.getSystemDefaultDateFormat(context.getApplicationContext())));
+					mediaVo.setSize(item.getFileSize());
+					mediaVo.setType(item.getType());
+					mediaVo.setUrl(item.getS3Url());
 					mediaVoList.add(mediaVo);
 				}
 			}
