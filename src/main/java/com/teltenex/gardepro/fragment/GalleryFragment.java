@@ -768,7 +768,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		//提示框
 		if (downloadTotal > 0) {
 			intent = DownloadProgressWindow.createIntent(context, downloadTotal, downloadSize);
-			toActivity(intent,100,false);
+			toActivity(intent,DOWNLOAD_FINISHED,false);
 		}
 	}
 
@@ -856,8 +856,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 				srlSyncGallery.autoRefresh();
 				break;
 			}
-			// Matches the literal 100 passed to toActivity in doDownloadFile, so the two values
-			// must stay equal.
+			// The request code doDownloadFile passes to toActivity.
 			case DOWNLOAD_FINISHED: {
 				EventBus.getDefault().post(false, "GALLERY_CANCEL_SELECTABLE");
 			}
