@@ -126,31 +126,31 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 	private View vRoundInfrared;//红外矩形
 	@Override
 	public void initView() {
-		ivMode = (ImageView) findView(R.id.iv_mode);
-		ivStart = (ImageView) findView(R.id.iv_start);
-		tvRetry = (TextView) findView(R.id.tv_retry);
-		tvInfrared = (TextView) findView(R.id.tv_infrared);
-		skSdpLoading = (SpinKitView) findView(R.id.sk_sdp_loading);
-		skShooting = (SpinKitView) findView(R.id.sk_shooting);
+		ivMode = findView(R.id.iv_mode);
+		ivStart = findView(R.id.iv_start);
+		tvRetry = findView(R.id.tv_retry);
+		tvInfrared = findView(R.id.tv_infrared);
+		skSdpLoading = findView(R.id.sk_sdp_loading);
+		skShooting = findView(R.id.sk_shooting);
 
-		videoPlayer = (RtspPlayer) findView(R.id.video);
-		btnConnect = (Button) findView(R.id.btn_connect);
-		llNotDeviceWifi = (LinearLayout) findView(R.id.ll_not_device_wifi);
+		videoPlayer = findView(R.id.video);
+		btnConnect = findView(R.id.btn_connect);
+		llNotDeviceWifi = findView(R.id.ll_not_device_wifi);
 		ToolUtil.setWidthHeightWithRatio(llNotDeviceWifi,ScreenUtil.getScreenWidth(context),16,9);
-		chronometerRecoder = (Chronometer) findView(R.id.chronometer_record);
-		llRecording = (LinearLayout) findView(R.id.ll_recording);
-		llShootingAnimation = (LinearLayout) findView(R.id.ll_shooting_animation);
-		llRecordStart = (LinearLayout) findView(R.id.ll_record_start);
-		llRecordMode = (LinearLayout) findView(R.id.ll_record_mode);
-		llRetry = (LinearLayout) findView(R.id.ll_retry);
-		rlSettings = (RelativeLayout) findView(R.id.ll_settings);
-		llInfrared = (LinearLayout) findView(R.id.ll_infrared);
+		chronometerRecoder = findView(R.id.chronometer_record);
+		llRecording = findView(R.id.ll_recording);
+		llShootingAnimation = findView(R.id.ll_shooting_animation);
+		llRecordStart = findView(R.id.ll_record_start);
+		llRecordMode = findView(R.id.ll_record_mode);
+		llRetry = findView(R.id.ll_retry);
+		rlSettings = findView(R.id.ll_settings);
+		llInfrared = findView(R.id.ll_infrared);
 
-		rgInfrared = (RadioGroup) findView(R.id.rg_infrared);
-		rbInfraredOff = (RadioButton) findView(R.id.rb_infrared_off);
-		rbInfraredH = (RadioButton) findView(R.id.rb_infrared_h);
-		rbInfraredM = (RadioButton) findView(R.id.rb_infrared_m);
-		rbInfraredL = (RadioButton) findView(R.id.rb_infrared_l);
+		rgInfrared = findView(R.id.rg_infrared);
+		rbInfraredOff = findView(R.id.rb_infrared_off);
+		rbInfraredH = findView(R.id.rb_infrared_h);
+		rbInfraredM = findView(R.id.rb_infrared_m);
+		rbInfraredL = findView(R.id.rb_infrared_l);
 		vRoundInfrared = findView(R.id.v_round_infrared);
 	}
 

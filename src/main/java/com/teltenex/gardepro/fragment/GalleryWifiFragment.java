@@ -239,11 +239,11 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
    */
   @Override
   public void initView() {
-    lvGallery = (ListView) findView(R.id.lv_gallery);
-    rbInDevice = (RadioButton)findView(R.id.rb_in_device);
-    rbInLocal = (RadioButton)findView(R.id.rb_in_local);
-    srlSyncGallery = (RefreshLayout)findView(R.id.srlSyncGallery) ;
-    tvNoPhotoVideo = (TextView)findView(R.id.tv_no_photo_video);
+    lvGallery = findView(R.id.lv_gallery);
+    rbInDevice = findView(R.id.rb_in_device);
+    rbInLocal = findView(R.id.rb_in_local);
+    srlSyncGallery = findView(R.id.srlSyncGallery) ;
+    tvNoPhotoVideo = findView(R.id.tv_no_photo_video);
   }
 
   /**
