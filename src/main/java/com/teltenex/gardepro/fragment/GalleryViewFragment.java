@@ -451,12 +451,12 @@ public class GalleryViewFragment extends BaseFragment {
                 }
             } else {
                 skv.setVisibility(View.GONE);
-                GlideUtil.loadLocal(context, mediaVo.getUrl(), (ImageView) photoView);
+                GlideUtil.loadLocal(context, mediaVo.getUrl(), photoView);
             }
         } else {
             if(!mediaVo.getUrl().contains("http://")&&!mediaVo.getUrl().contains("https://")) {
                 skv.setVisibility(View.GONE);
-                GlideUtil.loadLocal(context, mediaVo.getUrl(), (ImageView) photoView);
+                GlideUtil.loadLocal(context, mediaVo.getUrl(), photoView);
             } else {
                 String url = mediaVo.getUrl();
                 skv.setVisibility(View.VISIBLE);

@@ -481,10 +481,10 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
             srlSyncGallery.finishLoadMore();
             srlSyncGallery.finishRefresh();
             HttpRequest.get(null, String.format("http://192.168.8.1:8080/list/detail/backward/%1$s/%2$s",
-                preFileId, preSize), (int)preFileId + 902003, this);
+                preFileId, preSize), preFileId + 902003, this);
           } else if (devicePageNo  + pageSize + 2 + 100/*任意数字*/ > prePageNo * preSize) {  //小于这个数值要预加载
             HttpRequest.get(null, String.format("http://192.168.8.1:8080/list/detail/backward/%1$s/%2$s",
-                preFileId, preSize), (int)preFileId + 902003, this);
+                preFileId, preSize), preFileId + 902003, this);
           } else {  //有更多的数据且不需要预加载
             renderMore(mediaVoList, true, false);
             srlSyncGallery.finishLoadMore();
@@ -653,7 +653,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
     int pos = (int)params.get("position");
     int cellIndex = (int)params.get("cellIndex");
     GalleryAdapter.ViewHolder holder = (GalleryAdapter.ViewHolder) params.get("holder");
-    GalleryRow row = (GalleryRow) mCurrentList.get(pos);
+    GalleryRow row = mCurrentList.get(pos);
 
     Gallery gallery;
     ImageView checkBox;

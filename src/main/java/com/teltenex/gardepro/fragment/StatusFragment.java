@@ -914,7 +914,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         }
         if (upgradeVo.getVer_list() != null && upgradeVo.getVer_list().size() > 0) {
             // 获取最新版本信息
-            VersionVo versionVo = (VersionVo) upgradeVo.getVer_list().get(upgradeVo.getVer_list().size() - 1);
+            VersionVo versionVo = upgradeVo.getVer_list().get(upgradeVo.getVer_list().size() - 1);
             // 如果当前版本不包含最新版本的版本号，代表固件不是最新
             if (!deviceStatus.getFirmwareVersion().contains(versionVo.getVer())) {
                 hasNew = 1;
