@@ -69,8 +69,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	private static final String TAG = "GalleryFragment";
 
 	public static GalleryFragment createInstance() {
-		GalleryFragment fragment = new GalleryFragment();
-		return fragment;
+		return new GalleryFragment();
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private ImageView ivMoreUpgrade;
 
     public static StatusFragment createInstance() {
-        StatusFragment fragment = new StatusFragment();
-        return fragment;
+        return new StatusFragment();
     }
 
     final static private int REQUEST_TO_UNBIND_DEVICE = 1;
