@@ -1112,7 +1112,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
         }
       }
 
-      String imageFormatStr = Environment.DIRECTORY_DCIM + File.separator + "GardePro Mobile" + File.separator;
+      String relativePath = Environment.DIRECTORY_DCIM + File.separator + "GardePro Mobile" + File.separator;
       List<Uri> uris = new ArrayList<>();
 
       Uri destUri;
@@ -1122,16 +1122,16 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
       for (DownloadInfo di : downloadInfos) {
         ContentValues values = new ContentValues();
         if (di.getType() == 1) {
-          values.put(MediaStore.MediaColumns.RELATIVE_PATH, imageFormatStr);
+          values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
           values.put(MediaStore.MediaColumns.DISPLAY_NAME, di.getDest());
           destUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-          values.put(MediaStore.MediaColumns.RELATIVE_PATH, imageFormatStr);
+          values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
           values.put(MediaStore.MediaColumns.DISPLAY_NAME, di.getDest());
 
           destUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
-        Log.d("TSS", "di.getDest():" + di.getDest() + "  filepath:" + imageFormatStr);
+        Log.d("TSS", "di.getDest():" + di.getDest() + "  filepath:" + relativePath);
         uris.add(destUri);
         di.setDestUri(destUri);
       }
@@ -1205,9 +1205,9 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
           // onHttpResponse under request code 2013.
           if (rbInDevice.isChecked()) {
             long fileId = gallery.getId();
-            int ext = gallery.getType();
-            String extStr = exts[ext];
-            deleteGalleryDevice(String.format("http://192.168.8.1:8080/cmd/delete/%1$s/%2$s", fileId, extStr));
+            int type = gallery.getType();
+            String ext = exts[type];
+            deleteGalleryDevice(String.format("http://192.168.8.1:8080/cmd/delete/%1$s/%2$s", fileId, ext));
             deleteTotal++;
           } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
