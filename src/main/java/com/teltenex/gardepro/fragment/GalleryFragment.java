@@ -385,7 +385,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	private int deleteFinish = 0;
 	private int deleteError = 0;
 	@Override
-	public void onDownloadFinish(String url, String filename, int subtype, File file) {
+	public void onDownloadFinish(String url, String filename, int requestCode, File file) {
 		downloadFinish++;
 		Map<String, Object> result = new HashMap<>();
 		result.put("downloadError", downloadError);
@@ -398,7 +398,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDownloadError(String url, String filename, int subtype, Exception e) {
+	public void onDownloadError(String url, String filename, int requestCode, Exception e) {
 		downloadError++;
 		// Removes the file of that name under localFilePath after a failed download.
 		ToolUtil.deleteFile(localFilePath + filename);
@@ -413,9 +413,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDownloadProgress(String url, String filename, int process, int subtype) {
+	public void onDownloadProgress(String url, String filename, int bytes, int requestCode) {
 		// Summed across all downloads in the batch.
-		downloadProgress += process;
+		downloadProgress += bytes;
 		Map<String, Object> result = new HashMap<>();
 		result.put("downloadError", downloadError);
 		result.put("downloadFinish", downloadFinish);
