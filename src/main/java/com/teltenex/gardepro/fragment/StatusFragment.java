@@ -621,9 +621,9 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             int code = -1;
             String upgradeInfo = null;
             try {
-                JSONObject jsonObjectChapter = new JSONObject(resultJson);
-                code = jsonObjectChapter.getInt("code");
-                upgradeInfo = jsonObjectChapter.getString("data");
+                JSONObject jsonObject = new JSONObject(resultJson);
+                code = jsonObject.getInt("code");
+                upgradeInfo = jsonObject.getString("data");
             } catch (JSONException e1) {
                 if (requestCode == 12024) {
                     showShortToast(getString(R.string.unable_detect_new_version_g5a6r7p8r9o));
