@@ -724,7 +724,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 	//下载文件到本地
 	public void downloadFile() {
-		requestMorePermissions2();
+		requestMorePermissionsToDownload();
 	}
 
 
@@ -1140,7 +1140,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		});
 	}
 
-	private void requestMorePermissions2() {
+	private void requestMorePermissionsToDownload() {
 		PermissionUtils.checkMorePermissions(context, PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 			@Override
 			public void onHasPermission() {

@@ -1061,7 +1061,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   }
 
   public void downloadFile() {
-    requestMorePermissions2();
+    requestMorePermissionsToDownload();
   }
 
   public void doDownloadFile() {
@@ -1720,7 +1720,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
         });
   }
 
-  private void requestMorePermissions2() {
+  private void requestMorePermissionsToDownload() {
     PermissionUtils.checkMorePermissions(context, PERMISSIONS,
         new PermissionUtils.PermissionCheckCallBack() {
           @Override
