@@ -755,13 +755,13 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
   /**
    * 给点和矩形位置信息，返回点是否落在矩阵内
    */
-  public static boolean isInRect(Rect rcItemView, float x1, float y1) {
+  public static boolean isInRect(Rect rcItemView, float x, float y) {
     // Edges are exclusive: a point exactly on an edge counts as outside, e.g. x = 100 against a
     // rect spanning 0..100.
     if (rcItemView == null)
       return false;
-    if (x1 > rcItemView.left && x1 < rcItemView.right
-        && y1 > rcItemView.top && y1 < rcItemView.bottom)
+    if (x > rcItemView.left && x < rcItemView.right
+        && y > rcItemView.top && y < rcItemView.bottom)
       return true;
     return false;
   }
