@@ -1619,7 +1619,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
       localVos = new ArrayList<>();
       for (int i = 0; i < wifiGallerysOnLocal.size(); i++) {
         String filename = wifiGallerysOnLocal.get(i).getName();
-        // Matches the names doSownloadFile writes: prefix, 8-digit date, file id, then anything
+        // Matches the names doDownloadFile writes: prefix, 8-digit date, file id, then anything
         // (the -uid part), and a JPG, MOV or MP4 extension in any case. Names that do not match
         // are skipped. The date is rebuilt as yyyy-MM-dd 00:00:00, so local items group by day
         // only.
