@@ -1017,8 +1017,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		// Sorts names in reverse order, so for the same prefix the newest yyyyMMdd comes first.
 		Collections.sort(wifiFileOnLocal, new Comparator<String>() {
-			public int compare(String arg0, String arg1) {
-				return arg1.compareTo(arg0);
+			public int compare(String name1, String name2) {
+				return name2.compareTo(name1);
 			}
 		});
 		lastTime = "";
