@@ -659,17 +659,17 @@ public class SettingsFragment extends BaseFragment
             case R.id.ll_language:
                 // count unsupported languages up to the current one to get its position in the supported list
                 int num = 0;
-                int tmp = 1;
+                int bit = 1;
                 // Worked example: with mask 0b1011 (bits 0, 1 and 3 set) and device language 3,
                 // only bit 2 is unset at or below 3. So num is 1 and the picker opens at position
                 // 2, which is where language 3 sits in the supported list.
                 for (int i = 0; i <= currentSettings.getLanguage(); i++) {
-                    // tmp is always 1 << i, so (mask & tmp) >> i is 1 exactly when bit i is set
+                    // bit is always 1 << i, so (mask & bit) >> i is 1 exactly when bit i is set
                     // and 0 otherwise.
-                    if (((languageParam & tmp) >> i) != 1) {
+                    if (((languageParam & bit) >> i) != 1) {
                         num++;
                     }
-                    tmp = tmp * 2;
+                    bit = bit * 2;
                 }
                 intent = SettingLanguageActivity.createIntent(context, currentSettings.getLanguage() - num);
                 toActivity(intent, REQUEST_TO_LANGUAGE);
@@ -1894,7 +1894,7 @@ public class SettingsFragment extends BaseFragment
                 // map the position in the supported list back to the device language index
                 int num = 0;
                 int skipped = 0;
-                int tmp = 1;
+                int bit = 1;
                 // Worked example: with mask 0b1011 and picker position 2, bits 0 and 1 are counted
                 // (num 2), bit 2 is skipped (skipped 1), bit 3 makes num 3 and the loop stops.
                 // lang becomes 2 + 1 = 3, the inverse of the onClick mapping.
@@ -1902,12 +1902,12 @@ public class SettingsFragment extends BaseFragment
                     if (num == (lang + 1)) {
                         break;
                     }
-                    if (((languageParam&tmp)>>i) == 1) {
+                    if (((languageParam&bit)>>i) == 1) {
                         num++;
                     } else {
                         skipped++;
                     }
-                    tmp = tmp*2;
+                    bit = bit*2;
                 }
                 // skipped counts the unsupported languages below the chosen one, which turns a
                 // position in the supported list into a device language index.
@@ -2538,51 +2538,49 @@ public class SettingsFragment extends BaseFragment
         }
 
         List<String> thumbQualityList = new ArrayList<>();
-        int thumbTmp = 1;
+        int thumbBit = 1;
         // Bits 0 to 21 are scanned, enough for the highest photo quality code (21, "32M"). Each
         // set bit i adds the label for code i. For example, mask 17 (bits 0 and 4) gives {"1MP",
         // "4MP"}.
         for (int i = 0;i < 22; i++) {
-            if (((thumbnailQuality&thumbTmp)>>i) == 1) {
+            if (((thumbnailQuality&thumbBit)>>i) == 1) {
                 thumbQualityList.add(getThumbQualityLabel(i));
             }
-            thumbTmp = thumbTmp * 2;
+            thumbBit = thumbBit * 2;
         }
         // Here thumbQuality is the static array, because the local is named thumbnailQuality.
         thumbQuality = thumbQualityList.toArray(new String[thumbQualityList.size()]);
 
         List<String> photoQualityList = new ArrayList<>();
-        int photoTmp = 1;
+        int photoBit = 1;
         for (int i = 0;i < 22; i++) {
-            if (((photoQuality&photoTmp)>>i) == 1) {
+            if (((photoQuality&photoBit)>>i) == 1) {
                 photoQualityList.add(getPhotoQualityLabel(i));
             }
-            photoTmp = photoTmp * 2;
+            photoBit = photoBit * 2;
         }
         SettingsFragment.photoQuality = photoQualityList.toArray(new String[photoQualityList.size()]);
 
         List<String> videoQualityList = new ArrayList<>();
-        int videoTmp = 1;
+        int videoBit = 1;
         for (int i = 0;i < 22; i++) {
-            if (((videoQuality&videoTmp)>>i) == 1) {
+            if (((videoQuality&videoBit)>>i) == 1) {
                 videoQualityList.add(getVideoQualityLabel(i));
             }
-            videoTmp = videoTmp * 2;
+            videoBit = videoBit * 2;
         }
         SettingsFragment.videoQuality = videoQualityList.toArray(new String[videoQualityList.size()]);
 
         List<String> languageList = new ArrayList<>();
-        int languageTmp = 1;
+        int languageBit = 1;
         // Nine bits, one for each entry in language. The result keeps language's order, which the
         // picker position mapping relies on.
         for (int i = 0;i < 9; i++) {
-            if (((languageParam&languageTmp)>>i) == 1) {
+            if (((languageParam&languageBit)>>i) == 1) {
                 languageList.add(language[i]);
             }
-            languageTmp = languageTmp * 2;
+            languageBit = languageBit * 2;
         }
-        // The qualifier is required because the int loop variable languageTmp shadows the static
-        // array.
         SettingsFragment.languageTmp = languageList.toArray(new String[languageList.size()]);
 
         // The count is turned into labels "1P" to "nP". For example, photo_burst 3 gives {"1P",
