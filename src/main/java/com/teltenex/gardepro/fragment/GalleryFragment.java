@@ -1116,7 +1116,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		PermissionUtils.checkMorePermissions(context, PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 			@Override
 			public void onHasPermission() {
-				Log.d("GalleryFragment","onHasPermission");
+				Log.d(TAG,"onHasPermission");
 				tvNoPhotoVideo.setVisibility(View.GONE);
 				srlSyncGallery.autoRefresh();
 				setSelectable(false);
@@ -1125,7 +1125,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onUserHasAlreadyTurnedDown(String... permission) {
-				Log.d("GalleryFragment", "onUserHasAlreadyTurnedDown");
+				Log.d(TAG, "onUserHasAlreadyTurnedDown");
 				//说明已经拒绝权限
 				showExplainDialog(REQUEST_CODE_PERMISSIONS);
 
@@ -1133,7 +1133,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
-				Log.d("GalleryFragment", "onUserHasAlreadyTurnedDownAndDontAsk");
+				Log.d(TAG, "onUserHasAlreadyTurnedDownAndDontAsk");
 				//说明拒绝和不再询问
 				fragment.requestPermissions(PERMISSIONS, REQUEST_CODE_PERMISSIONS);
 			}
@@ -1226,18 +1226,18 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 					PermissionUtils.onRequestMorePermissionsResult(context, PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 						@Override
 						public void onHasPermission() {
-							Log.d("GalleryFragment", "onHasPermission");
+							Log.d(TAG, "onHasPermission");
 						}
 
 						@Override
 						public void onUserHasAlreadyTurnedDown(String... permission) {
-							Log.d("GalleryFragment", "onUserHasAlreadyTurnedDown");
+							Log.d(TAG, "onUserHasAlreadyTurnedDown");
 							Toast.makeText(context, context.getResources().getString(R.string.access_request_permission_storage_g5a6r7p8r9o),Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
-							Log.d("GalleryFragment", "onUserHasAlreadyTurnedDownAndDontAsk");
+							Log.d(TAG, "onUserHasAlreadyTurnedDownAndDontAsk");
 							Toast.makeText(context, context.getResources().getString(R.string.access_request_permission_storage_g5a6r7p8r9o),Toast.LENGTH_SHORT).show();
 							showToAppSettingDialog();
 						}

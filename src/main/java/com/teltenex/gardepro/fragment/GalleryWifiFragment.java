@@ -1699,7 +1699,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
         new PermissionUtils.PermissionCheckCallBack() {
           @Override
           public void onHasPermission() {
-            Log.d("GalleryWifiFragment", "onHasPermission");
+            Log.d(TAG, "onHasPermission");
             tvNoPhotoVideo.setVisibility(View.GONE);
             srlSyncGallery.autoRefresh();    //要刷新一下
             setSelectable(false);
@@ -1707,14 +1707,14 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
           }
           @Override
           public void onUserHasAlreadyTurnedDown(String... permission) {
-            Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDown");
+            Log.d(TAG, "onUserHasAlreadyTurnedDown");
             showExplainDialog(REQUEST_CODE_PERMISSIONS);
           }
 
           @Override
           public void onUserHasAlreadyTurnedDownAndDontAsk(
               String... permission) {
-            Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDownAndDontAsk");
+            Log.d(TAG, "onUserHasAlreadyTurnedDownAndDontAsk");
             fragment.requestPermissions(PERMISSIONS, REQUEST_CODE_PERMISSIONS);
           }
         });
@@ -1725,19 +1725,19 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
         new PermissionUtils.PermissionCheckCallBack() {
           @Override
           public void onHasPermission() {
-            Log.d("GalleryWifiFragment", "onHasPermission");
+            Log.d(TAG, "onHasPermission");
             doDownloadFile();
           }
           @Override
           public void onUserHasAlreadyTurnedDown(String... permission) {
-            Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDown");
+            Log.d(TAG, "onUserHasAlreadyTurnedDown");
             showExplainDialog(REQUEST_CODE_PERMISSIONS_DOWNLOAD);
           }
 
           @Override
           public void onUserHasAlreadyTurnedDownAndDontAsk(
               String... permission) {
-            Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDownAndDontAsk");
+            Log.d(TAG, "onUserHasAlreadyTurnedDownAndDontAsk");
             fragment.requestPermissions(PERMISSIONS, REQUEST_CODE_PERMISSIONS_DOWNLOAD);
           }
         });
@@ -1794,11 +1794,11 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
               new PermissionUtils.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
-                  Log.d("GalleryWifiFragment", "onHasPermission");
+                  Log.d(TAG, "onHasPermission");
                 }
                 @Override
                 public void onUserHasAlreadyTurnedDown(String... permission) {
-                  Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDown");
+                  Log.d(TAG, "onUserHasAlreadyTurnedDown");
                   Toast.makeText(context,
                       context.getResources().getString(R.string.access_request_permission_storage_g5a6r7p8r9o),
                       Toast.LENGTH_SHORT).show();
@@ -1807,7 +1807,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onUserHasAlreadyTurnedDownAndDontAsk(
                     String... permission) {
-                  Log.d("GalleryWifiFragment", "onUserHasAlreadyTurnedDownAndDontAsk");
+                  Log.d(TAG, "onUserHasAlreadyTurnedDownAndDontAsk");
                   Toast.makeText(context,
                       context.getResources().getString(R.string.access_request_permission_storage_g5a6r7p8r9o),
                       Toast.LENGTH_SHORT).show();
