@@ -818,8 +818,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private void syncTime() {
         Map<String, Object> map = new HashMap<String, Object>();
         // Sends the phone's current time formatted as GMT, and the reply is handled under 2015.
-        String timeStamp1 = TimeUtil.formatGMTDate(new Date());
-        map.put("data", timeStamp1);
+        String gmtTime = TimeUtil.formatGMTDate(new Date());
+        map.put("data", gmtTime);
         HttpRequest.post(map, "http://192.168.8.1:8080/cmd/setGmtClock", 2015, this);
         showLoading();
     }
