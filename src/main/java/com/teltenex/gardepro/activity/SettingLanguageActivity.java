@@ -72,15 +72,15 @@ public static final String INTENT_KEY_LANGUAGE = "INTENT_KEY_LANGUAGE";
 
 	@Override
 	public void initData() {
-		// An index at or past the length of SettingsFragment.languageTmp returns before any adapter
+		// An index at or past the length of SettingsFragment.supportedLanguages returns before any adapter
 		// is set, so the list shows nothing.
-		if (language >= SettingsFragment.languageTmp.length) {
+		if (language >= SettingsFragment.supportedLanguages.length) {
 			return;
 		}
-		// Entries and the highlighted label both come from languageTmp, so the index is read in
+		// Entries and the highlighted label both come from supportedLanguages, so the index is read in
 		// that array's order.
-		String selected = SettingsFragment.languageTmp[language];
-		adapter = new ChooserAdapter(this, R.layout.item_chooser, SettingsFragment.languageTmp, selected, SettingLanguageActivity.class.getSimpleName());
+		String selected = SettingsFragment.supportedLanguages[language];
+		adapter = new ChooserAdapter(this, R.layout.item_chooser, SettingsFragment.supportedLanguages, selected, SettingLanguageActivity.class.getSimpleName());
 		lvChooser.setAdapter(adapter);
 	}
 
@@ -121,7 +121,7 @@ public static final String INTENT_KEY_LANGUAGE = "INTENT_KEY_LANGUAGE";
 			return;
 		}
 		Log.d(TAG, "onItemClick set lang index:" + position);
-		// The result is the clicked row position, which indexes languageTmp, not a label string.
+		// The result is the clicked row position, which indexes supportedLanguages, not a label string.
 		setResult(RESULT_OK, new Intent().putExtra(INTENT_KEY_LANGUAGE, position));
 		finish();
 	}

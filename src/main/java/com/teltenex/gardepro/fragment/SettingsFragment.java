@@ -133,15 +133,15 @@ public class SettingsFragment extends BaseFragment
     public static String[] transferFrequency = {"1 time a day", "2 times a day", "6 times a day", "12 times a day", "End detection"};
     /**
      * Indexed by the device's language number. An entry's position here is also its bit in the
-     * language mask (languageParam). languageTmp holds only the supported entries in the same
-     * order, so a picker position is an index into languageTmp, not into this array.
+     * language mask (languageParam). supportedLanguages holds only the supported entries in the same
+     * order, so a picker position is an index into supportedLanguages, not into this array.
      */
     public static String[] language = {"English", "French", "Germany", "Spanish", "Portuguese", "Japanese", "Russian", "Italian", "Simplified Chinese"};
     /**
      * Rebuilt by renderParams as the supported subset of language. Until then it is an array of
      * nulls with the full length.
      */
-    public static String[] languageTmp = new String[language.length];
+    public static String[] supportedLanguages = new String[language.length];
     public static int videoLen = 10;
     /**
      * Default video length choices in seconds. Replaced by the device's "video_len_list" in
@@ -2581,7 +2581,7 @@ public class SettingsFragment extends BaseFragment
             }
             languageBit = languageBit * 2;
         }
-        SettingsFragment.languageTmp = languageList.toArray(new String[languageList.size()]);
+        SettingsFragment.supportedLanguages = languageList.toArray(new String[languageList.size()]);
 
         // The count is turned into labels "1P" to "nP". For example, photo_burst 3 gives {"1P",
         // "2P", "3P"}, and 0 gives an empty table.

@@ -113,7 +113,7 @@ public class WifiSettingsTest {
             hosts.camera.settings.put("language", 9);
             tab(main, 2);
             tab(main, 3);
-            waitFor(() -> SettingsFragment.languageTmp.length == 4 && text(main.getWindow().getDecorView(), R.id.tv_language).equals("-"));
+            waitFor(() -> SettingsFragment.supportedLanguages.length == 4 && text(main.getWindow().getDecorView(), R.id.tv_language).equals("-"));
             Activity language = open(R.id.ll_language, SettingLanguageActivity.class);
             assertEquals(List.of(), marked(language, R.id.lv_language));
         } finally {
