@@ -46,6 +46,8 @@ public class SignOutTest {
         HostStandIns.start().cloud.addAccount("signout@mail.example", AESOperator.getInstance().encrypt("secret1"));
         MainTabActivity main = signIn("signout@mail.example", "secret1");
         ProfileActivity profile = openProfile(main);
+        // the profile's user fetch is answered before sign-out is tapped, as a reader of the profile waits
+        HostStandIns.settle();
         assertTrue(MyApplication.getInstance().isLoggedIn());
 
         click(profile.findViewById(R.id.btn_logout));
