@@ -701,11 +701,11 @@ import zuo.biao.library.util.ToolUtil;
 
         //event bus
         @Subscriber(tag = "SYNC_DEVICE_LIST")
-        public void syncDeviceList(int date) {
+        public void syncDeviceList(int reason) {
             // For 2, the current Wi-Fi device's name is copied into the stored Wi-Fi list entry
             // with the same BLE MAC, and the title is updated. The cloud sync then runs for every
             // value.
-            if (date == 2) {
+            if (reason == 2) {
                 //更新是自己的，可以保存
                 Device currentDevice = DataManager.getInstance().getCurrentDevice();
                 if (currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
@@ -724,15 +724,15 @@ import zuo.biao.library.util.ToolUtil;
         }
 
         @Subscriber(tag = "SYNC_DEVICE_LIST_WIFI")
-        public void syncDeviceListWifi(int date) {
+        public void syncDeviceListWifi(int reason) {
             selectDevice();
         }
 
         @Subscriber(tag = "NEW_DEVICE")
-        public void newDevice(int date) {
-            if (date == 1) {
+        public void newDevice(int deviceType) {
+            if (deviceType == 1) {
                 requestMorePermissions();
-            } else if (date == 2) {
+            } else if (deviceType == 2) {
                 intent = DeviceBindSearchActivity.createIntent(context);
                 toActivity(intent, REQUEST_TO_BLUETOOTH_SEARCH, true);
             }
@@ -792,7 +792,7 @@ import zuo.biao.library.util.ToolUtil;
         }
 
         @Subscriber(tag = "GALLERY_CELL_CLICK")
-        public void galleryItemLongClick(int object) { //长按相片和视频后，顶部出现“选择”
+        public void galleryItemLongClick(int position) { //长按相片和视频后，顶部出现“选择”
             GalleryWifiFragment galleryWifiFragment = (GalleryWifiFragment) getFragment(5);
             if (galleryWifiFragment.isVisible() && galleryWifiFragment.getSelectable()) {
                 return;
@@ -909,7 +909,7 @@ import zuo.biao.library.util.ToolUtil;
         }
 
         @Subscriber(tag = "GALLERY_CANCEL_SELECTABLE")
-        public void galleryCancelSelectable(boolean object) {
+        public void galleryCancelSelectable(boolean selectable) {
             GalleryWifiFragment galleryWifiFragment = (GalleryWifiFragment) getFragment(5);
             if (galleryWifiFragment.isVisible()) {
                 toolbar.dismiss();
