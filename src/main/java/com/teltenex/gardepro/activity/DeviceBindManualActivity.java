@@ -115,7 +115,7 @@ public class DeviceBindManualActivity extends BaseActivity implements View.OnCli
 							  String resultJson) {
 
 		// 302: 绑定设备请求
-		if(requestCode == 302){
+		if(requestCode == HttpRequest.CODE_DEVICE_BIND){
 			// Ends the loading state that bindDevice starts; only request code 302 reaches this.
 			hideLoading();
 			// 23320 opens the success page and closes this one; 23323 and 23324 each show their

@@ -312,7 +312,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     } else {
                         URL = String.format("https://api.cloud.example/api/device/unbind/%1$s/%2$s", MyApplication.getInstance().getCurrentUserId(), selectDevice.getProductCode());
-                        HttpRequest.delete(null, URL, 303, new OnHttpResponseListenerImpl(this));
+                        HttpRequest.delete(null, URL, HttpRequest.CODE_DEVICE_UNBIND, new OnHttpResponseListenerImpl(this));
                         showLoading();
 
                     }
@@ -327,7 +327,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     public void onHttpSuccess(int tag, int code, String msg) {
         // Tag 301 is the device list. Only code 23300 is handled. A parse failure leaves the shown
         // list unchanged.
-        if (tag == 301) {
+        if (tag == HttpRequest.CODE_DEVICE_LIST) {
             hideLoading();
             if (code == 23300) {
                 {
@@ -343,7 +343,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        } else if (tag == 303) {
+        } else if (tag == HttpRequest.CODE_DEVICE_UNBIND) {
             // Tag 303 is the unbind reply. The screen finishes with RESULT_OK whatever the code;
             // on success (23330) the device leaves the stored list and, if current, stops being so.
             hideLoading();
@@ -391,7 +391,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     private void disconnectDevice() {
         HttpRequest.post(null,
                 "http://192.168.8.1:8080/cmd/standby/now",
-                2007, new OnHttpResponseListenerImpl(this));
+                HttpRequest.CODE_CMD_STANDBY_NOW, new OnHttpResponseListenerImpl(this));
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -631,7 +631,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         // stays shown.
         if (!ToolUtil.getIP(context).contains("192.168.8")) {
             String URL = String.format("https://api.cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
-            HttpRequest.get(null, URL, 301, new OnHttpResponseListenerImpl(this));
+            HttpRequest.get(null, URL, HttpRequest.CODE_DEVICE_LIST, new OnHttpResponseListenerImpl(this));
         }
     }
 

@@ -187,15 +187,16 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onHttpSuccess(int code, int id, String result) {
-        // 403 and 2013 are the request codes that delete() passes to HttpRequest. Only the 403
-        // reply hands GALLERY_ID back, so the caller knows which item to remove.
-        if (code == 403) {
+        // CODE_GALLERY_DELETE and CODE_MEDIA_DELETE_WIFI are the request codes that delete()
+        // passes to HttpRequest. Only the CODE_GALLERY_DELETE reply hands GALLERY_ID back, so the
+        // caller knows which item to remove.
+        if (code == HttpRequest.CODE_GALLERY_DELETE) {
                 hideLoading();
                 intent = new Intent();
                 intent.putExtra(GALLERY_ID,galleryId);
                 setResult(RESULT_OK,intent);
                 finish();
-        }else if (code == 2013) {
+        }else if (code == HttpRequest.CODE_MEDIA_DELETE_WIFI) {
                intent = new Intent();
                setResult(RESULT_OK,intent);
                finish();
@@ -276,13 +277,13 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             //删除远端视频
 
             String url = videoSrc.replaceFirst("file","cmd/delete");
-            HttpRequest.post(null,url,2013,new OnHttpResponseListenerImpl(this));
+            HttpRequest.post(null,url,HttpRequest.CODE_MEDIA_DELETE_WIFI,new OnHttpResponseListenerImpl(this));
 
         }else if (videoSrc.contains("http://")){
             // The server call takes a list, here holding just this one id.
             List<Long> ids = new ArrayList<Long>();
             ids.add(galleryId);
-            HttpRequest.delete(ids, "https://api.vendor.example/api/device/gallery",403,new OnHttpResponseListenerImpl(this));
+            HttpRequest.delete(ids, "https://api.vendor.example/api/device/gallery",HttpRequest.CODE_GALLERY_DELETE,new OnHttpResponseListenerImpl(this));
             showLoading();
         }else {
             //删除本地视频

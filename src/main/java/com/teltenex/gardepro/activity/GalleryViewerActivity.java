@@ -396,9 +396,9 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                     if (di == null) { //防止di为null
                         break;
                     }
-                    // Request code 2019 is shared by both download paths. The progress window is
-                    // opened under DOWNLOAD_FINISHED, whose result is ignored.
-                    HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), 2019, GalleryViewerActivity.this);
+                    // Request code CODE_DOWNLOAD_TO_GALLERY is shared by both download paths. The
+                    // progress window is opened under DOWNLOAD_FINISHED, whose result is ignored.
+                    HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), HttpRequest.CODE_DOWNLOAD_TO_GALLERY, GalleryViewerActivity.this);
                     downloadTotal++;
                     downloadSize += di.getLen();
                     intent = DownloadProgressWindow.createIntent(context, downloadTotal, downloadSize);
@@ -429,7 +429,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     @Override
     public void onHttpSuccess(int requestCode, int resultCode, String resultData) {
         switch (requestCode) {
-            case 2013 :
+            case HttpRequest.CODE_MEDIA_DELETE_WIFI :
             case HttpRequest.CODE_GALLERY_DELETE :
                 deleteFinished();
                 break;
@@ -641,8 +641,8 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                 return;
             }
             // The device deletes a file when its URL has "file" replaced by "cmd/delete". Request
-            // code 2013 is the one onHttpSuccess matches to call deleteFinished.
-            HttpRequest.post(null, location.replaceFirst("file", "cmd/delete"), 2013, new OnHttpResponseListenerImpl(this));
+            // code CODE_MEDIA_DELETE_WIFI is the one onHttpSuccess matches to call deleteFinished.
+            HttpRequest.post(null, location.replaceFirst("file", "cmd/delete"), HttpRequest.CODE_MEDIA_DELETE_WIFI, new OnHttpResponseListenerImpl(this));
         } else if (location.contains("http")) {
             // Any other address is the cloud's: its item is deleted there by id, and the reply
             // (request code 403) also ends in deleteFinished.
@@ -762,7 +762,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                 e.printStackTrace();
             }
         } else {
-            HttpRequest.downloadFileToGallery(currentVo.getUrl(), fileName, 2019, GalleryViewerActivity.this);
+            HttpRequest.downloadFileToGallery(currentVo.getUrl(), fileName, HttpRequest.CODE_DOWNLOAD_TO_GALLERY, GalleryViewerActivity.this);
             downloadTotal++;
             downloadSize += currentVo.getSize();
             intent = DownloadProgressWindow.createIntent(context, downloadTotal, downloadSize, true, true);

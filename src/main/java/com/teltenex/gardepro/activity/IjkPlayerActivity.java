@@ -215,9 +215,9 @@ public class IjkPlayerActivity extends BaseActivity implements
 
 	@Override
 	public void onHttpSuccess(int requestCode, int resultCode, String resultData) {
-		// 403 is the request code that delete() passes in, not an HTTP status.
+		// CODE_GALLERY_DELETE is the request code that delete() passes in, not an HTTP status.
 		switch (requestCode) {
-			case 403:// 删除成功
+			case HttpRequest.CODE_GALLERY_DELETE:// 删除成功
 				hideLoading();
 				intent = new Intent();
 				intent.putExtra(GALLERY_ID, galleryId);
@@ -396,7 +396,7 @@ public class IjkPlayerActivity extends BaseActivity implements
 	private void delete() {
 		List<Long> idList = new ArrayList<>();
 		idList.add(galleryId);
-		HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
+		HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", HttpRequest.CODE_GALLERY_DELETE, new OnHttpResponseListenerImpl(this));
 		// The spinner is hidden in onHttpSuccess or onHttpError.
 		showLoading();
 	}

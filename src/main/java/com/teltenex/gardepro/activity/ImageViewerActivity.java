@@ -138,16 +138,16 @@ public class ImageViewerActivity extends BaseActivity implements
 	@Override
 	public void onHttpSuccess(int requestCode, int resultCode, String resultData) {
 		switch (requestCode) {
-		// 403 and 2013 are the request codes passed in delete(). Only the cloud branch showed the
-		// spinner and returns GALLERY_ID.
-		case 403:// 云端删除成功
+		// CODE_GALLERY_DELETE and CODE_MEDIA_DELETE_WIFI are the request codes passed in delete().
+		// Only the cloud branch showed the spinner and returns GALLERY_ID.
+		case HttpRequest.CODE_GALLERY_DELETE:// 云端删除成功
 			hideLoading();
 			intent = new Intent();
 			intent.putExtra(GALLERY_ID, galleryId);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
-		case 2013:// 设备端删除成功
+		case HttpRequest.CODE_MEDIA_DELETE_WIFI:// 设备端删除成功
 			intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();
@@ -245,11 +245,11 @@ public class ImageViewerActivity extends BaseActivity implements
 			// ".../cmd/delete/a.jpg".
 			String url = imgSrc.replaceFirst("file", "cmd/delete");
 			// No spinner is shown for this request.
-			HttpRequest.post(null, url, 2013, new OnHttpResponseListenerImpl(this));
+			HttpRequest.post(null, url, HttpRequest.CODE_MEDIA_DELETE_WIFI, new OnHttpResponseListenerImpl(this));
 		} else if (imgSrc.contains("http://")) {
 			List<Long> idList = new ArrayList<>();
 			idList.add(galleryId);
-			HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", 403, new OnHttpResponseListenerImpl(this));
+			HttpRequest.delete(idList, "https://us.api.device-cloud.example/api/device/gallery", HttpRequest.CODE_GALLERY_DELETE, new OnHttpResponseListenerImpl(this));
 			showLoading();
 		} else {
 			// A local delete finishes at once with RESULT_OK but no GALLERY_ID.

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // This reply carries token and userId. The token is saved before the profile is requested.
         // The loading indicator stays up across both requests and is hidden by the second reply or
         // an error.
-        if (requestCode == 200) {
+        if (requestCode == HttpRequest.CODE_USER_LOGIN) {
             if (resultCode == 2200) {
                 try {
                     JSONObject resultObject = new JSONObject(resultJson);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 showShortToast(R.string.em_login_failed_g5a6r7p8r9o);
                 return;
             }
-        } else if (requestCode == 201) {
+        } else if (requestCode == HttpRequest.CODE_USER_PROFILE_GET) {
             hideLoading();
 
             if (resultCode == 23100) {

@@ -642,7 +642,7 @@ import zuo.biao.library.util.ToolUtil;
         public void onHttpSuccess(int requestCode, int responseCode, String result) {
             // 301 is the device-list request from syncDeviceList; 302 is the bind request started
             // after a QR scan.
-            if (requestCode == 301) {
+            if (requestCode == HttpRequest.CODE_DEVICE_LIST) {
                 hideLoading();
                 if (responseCode == 23300) {
                     try {
@@ -664,7 +664,7 @@ import zuo.biao.library.util.ToolUtil;
                     } catch (Exception ignored) {
                     }
                 }
-            } else if (requestCode == 302) {
+            } else if (requestCode == HttpRequest.CODE_DEVICE_BIND) {
                 hideLoading();
                 if (responseCode == 23320) {
                     showShortToast(R.string.tips_bind_device_success_g5a6r7p8r9o);
@@ -688,7 +688,7 @@ import zuo.biao.library.util.ToolUtil;
             // Loading is hidden for every failed request, but only the bind request (302) gets a
             // message.
             hideLoading();
-            if (requestCode == 302) {
+            if (requestCode == HttpRequest.CODE_DEVICE_BIND) {
                 if (e instanceof UnknownHostException) {
                     showShortToast(R.string.em_device_network_not_reachable_g5a6r7p8r9o);
                 } else if (e != null && !StringUtils.isTrimEmpty(e.getMessage()) && e.getMessage().contains("Failed to connect to")) {
@@ -1035,7 +1035,7 @@ import zuo.biao.library.util.ToolUtil;
             // is made.
             if (DataManager.getInstance().getCurrentDevice() == null && !ToolUtil.getIP(context).contains("192.168.8")) {
                 String url = String.format("https://api.device-cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
-                HttpRequest.get(null, url, 301, new OnHttpResponseListenerImpl(this));
+                HttpRequest.get(null, url, HttpRequest.CODE_DEVICE_LIST, new OnHttpResponseListenerImpl(this));
             }
         }
 

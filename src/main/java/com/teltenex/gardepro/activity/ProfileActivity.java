@@ -197,7 +197,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
 	public void onHttpSuccess(int requestCode, int resultCode, String resultJson) {
         // The fresh user is saved first, so refreshProfile redraws from it.
-        if (requestCode == 201) {
+        if (requestCode == HttpRequest.CODE_USER_PROFILE_GET) {
             if (resultCode == 23100) {
                 try {
                     User user = JSON.parseObject(resultJson, User.class);

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onHttpSuccess(int requestCode, int code, String result) {
-        if(requestCode == 203) {
+        if(requestCode == HttpRequest.CODE_USER_REGISTER_CHECK_EMAIL) {
             hideLoading();
             if(code == 2213) { // 邮箱可用
                 sendCode();
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        if(requestCode == 206) {
+        if(requestCode == HttpRequest.CODE_USER_REGISTER_CHECK_CODE) {
             hideLoading();
             if(code == 1) { // 验证码正确
                 gotoStep(3);
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        if(requestCode == 204) {
+        if(requestCode == HttpRequest.CODE_USER_REGISTER_EMAIL) {
             hideLoading();
             if(code == 2210) { // 注册成功
                 // 去登录
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpRequest.post(
                 params,
                 "https://us.api.vendor.example/api/user/check/email",
-                203,
+                HttpRequest.CODE_USER_REGISTER_CHECK_EMAIL,
                 new OnHttpResponseListenerImpl(this));
 
         showLoading();
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpRequest.post(
                 params,
                 "https://us.api.vendor.example/api/user/register/email/code",
-                205,
+                HttpRequest.CODE_USER_REGISTER_SEND_CODE,
                 new OnHttpResponseListenerImpl(this));
     }
 
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpRequest.post(
                 params,
                 "https://us.api.vendor.example/api/user/check/email/code",
-                206,
+                HttpRequest.CODE_USER_REGISTER_CHECK_CODE,
                 new OnHttpResponseListenerImpl(this));
     }
 
@@ -335,7 +335,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpRequest.post(
                 params,
                 "https://us.api.vendor.example/api/user/register/email",
-                204,
+                HttpRequest.CODE_USER_REGISTER_EMAIL,
                 new OnHttpResponseListenerImpl(this));
 
         showLoading();

@@ -199,7 +199,7 @@ public class UpgradeActivity extends BaseActivity
             int code = sonObject.getInt("code");
 
             // 2026: firmware upload, 2027: upgrade start, 2028: upgrade result polling
-            if(requestCode == 2026){
+            if(requestCode == HttpRequest.CODE_UPLOAD_FIRMWARE){
                 if(code == 0){
                     skvUpgrade2.setVisibility(View.INVISIBLE);
                     tvUpgrade2.setText(getString(R.string.uploaded_firmware_g5a6r7p8r9o));
@@ -213,7 +213,7 @@ public class UpgradeActivity extends BaseActivity
                 }
 
             }
-            else if(requestCode == 2027){
+            else if(requestCode == HttpRequest.CODE_UPGRADE_START){
                 if(code == 1){//无SD卡
                     showShortToast(R.string.tips_no_sd_card_g5a6r7p8r9o);
                     skvUpgrade3.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class UpgradeActivity extends BaseActivity
                     startTimer();
                 }
             }
-            else if(requestCode == 2028){
+            else if(requestCode == HttpRequest.CODE_UPGRADE_RESULT){
                 if(code == 0){
                     skvUpgrade3.setVisibility(View.INVISIBLE);
                     tvUpgrade3.setText(getString(R.string.upgrade_complete_g5a6r7p8r9o));
@@ -268,12 +268,12 @@ public class UpgradeActivity extends BaseActivity
 
         } catch (Exception e1) {
             Log.e(TAG, "onHttpResponse  try { sonObject = new JSONObject(resultJson);... >> } catch (JSONException e1) {\n"+e1.getMessage());
-            if(requestCode == 2026){
+            if(requestCode == HttpRequest.CODE_UPLOAD_FIRMWARE){
                 skvUpgrade2.setVisibility(View.INVISIBLE);
                 llUpgradeFail.setVisibility(View.VISIBLE);
                 tvFailed.setText(getString(R.string.upload_firmware_fail_g5a6r7p8r9o));
             }
-            else if(requestCode == 2027 || requestCode == 2028){
+            else if(requestCode == HttpRequest.CODE_UPGRADE_START || requestCode == HttpRequest.CODE_UPGRADE_RESULT){
                 skvUpgrade3.setVisibility(View.INVISIBLE);
                 llUpgradeFail.setVisibility(View.VISIBLE);
                 tvFailed.setText(getString(R.string.upgrading_fail_g5a6r7p8r9o));
@@ -313,7 +313,7 @@ public class UpgradeActivity extends BaseActivity
 
         HttpUtils.switchNetwork(context, MyApplication.deviceWifiNetwork);
 
-        if(requestCode == 2025){
+        if(requestCode == HttpRequest.CODE_DOWNLOAD_FIRMWARE){
             tvUpgrade1.setText(getString(R.string.downloaded_firmware_g5a6r7p8r9o));
             skvUpgrade1.setVisibility(View.INVISIBLE);
 
@@ -345,7 +345,7 @@ public class UpgradeActivity extends BaseActivity
 
         HttpUtils.switchNetwork(context, MyApplication.cellularNetwork);
 
-        HttpManager.getInstance().downloadFile(firmwareUrl, 2025, filepath, filename, this);
+        HttpManager.getInstance().downloadFile(firmwareUrl, HttpRequest.CODE_DOWNLOAD_FIRMWARE, filepath, filename, this);
     }
 
     /**
@@ -370,7 +370,7 @@ public class UpgradeActivity extends BaseActivity
         String url = String.format("http://192.168.8.1:8080/upload/%1$s",
                 filename);
         File file = new File(filepath + File.separator + filename);
-        HttpRequest.uploadFile(file, url, "application/octet-stream", 2026, this);
+        HttpRequest.uploadFile(file, url, "application/octet-stream", HttpRequest.CODE_UPLOAD_FIRMWARE, this);
 
     }
 
@@ -397,7 +397,7 @@ public class UpgradeActivity extends BaseActivity
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("data", upgradeVo );
-        HttpRequest.post(params, "http://192.168.8.1:8080/cmd/upgrade/start", 2027, this);
+        HttpRequest.post(params, "http://192.168.8.1:8080/cmd/upgrade/start", HttpRequest.CODE_UPGRADE_START, this);
     }
 
     /**
@@ -409,7 +409,7 @@ public class UpgradeActivity extends BaseActivity
         if(!Device.compareTo(MyApplication.getInstance().getCurrentConntectedDevice(), DataManager.getInstance().getCurrentDevice())) {//连接设备WIFI，请求文件
             return;
         }
-        HttpRequest.post(null, "http://192.168.8.1:8080/cmd/upgrade/result", 2028, this);
+        HttpRequest.post(null, "http://192.168.8.1:8080/cmd/upgrade/result", HttpRequest.CODE_UPGRADE_RESULT, this);
     }
 
     private void startTimer() {

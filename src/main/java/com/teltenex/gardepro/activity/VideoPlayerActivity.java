@@ -258,9 +258,9 @@ public class VideoPlayerActivity extends BaseActivity
 
     @Override
     public void onHttpSuccess(int requestCode, int resultCode, String resultData) {
-        // 403 is the request code passed in delete(), not an HTTP status; responses to any other
-        // code are ignored.
-        if (requestCode == 403) {
+        // CODE_GALLERY_DELETE is the request code passed in delete(), not an HTTP status;
+        // responses to any other code are ignored.
+        if (requestCode == HttpRequest.CODE_GALLERY_DELETE) {
             hideLoading();
             intent = new Intent();
             intent.putExtra(GALLERY_ID, galleryId);
@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends BaseActivity
         ids.add(galleryId);
 
         HttpRequest.delete(ids, "https://us.api.example/api/device/gallery",
-                403, new OnHttpResponseListenerImpl(this));
+                HttpRequest.CODE_GALLERY_DELETE, new OnHttpResponseListenerImpl(this));
         showLoading();
     }
 
