@@ -134,10 +134,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void initView() {//必须调用
-		llContact = (LinearLayout) findView(R.id.ll_contact_us);
-		tvContactEmail = (TextView) findView(R.id.tv_contact_email);
-		tvContactWebsite = (TextView) findView(R.id.tv_contact_website);
-		iv_logo_about = (ImageView) findView(R.id.iv_logo_about);
+		llContact = findView(R.id.ll_contact_us);
+		tvContactEmail = findView(R.id.tv_contact_email);
+		tvContactWebsite = findView(R.id.tv_contact_website);
+		iv_logo_about = findView(R.id.iv_logo_about);
 	}
 
 	@Override

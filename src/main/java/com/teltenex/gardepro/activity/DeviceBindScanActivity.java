@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -14,7 +13,6 @@ import android.widget.Toast;
 import com.google.zxing.Result;
 import com.teltenex.gardepro.R;
 import com.zxing.activity.CaptureActivity;
-import com.zxing.view.ViewfinderView;
 
 import zuo.biao.library.interfaces.ActivityPresenter;
 
@@ -40,7 +38,7 @@ public class DeviceBindScanActivity extends CaptureActivity implements ActivityP
         // layout set just above.
         context = this;
         //初始化扫描相关配置参数
-        init(this, (SurfaceView) findViewById(R.id.sv_camera_scan), (ViewfinderView) findViewById(R.id.vfv_camera_scan));
+        init(this, findViewById(R.id.sv_camera_scan), findViewById(R.id.vfv_camera_scan));
 
         initView();
         initData();
@@ -50,8 +48,8 @@ public class DeviceBindScanActivity extends CaptureActivity implements ActivityP
 
     @Override
     public void initView() {
-        ivCameraScanLight = (ImageButton)findViewById(R.id.ivCameraScanLight);
-        btnManual = (Button)findViewById(R.id.btn_bind_manual);
+        ivCameraScanLight = findViewById(R.id.ivCameraScanLight);
+        btnManual = findViewById(R.id.btn_bind_manual);
 
     }
 

@@ -80,8 +80,8 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        topbarView = (TextView) findView(R.id.topbar_title);
-        playerView = (PlayerView) findView(R.id.exo_player);
+        topbarView = findView(R.id.topbar_title);
+        playerView = findView(R.id.exo_player);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         ivs.add(iv3);
         btn_clear_pics_selected = findViewById(R.id.btn_clear_pics_selected);
         text = findViewById(R.id.text);
-        fetEmail = (FormEditText) findView(R.id.et_email);
+        fetEmail = findView(R.id.et_email);
         fetEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -240,11 +240,11 @@ public class IjkPlayerActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 
-		topbarView = (TextView) findView(R.id.topbar_title);
-		videoPlayer = (VideoPlayer) findView(R.id.video);
-		skSdpLoading = (SpinKitView) findView(R.id.sk_sdp_loading);
-		ivPlayerControl = (ImageView) findView(R.id.iv_player_control);
-		sbMedia = (SeekBar) findView(R.id.sb_media);
+		topbarView = findView(R.id.topbar_title);
+		videoPlayer = findView(R.id.video);
+		skSdpLoading = findView(R.id.sk_sdp_loading);
+		ivPlayerControl = findView(R.id.iv_player_control);
+		sbMedia = findView(R.id.sb_media);
 	}
 
 	@Override

@@ -165,9 +165,9 @@ public class ImageViewerActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		topbarView = (TextView) findView(R.id.topbar_title);
+		topbarView = findView(R.id.topbar_title);
 
-		pv = (PhotoView) findView(R.id.photo_view);
+		pv = findView(R.id.photo_view);
 		// Allows zooming up to 10x.
 		pv.setMaximumScale(10);
 	}

@@ -71,14 +71,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void initView() {//必须调用
-		etLoginAccount = (EditText) findView(R.id.et_login_account);
-        etLoginPassword = (EditText) findView(R.id.et_login_password);
-        tvForgotPassword = (TextView) findView(R.id.tv_forgot_password);
-        tvSignUp = (TextView) findView(R.id.tv_sign_up);
-        btnLogin = (Button) findView(R.id.btn_login);
-        ivClear = (ImageView) findView(R.id.iv_clear);
-        ivPasswordVisibility = (ImageView) findView(R.id.iv_password_visibility);
-        btnLogin = (Button) findView(R.id.btn_login);
+		etLoginAccount = findView(R.id.et_login_account);
+        etLoginPassword = findView(R.id.et_login_password);
+        tvForgotPassword = findView(R.id.tv_forgot_password);
+        tvSignUp = findView(R.id.tv_sign_up);
+        btnLogin = findView(R.id.btn_login);
+        ivClear = findView(R.id.iv_clear);
+        ivPasswordVisibility = findView(R.id.iv_password_visibility);
+        btnLogin = findView(R.id.btn_login);
     }
 
 	@Override 

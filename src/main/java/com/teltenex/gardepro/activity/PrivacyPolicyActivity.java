@@ -54,7 +54,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void initView() {//必须调用
-		wvPrivacyPolicy = (WebView) findView(R.id.wv_privacy_policy);
+		wvPrivacyPolicy = findView(R.id.wv_privacy_policy);
 	}
 
 	@Override 

@@ -74,20 +74,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void initView() {//必须调用
-        tvName = (TextView) findView(R.id.tv_profile_name);
-        tvEmail = (TextView) findView(R.id.tv_profile_email);
-        ivSex = (ImageView) findView(R.id.iv_profile_sex);
-        btnEdit = (Button) findView(R.id.btn_profile_edit);
-        btnLogout = (Button) findView(R.id.btn_logout);
+        tvName = findView(R.id.tv_profile_name);
+        tvEmail = findView(R.id.tv_profile_email);
+        ivSex = findView(R.id.iv_profile_sex);
+        btnEdit = findView(R.id.btn_profile_edit);
+        btnLogout = findView(R.id.btn_logout);
 
-        llClickToLogin = (LinearLayout) findView(R.id.ll_click_to_login);
-        llUserProfile = (LinearLayout) findView(R.id.ll_user_profile);
-        llMessages = (LinearLayout) findView(R.id.ll_messages);
-        llFeedback = (LinearLayout) findView(R.id.ll_feedback);
-        llFeedbackOut = (LinearLayout) findView(R.id.ll_feedback_out);
-        llHelpandFaq = (LinearLayout) findView(R.id.ll_helpandfaq);
-        llAbout = (LinearLayout) findView(R.id.ll_about);
-        llPrivacyPolicy = (LinearLayout) findView(R.id.ll_privacy_policy);
+        llClickToLogin = findView(R.id.ll_click_to_login);
+        llUserProfile = findView(R.id.ll_user_profile);
+        llMessages = findView(R.id.ll_messages);
+        llFeedback = findView(R.id.ll_feedback);
+        llFeedbackOut = findView(R.id.ll_feedback_out);
+        llHelpandFaq = findView(R.id.ll_helpandfaq);
+        llAbout = findView(R.id.ll_about);
+        llPrivacyPolicy = findView(R.id.ll_privacy_policy);
 
 
         // The outer feedback row is always shown; only llFeedback inside it has a click listener.

@@ -71,10 +71,10 @@ public class SettingDeviceModeActivity extends BaseActivity implements OnClickLi
 
     @Override
     public void initView() {                //必须调用
-        rbMotion = (RadioButton) findView(R.id.rb_motion);
-        rbTimeLapse = (RadioButton) findView(R.id.rb_time_lapse);
-        llInterval = (LinearLayout) findView(R.id.ll_mode_interval);
-        tvModeInterval = (TextView) findView(R.id.tv_model_interval);
+        rbMotion = findView(R.id.rb_motion);
+        rbTimeLapse = findView(R.id.rb_time_lapse);
+        llInterval = findView(R.id.ll_mode_interval);
+        tvModeInterval = findView(R.id.tv_model_interval);
     }
 
     @Override

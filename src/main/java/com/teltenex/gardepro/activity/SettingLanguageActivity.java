@@ -67,7 +67,7 @@ public static final String INTENT_KEY_LANGUAGE = "INTENT_KEY_LANGUAGE";
 
 	@Override
 	public void initView() {
-		lvChooser = (ListView) findView(R.id.lv_language);
+		lvChooser = findView(R.id.lv_language);
 	}
 
 	@Override

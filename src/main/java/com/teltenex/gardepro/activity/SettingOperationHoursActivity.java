@@ -86,10 +86,10 @@ public class SettingOperationHoursActivity extends BaseActivity implements View.
 
     @Override
     public void initView() {
-        tvStartTime = (TextView) findView(R.id.tv_start_time);
-        tvEndTime = (TextView) findView(R.id.tv_end_time);
-        llStartTime = (LinearLayout) findView(R.id.ll_start_time);
-        llEndTime = (LinearLayout) findView(R.id.ll_end_time);
+        tvStartTime = findView(R.id.tv_start_time);
+        tvEndTime = findView(R.id.tv_end_time);
+        llStartTime = findView(R.id.ll_start_time);
+        llEndTime = findView(R.id.ll_end_time);
     }
 
     @Override

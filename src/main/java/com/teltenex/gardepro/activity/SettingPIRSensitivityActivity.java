@@ -65,7 +65,7 @@ public static final String INTENT_KEY_PRI_SENSITIVITY = "INTENT_KEY_PRI_SENSITIV
 
 	@Override
 	public void initView() {
-		lvChooser = (ListView) findView(R.id.lv_pri_sensitivity);
+		lvChooser = findView(R.id.lv_pri_sensitivity);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class SettingPhotoBurstActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_photo_burst);
+        lvChooser = findView(R.id.lv_photo_burst);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SettingPhotoQualityActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_photo_quality);
+        lvChooser = findView(R.id.lv_photo_quality);
     }
 
     @Override

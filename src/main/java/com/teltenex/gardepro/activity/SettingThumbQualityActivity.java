@@ -49,7 +49,7 @@ public class SettingThumbQualityActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_thumb_quality);
+        lvChooser = findView(R.id.lv_thumb_quality);
     }
 
 

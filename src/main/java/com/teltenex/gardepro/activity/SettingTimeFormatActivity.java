@@ -52,7 +52,7 @@ public class SettingTimeFormatActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_time_format);
+        lvChooser = findView(R.id.lv_time_format);
     }
 
 

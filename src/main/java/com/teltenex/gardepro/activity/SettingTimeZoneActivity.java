@@ -50,7 +50,7 @@ public class SettingTimeZoneActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void initView() {
-		lvChooser = (ListView) findView(R.id.lv_time_zone);
+		lvChooser = findView(R.id.lv_time_zone);
 	}
 
 

@@ -52,7 +52,7 @@ public class SettingTransferFrequencyActivity extends BaseActivity implements Vi
 
 	@Override
 	public void initView() {
-		lvChooser = (ListView) findView(R.id.lv_transfer_frequency);
+		lvChooser = findView(R.id.lv_transfer_frequency);
 	}
 
 

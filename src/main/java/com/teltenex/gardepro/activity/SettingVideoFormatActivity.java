@@ -54,7 +54,7 @@ public class SettingVideoFormatActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void initView() {
-		lvChooser = (ListView) findView(R.id.lv_video_format);
+		lvChooser = findView(R.id.lv_video_format);
 	}
 
 

@@ -53,7 +53,7 @@ public class SettingVideoLengthActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_video_length);
+        lvChooser = findView(R.id.lv_video_length);
         tvTopbarTitle = findView(R.id.topbar_title);
     }
 

@@ -54,7 +54,7 @@ public class SettingVideoLengthNightActivity extends BaseActivity implements Vie
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_video_length);
+        lvChooser = findView(R.id.lv_video_length);
         tvTopbarTitle = findView(R.id.topbar_title);
     }
 

@@ -50,7 +50,7 @@ public class SettingVideoQualityActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        lvChooser = (ListView) findView(R.id.lv_video_quality);
+        lvChooser = findView(R.id.lv_video_quality);
     }
 
 
