@@ -532,34 +532,34 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
      * index 1 it is [0,1,2,3] at position 1; for index 0 it is [0,1,2] at position 0.
      */
     private void refreshShowIndex(int index) {
-        int i1 = index - 2;
-        int i2 = index - 1;
-        int i3 = index;
-        int i4 = index + 1;
-        int i5 = index + 2;
+        int twoBefore = index - 2;
+        int oneBefore = index - 1;
+        int centre = index;
+        int oneAfter = index + 1;
+        int twoAfter = index + 2;
 
         if (showIndexs != null) {
             showIndexs.clear();
         }
         currentItemIndex = 2;
-        if (i1 >= 0) {
-            showIndexs.add(i1);
+        if (twoBefore >= 0) {
+            showIndexs.add(twoBefore);
         } else {
             // With no item two places back, the centre can be at most position 1; the next check
             // lowers it to 0 when index is also 0.
             currentItemIndex = 1;
         }
-        if (i2 >= 0) {
-            showIndexs.add(i2);
+        if (oneBefore >= 0) {
+            showIndexs.add(oneBefore);
         } else {
             currentItemIndex--;
         }
-        showIndexs.add(i3);
-        if (i4 < mediaVos.size()) {
-            showIndexs.add(i4);
+        showIndexs.add(centre);
+        if (oneAfter < mediaVos.size()) {
+            showIndexs.add(oneAfter);
         }
-        if (i5 < mediaVos.size()) {
-            showIndexs.add(i5);
+        if (twoAfter < mediaVos.size()) {
+            showIndexs.add(twoAfter);
         }
     }
 
