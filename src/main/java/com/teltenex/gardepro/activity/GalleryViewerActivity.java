@@ -83,7 +83,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     private Button btnDeleteTop;
     private Button btnDownload;
     private Button btnDownloadTop;
-    private DownloadInfo di;
+    private DownloadInfo downloadInfo;
 
     private List<GalleryViewFragment> showFragments;
     private List<Integer> showIndexs; //当前显示图片的索引列表
@@ -393,14 +393,14 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
             }
             case DOWNLOAD_REQUEST_CODE: {
                 if (resultCode == RESULT_OK) {
-                    if (di == null) { //防止di为null
+                    if (downloadInfo == null) { //防止downloadInfo为null
                         break;
                     }
                     // Request code CODE_DOWNLOAD_TO_GALLERY is shared by both download paths. The
                     // progress window is opened under DOWNLOAD_FINISHED, whose result is ignored.
-                    HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), HttpRequest.CODE_DOWNLOAD_TO_GALLERY, GalleryViewerActivity.this);
+                    HttpRequest.downloadFileToGallery(downloadInfo.getSrc(), downloadInfo.getDest(), downloadInfo.getDestUri(), HttpRequest.CODE_DOWNLOAD_TO_GALLERY, GalleryViewerActivity.this);
                     downloadTotal++;
-                    downloadSize += di.getLen();
+                    downloadSize += downloadInfo.getLen();
                     intent = DownloadProgressWindow.createIntent(context, downloadTotal, downloadSize);
                     toActivity(intent, DOWNLOAD_FINISHED, false);
                 }
@@ -614,12 +614,12 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     /**分享图片信息
      */
     private void shareTo(String value) {
-        Intent intent2 = new Intent(Intent.ACTION_SEND);
-        intent2.setType("text/plain");
-        intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tips_choose_share_to_g5a6r7p8r9o));
-        intent2.putExtra(Intent.EXTRA_SUSPENDED_PACKAGE_EXTRAS, value.trim());
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent2);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tips_choose_share_to_g5a6r7p8r9o));
+        shareIntent.putExtra(Intent.EXTRA_SUSPENDED_PACKAGE_EXTRAS, value.trim());
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(shareIntent);
     }
 
 
@@ -658,11 +658,11 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
                 Uri uri = deleteVo.getType() > 1
                         ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(deleteVo.getLocalMediaId())) : Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(deleteVo.getLocalMediaId()));
                 uriList.add(uri);
-                PendingIntent pintent = MediaStore.createTrashRequest(context.getContentResolver(), uriList, true);
+                PendingIntent trashIntent = MediaStore.createTrashRequest(context.getContentResolver(), uriList, true);
                 try {
-                    Intent i = new Intent(Intent.ACTION_DELETE);
-                    i.putExtra("data", uriList.toArray());
-                    startIntentSenderForResult(pintent.getIntentSender(), DELETE_REQUEST_CODE, i,0,0,0, null);
+                    Intent fillInIntent = new Intent(Intent.ACTION_DELETE);
+                    fillInIntent.putExtra("data", uriList.toArray());
+                    startIntentSenderForResult(trashIntent.getIntentSender(), DELETE_REQUEST_CODE, fillInIntent,0,0,0, null);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -710,9 +710,9 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     }
 
     public void doDownloadFile() {
-        // di is cleared first so that a DOWNLOAD_REQUEST_CODE result following an early return
-        // below does not start a stale download.
-        di = null;
+        // downloadInfo is cleared first so that a DOWNLOAD_REQUEST_CODE result following an early
+        // return below does not start a stale download.
+        downloadInfo = null;
         Log.d(TAG, "doDownloadFile");
         if (!ToolUtil.getIP(context).contains("192.168.8")) {
             showShortToast(getString(R.string.em_no_device_connect_g5a6r7p8r9o));
@@ -737,7 +737,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
         String fileName = filePrefix + time + "_" + String.valueOf(id) + "-" + currentVo.getUid() + suffix;
         // On Android 11 and later, a MediaStore entry is inserted under DCIM/GardePro Mobile and
         // the user is asked to grant write access to it. The actual download starts only when
-        // DOWNLOAD_REQUEST_CODE returns RESULT_OK, using the DownloadInfo kept in di.
+        // DOWNLOAD_REQUEST_CODE returns RESULT_OK, using the kept downloadInfo.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //android 11
             String localFilePathPublic = Environment.DIRECTORY_DCIM + File.separator + "GardePro Mobile" + File.separator;
             ContentValues values = new ContentValues();
@@ -754,7 +754,7 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
             }
             uriList.add(uri);
 
-            di = new DownloadInfo(currentVo.getUrl(), fileName, currentVo.getSize(), currentVo.getType(), uri);
+            downloadInfo = new DownloadInfo(currentVo.getUrl(), fileName, currentVo.getSize(), currentVo.getType(), uri);
             PendingIntent pendingIntent = MediaStore.createWriteRequest(context.getContentResolver(), uriList);
             try {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), DOWNLOAD_REQUEST_CODE, null, 0, 0, 0, null);
