@@ -603,7 +603,7 @@ import zuo.biao.library.util.ToolUtil;
         @Override
         public void onForwardClick(View v) {
             GalleryFragment galleryLocalFragment = (GalleryFragment) getFragment(4);
-            GalleryWifiFragment gallerywifiFragment = (GalleryWifiFragment) getFragment(5);
+            GalleryWifiFragment galleryWifiFragment = (GalleryWifiFragment) getFragment(5);
             switch (v.getId()) {
                 case R.id.btn_topbar_first:
                     switchSelectable();
@@ -612,18 +612,18 @@ import zuo.biao.library.util.ToolUtil;
                 case R.id.btn_topbar_secondary:
                     if (galleryLocalFragment.isVisible()) {
 
-                    } else if (gallerywifiFragment.isVisible()) {
+                    } else if (galleryWifiFragment.isVisible()) {
                         // On the Wi-Fi gallery's tab 1 the menu uses the three-argument form.
                         // Other tabs pass an extra false. In both, the two flags are true only
                         // when something is selected.
-                        if (gallerywifiFragment.getTabOn() == 1) {
-                            if (gallerywifiFragment.getSelectedTotal() > 0) {
+                        if (galleryWifiFragment.getTabOn() == 1) {
+                            if (galleryWifiFragment.getSelectedTotal() > 0) {
                                 intent = BottomMenuSecondWindow.createIntent(context, true, true);
                             } else {
                                 intent = BottomMenuSecondWindow.createIntent(context, false, false);
                             }
                         }else{
-                            if (gallerywifiFragment.getSelectedTotal() > 0) {
+                            if (galleryWifiFragment.getSelectedTotal() > 0) {
                                 intent = BottomMenuSecondWindow.createIntent(context, true, true,false);
                             } else {
                                 intent = BottomMenuSecondWindow.createIntent(context, false, false,false);
@@ -1408,21 +1408,21 @@ import zuo.biao.library.util.ToolUtil;
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
             // Every Wi-Fi network found overwrites MyApplication.deviceWifiNetwork, so the last
             // one in getAllNetworks wins. If none is found, the earlier value stays.
-            for (Network network2 : manager.getAllNetworks()) {
-                NetworkInfo networkInfo2 = manager.getNetworkInfo(network2);
-                if (networkInfo2.getType() == ConnectivityManager.TYPE_WIFI) {
-                    Log.d("TSS", "ConnectivityManager.getTypeName:" + networkInfo2.getTypeName());
-                    Log.d("TSS", "ConnectivityManager.getExtraInfo:" + networkInfo2.getExtraInfo());
-                    Log.d("TSS", "ConnectivityManager.getSubtypeName:" + networkInfo2.getSubtypeName());
-                    Log.d("TSS", "ConnectivityManager.type:" + networkInfo2.getType());
-                    Log.d("TSS", "ConnectivityManager.getSubtype:" + networkInfo2.getSubtype());
-                    MyApplication.deviceWifiNetwork =  network2;
+            for (Network network : manager.getAllNetworks()) {
+                NetworkInfo networkInfo = manager.getNetworkInfo(network);
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    Log.d("TSS", "ConnectivityManager.getTypeName:" + networkInfo.getTypeName());
+                    Log.d("TSS", "ConnectivityManager.getExtraInfo:" + networkInfo.getExtraInfo());
+                    Log.d("TSS", "ConnectivityManager.getSubtypeName:" + networkInfo.getSubtypeName());
+                    Log.d("TSS", "ConnectivityManager.type:" + networkInfo.getType());
+                    Log.d("TSS", "ConnectivityManager.getSubtype:" + networkInfo.getSubtype());
+                    MyApplication.deviceWifiNetwork =  network;
                 }else{
-                    Log.d("TSS", "ConnectivityManager.getTypeName:" + networkInfo2.getTypeName());
-                    Log.d("TSS", "ConnectivityManager.getExtraInfo:" + networkInfo2.getExtraInfo());
-                    Log.d("TSS", "ConnectivityManager.getSubtypeName:" + networkInfo2.getSubtypeName());
-                    Log.d("TSS", "ConnectivityManager.type:" + networkInfo2.getType());
-                    Log.d("TSS", "ConnectivityManager.getSubtype:" + networkInfo2.getSubtype());
+                    Log.d("TSS", "ConnectivityManager.getTypeName:" + networkInfo.getTypeName());
+                    Log.d("TSS", "ConnectivityManager.getExtraInfo:" + networkInfo.getExtraInfo());
+                    Log.d("TSS", "ConnectivityManager.getSubtypeName:" + networkInfo.getSubtypeName());
+                    Log.d("TSS", "ConnectivityManager.type:" + networkInfo.getType());
+                    Log.d("TSS", "ConnectivityManager.getSubtype:" + networkInfo.getSubtype());
                 }
             }
 
