@@ -61,7 +61,6 @@ import com.teltenex.gardepro.view.InfoWindow;
 import com.teltenex.gardepro.view.ToolbarDialog;
 
 import java.net.UnknownHostException;
-import java.util.Date;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -504,7 +503,6 @@ import zuo.biao.library.util.ToolUtil;
                     if (toolbar != null && toolbar.isShowing()) {
                         switchSelectable();
                     }
-                    long l = new Date().getTime();
                     intent = DeviceManageActivity.createIntent(context);
                     toActivity(intent, REQUEST_TO_SWITCH_DEVICE, true);
                     break;
@@ -576,7 +574,6 @@ import zuo.biao.library.util.ToolUtil;
 
         @Override
         public void onDragBottom(boolean rightToLeft) {
-            int position = currentPosition;
         }
 
         @Override
