@@ -299,7 +299,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
         if(device.getStatus() == 0){
             // Location services, Bluetooth and Wi-Fi must all be on before binding. Otherwise a
             // prompt is shown and the tap does nothing.
-            if(!permission_check()){
+            if(!checkLocationBluetoothWifiOn()){
                 return;
             }
 
@@ -322,7 +322,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
      * Returns true only when a location provider, Bluetooth and Wi-Fi are all on. On false a
      * prompt or system request has already been raised, and the caller simply returns.
      */
-    private boolean permission_check(){
+    private boolean checkLocationBluetoothWifiOn(){
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enable = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean net_enable = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -494,8 +494,8 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Order matters: the adapter must be fetched before permission_check, which reads
-     * mBluetoothAdapter.
+     * Order matters: the adapter must be fetched before checkLocationBluetoothWifiOn, which
+     * reads mBluetoothAdapter.
      */
     public void initBle() {
 
@@ -518,7 +518,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
         BluetoothManager mBluetoothManager = (BluetoothManager) context.getSystemService(BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
 
-        if(!permission_check()){
+        if(!checkLocationBluetoothWifiOn()){
             return;
         }
 

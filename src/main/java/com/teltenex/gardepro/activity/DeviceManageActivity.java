@@ -188,7 +188,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         wifiDeviceList = DataManager.getInstance().getDeviceListWifi();
         if (wifiDeviceList != null) {
             // Scanning restarts from here after onPause stopped it. The chain is permissions, then
-            // initBle, then permission_check, then startSearchBLEDevice.
+            // initBle, then checkLocationBluetoothWifiOn, then startSearchBLEDevice.
             requestMorePermissions();
         }
 
@@ -726,8 +726,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The steps run in order. Any connected GATT device is dropped first. The activity finishes
-     * when BLE is unsupported. Then the adapter is taken and permission_check runs. Nothing more
-     * happens while a shared scan already exists.
+     * when BLE is unsupported. Then the adapter is taken and checkLocationBluetoothWifiOn runs.
+     * Nothing more happens while a shared scan already exists.
      */
     public void initBle() {
         Log.d(TAG, "initBle");
@@ -745,8 +745,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 
         BluetoothManager mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
-        boolean off = permission_check();
-        if (!off) return;
+        boolean allOn = checkLocationBluetoothWifiOn();
+        if (!allOn) return;
         if (MyApplication.scanCallback != null) {
             // A scan is already running
             Log.d(TAG, "initBle");
@@ -1079,11 +1079,11 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this checks that location services, Bluetooth and Wi-Fi are all on. It
-     * returns true only when all three are on. For each missing one it shows a dialog or the
-     * enable-Bluetooth request and returns false.
+     * Checks that location services, Bluetooth and Wi-Fi are all on. It returns true only when
+     * all three are on. For each missing one it shows a dialog or the enable-Bluetooth request
+     * and returns false.
      */
-    private boolean permission_check() {
+    private boolean checkLocationBluetoothWifiOn() {
         LocationManager locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
