@@ -237,13 +237,13 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (ToolUtil.avoidRepeatClick(view)) {
             return;
         }
         // There may be no current device, e.g. once a refused token signed the user out.
         Device currentDevice = DataManager.getInstance().getCurrentDevice();
-        Device device = deviceList.get(i);
+        Device device = deviceList.get(position);
         if (currentDevice != null && currentDevice.getModel().equals("DEVICE_MODEL_WIFI")) {
             if (!currentDevice.getBleMac().equals(device.getBleMac())) {
                 if (ToolUtil.getIP(context).contains("192.168.8")) {
@@ -265,9 +265,9 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Fragments put their own index into the upper bits of a request code. Masking to the low
         // 16 bits lets the cases below match even when the result was routed through a fragment.
-        int required = requestCode & 0xFFFF;
+        int maskedRequestCode = requestCode & 0xFFFF;
         if (resultCode == RESULT_OK) {
-            switch (required) {
+            switch (maskedRequestCode) {
                 case REQUEST_ENABLE_BT:
                     initBle();
                     break;
@@ -293,7 +293,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                     if (selectDevice == null) {
                         return;
                     }
-                    String URL;
+                    String url;
                     // Wi-Fi devices are unbound locally only. The device is removed from storage,
                     // the current device is cleared, the connected device is cleared if it is this
                     // one, and Wi-Fi is disconnected. Other models are unbound with a server
@@ -311,8 +311,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        URL = String.format("https://api.cloud.example/api/device/unbind/%1$s/%2$s", MyApplication.getInstance().getCurrentUserId(), selectDevice.getProductCode());
-                        HttpRequest.delete(null, URL, HttpRequest.CODE_DEVICE_UNBIND, new OnHttpResponseListenerImpl(this));
+                        url = String.format("https://api.cloud.example/api/device/unbind/%1$s/%2$s", MyApplication.getInstance().getCurrentUserId(), selectDevice.getProductCode());
+                        HttpRequest.delete(null, url, HttpRequest.CODE_DEVICE_UNBIND, new OnHttpResponseListenerImpl(this));
                         showLoading();
 
                     }
@@ -324,7 +324,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onHttpSuccess(int tag, int code, String msg) {
+    public void onHttpSuccess(int tag, int code, String result) {
         // Tag 301 is the device list. Only code 23300 is handled. A parse failure leaves the shown
         // list unchanged.
         if (tag == HttpRequest.CODE_DEVICE_LIST) {
@@ -334,7 +334,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // This local list shadows the field. The field is updated through
                         // refreshList.
-                        List<Device> deviceList = JSON.parseArray(msg, Device.class);
+                        List<Device> deviceList = JSON.parseArray(result, Device.class);
                         if (deviceList != null) {
                             DataManager.getInstance().saveDeviceList(deviceList);
                             refreshList();
@@ -630,8 +630,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         // While the phone's IP contains 192.168.8 no cloud request is made, and the stored list
         // stays shown.
         if (!ToolUtil.getIP(context).contains("192.168.8")) {
-            String URL = String.format("https://api.cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
-            HttpRequest.get(null, URL, HttpRequest.CODE_DEVICE_LIST, new OnHttpResponseListenerImpl(this));
+            String url = String.format("https://api.cloud.example/api/device/list/%1$s", MyApplication.getInstance().getCurrentUserId());
+            HttpRequest.get(null, url, HttpRequest.CODE_DEVICE_LIST, new OnHttpResponseListenerImpl(this));
         }
     }
 
@@ -785,7 +785,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                         if (mBluetoothAdapter == null || mBluetoothAdapter.getBluetoothLeScanner() == null) {
                             return;
                         }
-                        num++;
+                        scanResultCount++;
                         BluetoothDevice device = result.getDevice();
                         if (device != null) {
                             String bleMac = device.getAddress();
@@ -972,7 +972,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
 
-    private int num = 0;
+    private int scanResultCount = 0;
 
     private final String[] PERMISSIONS = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -1046,8 +1046,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code is masked to 16 bits for the same reason as in onActivityResult.
-        int required = requestCode & 0xFFFF;
-        switch (required) {
+        int maskedRequestCode = requestCode & 0xFFFF;
+        switch (maskedRequestCode) {
             case REQUEST_CODE_RESULT:
                 if (PermissionUtils.isPermissionRequestSuccess(grantResults)) {
                     initBle();
