@@ -385,7 +385,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
                     getString(R.string.access_open_wifi_g5a6r7p8r9o),
                     getString(R.string.access_open_wifi_tips_g5a6r7p8r9o),
                     true,
-                    12, new AlertDialog.OnDialogButtonClickListener() {
+                    DIALOG_REQUEST_PERMISSIONS_WIFI, new AlertDialog.OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClick(int requestCode, boolean isPositive) {
                     if (isPositive) {

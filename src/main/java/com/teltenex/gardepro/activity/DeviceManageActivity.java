@@ -1135,7 +1135,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
                 Log.d(TAG, "need to Turn on wifi...");
                 AlertDialogNoBackPress alertDialog = new AlertDialogNoBackPress(context, getString(R.string.access_open_wifi_g5a6r7p8r9o),
                         getString(R.string.access_open_wifi_tips_g5a6r7p8r9o),
-                        true, 12, new AlertDialog.OnDialogButtonClickListener() {
+                        true, DIALOG_REQUEST_PERMISSIONS_WIFI, new AlertDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onDialogButtonClick(int requestCode, boolean isPositive) {
                         if (isPositive) {
