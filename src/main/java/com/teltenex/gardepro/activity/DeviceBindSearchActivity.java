@@ -174,7 +174,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
      */
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] bb) {
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             Flowable.just(device).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BluetoothDevice>() {
                 @Override
                 public void accept(BluetoothDevice device) throws Exception {
@@ -288,13 +288,13 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 
         if (ToolUtil.avoidRepeatClick(v)){
             return;
         }
 
-        Device device = deviceList.get(i);
+        Device device = deviceList.get(position);
 
         if(device.getStatus() == 0){
             // Location services, Bluetooth and Wi-Fi must all be on before binding. Otherwise a
