@@ -472,8 +472,7 @@ public class DeviceBindSearchActivity extends BaseActivity implements View.OnCli
 
     private boolean isWifiOpened() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        boolean state = wifiManager.isWifiEnabled();
-        return state;
+        return wifiManager.isWifiEnabled();
     }
 
     /**
