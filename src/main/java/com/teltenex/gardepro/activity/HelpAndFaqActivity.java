@@ -28,7 +28,7 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
     private static final int REQUEST_TO_NO_INTERNET = 100;
     private static final String TAG = "HelpAndFaqActivity";
 
-    private WebView wvPrivacyPolicy;
+    private WebView wvHelpFaq;
     private boolean isSettingChanged = false;
 
     public static Intent createIntent(Context context) {
@@ -48,17 +48,17 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        wvPrivacyPolicy = findView(R.id.wv_help_faq);
+        wvHelpFaq = findView(R.id.wv_help_faq);
     }
 
     @Override
     public void initData() {
         //设置应用窗口能够运行JS脚本
-        WebSettings webSettings = wvPrivacyPolicy.getSettings();
+        WebSettings webSettings = wvHelpFaq.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        wvPrivacyPolicy.setWebViewClient(new WebViewClient() {
+        wvHelpFaq.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
                 HelpAndFaqActivity.this.hideLoading();
@@ -71,7 +71,7 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
                 Log.i(TAG, "Webview onReceivedError");
 
                 if (request.isForMainFrame()) {
-                    wvPrivacyPolicy.loadUrl("file:///android_asset/www/faq_app_and_dev_gardepro.html");
+                    wvHelpFaq.loadUrl("file:///android_asset/www/faq_app_and_dev_gardepro.html");
                 }
                 super.onReceivedError(view, request, error);
             }
@@ -98,7 +98,7 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
             showLoading();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    wvPrivacyPolicy.loadUrl("http://res.vendor.example/faq/faq_app_and_dev_gardepro.html");
+                    wvHelpFaq.loadUrl("http://res.vendor.example/faq/faq_app_and_dev_gardepro.html");
                 }
             }, 1000);
             new Handler().postDelayed(new Runnable() {
@@ -107,7 +107,7 @@ public class HelpAndFaqActivity extends BaseActivity implements View.OnClickList
                 }
             }, 2000);
         } else {
-            wvPrivacyPolicy.loadUrl("http://res.vendor.example/faq/faq_app_and_dev_gardepro.html");
+            wvHelpFaq.loadUrl("http://res.vendor.example/faq/faq_app_and_dev_gardepro.html");
         }
     }
 
