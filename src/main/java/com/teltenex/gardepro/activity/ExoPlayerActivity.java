@@ -186,17 +186,17 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHttpSuccess(int code, int id, String result) {
+    public void onHttpSuccess(int requestCode, int responseCode, String result) {
         // CODE_GALLERY_DELETE and CODE_MEDIA_DELETE_WIFI are the request codes that delete()
         // passes to HttpRequest. Only the CODE_GALLERY_DELETE reply hands GALLERY_ID back, so the
         // caller knows which item to remove.
-        if (code == HttpRequest.CODE_GALLERY_DELETE) {
+        if (requestCode == HttpRequest.CODE_GALLERY_DELETE) {
                 hideLoading();
                 intent = new Intent();
                 intent.putExtra(GALLERY_ID,galleryId);
                 setResult(RESULT_OK,intent);
                 finish();
-        }else if (code == HttpRequest.CODE_MEDIA_DELETE_WIFI) {
+        }else if (requestCode == HttpRequest.CODE_MEDIA_DELETE_WIFI) {
                intent = new Intent();
                setResult(RESULT_OK,intent);
                finish();
@@ -205,7 +205,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHttpError(int code, Exception e) {
+    public void onHttpError(int requestCode, Exception e) {
         hideLoading();
         showShortToast(getString(R.string.tips_video_delete_fail_g5a6r7p8r9o));
     }
