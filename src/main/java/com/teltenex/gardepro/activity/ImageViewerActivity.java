@@ -38,7 +38,7 @@ import zuo.biao.library.util.ToolUtil;
 public class ImageViewerActivity extends BaseActivity implements
 		View.OnClickListener, OnHttpResponseListener {
 	private static final String TAG = "ImageViewerActivity";
-	private PhotoView pv;
+	private PhotoView photoView;
 	public static final String IMAGE_SRC = "IMAGE_SRC";
 	public static final String GALLERY_ID = "GALLERY_ID";
 	public static final String GALLERY_NAME = "GALLERY_NAME";
@@ -167,9 +167,9 @@ public class ImageViewerActivity extends BaseActivity implements
 	public void initView() {
 		topbarView = findView(R.id.topbar_title);
 
-		pv = findView(R.id.photo_view);
+		photoView = findView(R.id.photo_view);
 		// Allows zooming up to 10x.
-		pv.setMaximumScale(10);
+		photoView.setMaximumScale(10);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class ImageViewerActivity extends BaseActivity implements
 		}
 
 		if (imgSrc.contains("http://")) {
-			GlideUtil.load(context, imgSrc, pv);
+			GlideUtil.load(context, imgSrc, photoView);
 		} else {
-			GlideUtil.loadLocal(context, imgSrc, pv);
+			GlideUtil.loadLocal(context, imgSrc, photoView);
 		}
 
 	}
