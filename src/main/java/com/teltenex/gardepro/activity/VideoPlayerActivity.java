@@ -355,8 +355,8 @@ public class VideoPlayerActivity extends BaseActivity
                             // Example: cur 30000 and total 120000 give 25. Float division never
                             // throws; a zero duration gives NaN or Infinity, which cast to 0 or
                             // Integer.MAX_VALUE and setProgress clamps to the bar's range.
-                            float dd = cur * 1.0f / total * 1.0f * 100.0f;
-                            sbMedia.setProgress((int) dd);
+                            float progress = cur * 1.0f / total * 1.0f * 100.0f;
+                            sbMedia.setProgress((int) progress);
                         } catch (Exception e) {
                         }
                     }
