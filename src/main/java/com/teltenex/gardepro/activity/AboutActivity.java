@@ -88,10 +88,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 		NetworkRequest.Builder builder = new NetworkRequest.Builder();
 		builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 		builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		NetworkRequest build = builder.build();
+		NetworkRequest request = builder.build();
 		// The callback runs later, so cellularNetwork is set only once onAvailable fires;
 		// getCellularNetwork can return null before then.
-		manager.requestNetwork(build, new ConnectivityManager.NetworkCallback(){
+		manager.requestNetwork(request, new ConnectivityManager.NetworkCallback(){
 			@Override
 			public void onAvailable(Network network) {
 				super.onAvailable(network);
@@ -181,8 +181,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent intente) {
-		super.onActivityResult(requestCode, resultCode, intente);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	//回调<<<<<<<<<<<<<<<<<<<<<<<<<<
