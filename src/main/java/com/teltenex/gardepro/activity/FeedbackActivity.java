@@ -155,11 +155,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     try {
-                                        // This local shadows the activity's context field, so the
-                                        // upload reaches the field through FeedbackActivity.this.
-                                        String context = text.getContentText();
+                                        String content = text.getContentText();
 
-                                        UploadFeedBackInfo.uploadlog( fetEmail.getText().toString(), context,mSelectedImages,FeedbackActivity.this.context);
+                                        UploadFeedBackInfo.uploadlog( fetEmail.getText().toString(), content,mSelectedImages,FeedbackActivity.this.context);
                                         // The view reset and dialog dismissal must run on the main
                                         // thread, so they are posted back after the upload
                                         // returns.
@@ -282,15 +280,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == REQUEST_CODE_CHOOSE_IMAGES && resultCode == RESULT_OK) {
             mSelectedImages = Matisse.obtainResult(data);
             int size = mSelectedImages.size();
-            // l is min(size, 3), which keeps the index within the three ImageViews in ivs.
-            int l = 3;
+            // count is min(size, 3), which keeps the index within the three ImageViews in ivs.
+            int count = 3;
             if (size <= MAXCOLUMN) {
-                l = mSelectedImages.size();
+                count = mSelectedImages.size();
             }
-            int width = ScreenUtils.getAppScreenWidth() / l;
+            int width = ScreenUtils.getAppScreenWidth() / count;
 
 
-            for (int i = 0; i < l; i++) {
+            for (int i = 0; i < count; i++) {
                 ivs.get(i).setImageURI(mSelectedImages.get(i));
                 ivs.get(i).setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams lps = ivs.get(i).getLayoutParams();
@@ -299,7 +297,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 ivs.get(i).setLayoutParams(lps);
             }
             // The preview row replaces the add row only when at least one image came back.
-            if (l > 0) {
+            if (count > 0) {
                 ll_images.setVisibility(View.VISIBLE);
                 ll_addimages.setVisibility(View.GONE);
             }
