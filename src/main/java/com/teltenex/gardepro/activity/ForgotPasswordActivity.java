@@ -125,7 +125,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 checkCode();
                 break;
             case R.id.btn_register_step3:
-                register();
+                resetPassword();
                 break;
             case R.id.btn_register_step4:
                 finish();
@@ -162,7 +162,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             } else {
                 tvCodeError.setText(R.string.em_verification_code_error_g5a6r7p8r9o);
             }
-        } else if (requestCode == REQUEST_REGISTER) {
+        } else if (requestCode == REQUEST_RESET_PASSWORD) {
             hideLoading();
             if (resultCode == 1) {//8.新密码设置成功
                 gotoStep(4);
@@ -286,9 +286,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         HttpRequest.post(map, "https://api.vendor.example/api/user/check/email/code", REQUEST_CHECK_EMAIL_CODE, new OnHttpResponseListenerImpl(this));
     }
 
-    private static final int REQUEST_REGISTER = 209;
+    private static final int REQUEST_RESET_PASSWORD = 209;
 
-    private void register() {
+    private void resetPassword() {
         String password = StringUtil.getTrimedString(etPassword);
         String passwordConfirm = StringUtil.getTrimedString(etPasswordConfirm);
         if (StringUtil.isEmpty(password)) {
@@ -311,7 +311,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         map.put("email", account);
         map.put("password", passwordCrypt);
 
-        HttpRequest.post(map, HttpRequest.URL_RESET_PASSWORD, REQUEST_REGISTER, new OnHttpResponseListenerImpl(this));
+        HttpRequest.post(map, HttpRequest.URL_RESET_PASSWORD, REQUEST_RESET_PASSWORD, new OnHttpResponseListenerImpl(this));
         showLoading();
     }
 
