@@ -128,18 +128,18 @@ public class SettingCellularStartTimeActivity extends BaseActivity implements Vi
     private void initTimePicker(ArrayList<String> hours, ArrayList<String> minutes, int hourIndex, int minuteIndex) {
         pvTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
             }
         })
                 .setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
                     @Override
-                    public void onOptionsSelectChanged(int options1, int option2, int options3) {
+                    public void onOptionsSelectChanged(int options1, int options2, int options3) {
                         Message msg = new Message();
-                        Bundle b = new Bundle();
-                        b.putInt("VALUE_HOUR", options1);
-                        b.putInt("VALUE_MINUTE", option2);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("VALUE_HOUR", options1);
+                        bundle.putInt("VALUE_MINUTE", options2);
                         msg.what = MSG_CELLULAR_START_TIME;
-                        msg.setData(b);
+                        msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }
                 }).build();

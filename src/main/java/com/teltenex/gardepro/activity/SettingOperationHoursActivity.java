@@ -194,7 +194,7 @@ public class SettingOperationHoursActivity extends BaseActivity implements View.
      * The confirm callback is empty. The select-change listener fires as the wheels move, so the
      * stored time follows the wheels without a confirm tap.
      */
-    private void initStartTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int option1, int option2) {
+    private void initStartTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int hourIndex, int minuteIndex) {
         pvStartTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -213,7 +213,7 @@ public class SettingOperationHoursActivity extends BaseActivity implements View.
                 mHandler.sendMessage(message);
             }
         }).build();
-        pvStartTime.setSelectOptions(option1, option2);
+        pvStartTime.setSelectOptions(hourIndex, minuteIndex);
         pvStartTime.setNPicker(hourList, minuteList, null);
     }
 
@@ -221,7 +221,7 @@ public class SettingOperationHoursActivity extends BaseActivity implements View.
      * Built the same way as the start picker. Only the message id differs, so changes land in
      * endTime.
      */
-    private void initEndTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int option1, int option2) {
+    private void initEndTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int hourIndex, int minuteIndex) {
         pvEndTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -238,7 +238,7 @@ public class SettingOperationHoursActivity extends BaseActivity implements View.
                 mHandler.sendMessage(message);
             }
         }).build();
-        pvEndTime.setSelectOptions(option1, option2);
+        pvEndTime.setSelectOptions(hourIndex, minuteIndex);
         pvEndTime.setNPicker(hourList, minuteList, null);
     }
 

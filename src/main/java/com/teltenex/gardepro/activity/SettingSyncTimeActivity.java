@@ -154,7 +154,7 @@ public class SettingSyncTimeActivity extends BaseActivity implements View.OnClic
      * Builds the start picker like the operating-hours version. Wheel changes post hour and minute
      * row indexes as MSG_START_TIME.
      */
-    private void initStartTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int option1, int option2) {
+    private void initStartTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int hourIndex, int minuteIndex) {
         pvStartTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -171,14 +171,14 @@ public class SettingSyncTimeActivity extends BaseActivity implements View.OnClic
                 mHandler.sendMessage(message);
             }
         }).build();
-        pvStartTime.setSelectOptions(option1, option2);
+        pvStartTime.setSelectOptions(hourIndex, minuteIndex);
         pvStartTime.setNPicker(hourList, minuteList, null);
     }
 
     /**
      * Same as the start picker, but changes are posted as MSG_END_TIME.
      */
-    private void initEndTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int option1, int option2) {
+    private void initEndTimePicker(ArrayList<String> hourList, ArrayList<String> minuteList, int hourIndex, int minuteIndex) {
         pvEndTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -195,7 +195,7 @@ public class SettingSyncTimeActivity extends BaseActivity implements View.OnClic
                 mHandler.sendMessage(message);
             }
         }).build();
-        pvEndTime.setSelectOptions(option1, option2);
+        pvEndTime.setSelectOptions(hourIndex, minuteIndex);
         pvEndTime.setNPicker(hourList, minuteList, null);
     }
 
