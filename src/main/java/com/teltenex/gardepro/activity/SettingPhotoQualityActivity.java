@@ -83,11 +83,11 @@ public class SettingPhotoQualityActivity extends BaseActivity implements View.On
         // The current label gets the same suffix as the rows, for example "12M" becomes "12MP".
         // Without it, the label would not equal any row text and nothing would be highlighted.
         String label = SettingsFragment.getPhotoQualityLabel(quality);
-        String tmpLabel = label;
+        String selectedLabel = label;
         if(label.endsWith("M")){
-            tmpLabel = label + "P";
+            selectedLabel = label + "P";
         }
-        adapter = new ChooserAdapter(this, R.layout.item_chooser, list, tmpLabel);
+        adapter = new ChooserAdapter(this, R.layout.item_chooser, list, selectedLabel);
         lvChooser.setAdapter(adapter);
     }
 

@@ -62,11 +62,11 @@ public class SettingVideoLengthActivity extends BaseActivity implements View.OnC
     public void initData() {
         // Row i shows the label for videoLenArr[i], so a position clicked in onItemClick maps
         // straight back to a length. The current value is matched by its label.
-        String[] temps = new String[SettingsFragment.videoLenArr.length];
+        String[] labels = new String[SettingsFragment.videoLenArr.length];
         for(int i=0; i<SettingsFragment.videoLenArr.length; i++) {
-            temps[i] = SettingsFragment.getVideoLenLabel(context, SettingsFragment.videoLenArr[i]);
+            labels[i] = SettingsFragment.getVideoLenLabel(context, SettingsFragment.videoLenArr[i]);
         }
-        adapter = new ChooserAdapter(this, R.layout.item_chooser, temps,
+        adapter = new ChooserAdapter(this, R.layout.item_chooser, labels,
                 SettingsFragment.getVideoLenLabel(context, videoLength));
         lvChooser.setAdapter(adapter);
         // The title is the video length string with the daytime string in parentheses.

@@ -63,11 +63,11 @@ public class SettingVideoLengthNightActivity extends BaseActivity implements Vie
     public void initData() {
         // Row i shows the label for videoLenNightArr[i], which keeps positions aligned with the
         // values returned in onItemClick.
-        String[] temps = new String[SettingsFragment.videoLenNightArr.length];
+        String[] labels = new String[SettingsFragment.videoLenNightArr.length];
         for(int i=0; i<SettingsFragment.videoLenNightArr.length; i++) {
-            temps[i] = SettingsFragment.getVideoLenLabel(context, SettingsFragment.videoLenNightArr[i]);
+            labels[i] = SettingsFragment.getVideoLenLabel(context, SettingsFragment.videoLenNightArr[i]);
         }
-        adapter = new ChooserAdapter(this, R.layout.item_chooser, temps,
+        adapter = new ChooserAdapter(this, R.layout.item_chooser, labels,
                 SettingsFragment.getVideoLenLabel(context, videoLength));
         lvChooser.setAdapter(adapter);
         // The title uses the night string in place of daytime, since the layout is shared.
