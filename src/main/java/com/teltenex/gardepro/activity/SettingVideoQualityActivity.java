@@ -59,17 +59,17 @@ public class SettingVideoQualityActivity extends BaseActivity implements View.On
 
         // The entries are copied into a new array, so the swap below never changes the shared
         // SettingsFragment.videoQuality.
-        arr = new String[SettingsFragment.videoQuality.length];
+        labels = new String[SettingsFragment.videoQuality.length];
         for(int i=0; i<SettingsFragment.videoQuality.length; i++) {
-            arr[i] = SettingsFragment.videoQuality[i];
+            labels[i] = SettingsFragment.videoQuality[i];
         }
         // When the first two entries are "1080P" then "720P", they are shown as 720P, 1080P. All
         // other entries keep their order.
-        if(arr[0].equals("1080P") && arr[1].equals("720P")) {
-            arr[0] = "720P";
-            arr[1] = "1080P";
+        if(labels[0].equals("1080P") && labels[1].equals("720P")) {
+            labels[0] = "720P";
+            labels[1] = "1080P";
         }
-        adapter = new ChooserAdapter(this, R.layout.item_chooser, arr,
+        adapter = new ChooserAdapter(this, R.layout.item_chooser, labels,
                 SettingsFragment.getVideoQualityLabel(quality));
         lvChooser.setAdapter(adapter);
     }
@@ -99,7 +99,7 @@ public class SettingVideoQualityActivity extends BaseActivity implements View.On
     }
 
     private ChooserAdapter adapter;
-    private String[] arr;
+    private String[] labels;
 
     @Override
     public void onForwardClick(View v) {
@@ -112,9 +112,9 @@ public class SettingVideoQualityActivity extends BaseActivity implements View.On
         if (ToolUtil.avoidRepeatClick(view)) {
             return;
         }
-        // Because arr may be reordered, position cannot index videoQuality. The value is looked up
-        // from the label actually shown in that row.
-        int qVal = SettingsFragment.getVideoQualityValue(arr[position]);
+        // Because labels may be reordered, position cannot index videoQuality. The value is looked
+        // up from the label actually shown in that row.
+        int qVal = SettingsFragment.getVideoQualityValue(labels[position]);
         setResult(RESULT_OK, new Intent().putExtra(INTENT_KEY_VIDEO_QUALITY, qVal));
         finish();
     }
