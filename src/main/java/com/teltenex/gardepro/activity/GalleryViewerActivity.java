@@ -478,8 +478,8 @@ public class GalleryViewerActivity extends BaseActivity  implements View.OnClick
     }
 
     @Override
-    public void onDownloadProgress(String url, String fileName, int finished, int total) {
-        downloadProgress = downloadProgress + finished;
+    public void onDownloadProgress(String url, String fileName, int bytes, int requestCode) {
+        downloadProgress = downloadProgress + bytes;
 
         Map<String, Object> downloadMap = new HashMap<>();
         downloadMap.put("downloadError", downloadError);
