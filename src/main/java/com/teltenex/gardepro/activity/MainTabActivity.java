@@ -1121,10 +1121,10 @@ import zuo.biao.library.util.ToolUtil;
                 }
                 tvCurrentDevice.setText(deviceName);
 
-                final Handler handler1 = new Handler();
+                final Handler switchEventHandler = new Handler();
                 // DEVICE_SWITCH is posted 300 ms later, in both the device and no-device branches.
                 // This lets listeners react after the tab changes above have been applied.
-                handler1.postDelayed(new Runnable() {
+                switchEventHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(0L, "DEVICE_SWITCH");
@@ -1171,8 +1171,8 @@ import zuo.biao.library.util.ToolUtil;
                 llNoDevice.setVisibility(View.VISIBLE);
                 llTab1.setVisibility(View.GONE);
 
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler switchEventHandler = new Handler();
+                switchEventHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(0L, "DEVICE_SWITCH");
