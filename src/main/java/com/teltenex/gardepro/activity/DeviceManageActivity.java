@@ -677,18 +677,18 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
      * exception leaves the result true.
      */
     private boolean isWifiOn() {
-        Boolean WiFiStatus = true;
+        Boolean wifiOn = true;
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             if (wifi.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
-                WiFiStatus = false;
+                wifiOn = false;
             } else {
-                WiFiStatus = true;
+                wifiOn = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return WiFiStatus;
+        return wifiOn;
     }
 
     @Override
