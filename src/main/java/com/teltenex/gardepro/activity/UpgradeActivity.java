@@ -193,10 +193,10 @@ public class UpgradeActivity extends BaseActivity
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 
-        JSONObject jsonObject;
+        JSONObject sonObject;
         try {
-            jsonObject = new JSONObject(resultJson);
-            int code = jsonObject.getInt("code");
+            sonObject = new JSONObject(resultJson);
+            int code = sonObject.getInt("code");
 
             // 2026: firmware upload, 2027: upgrade start, 2028: upgrade result polling
             if(requestCode == HttpRequest.CODE_UPLOAD_FIRMWARE){
