@@ -757,7 +757,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 					// same shape getGalleryInfoFromFileName parses back into date, id and type.
 					String totalFileName = filePrefix + TimeUtil.formatDate(gallery.getCreateTime(), "yyyyMMdd") + "_" + id
 							+ "." + exts[gallery.getType()].toLowerCase();
-					HttpRequest.downloadFileToGallery(gallery.getS3Url(), totalFileName, 2019, this);
+					HttpRequest.downloadFileToGallery(gallery.getS3Url(), totalFileName, HttpRequest.CODE_DOWNLOAD_TO_GALLERY, this);
 					downloadTotal++;
 					downloadSize += gallery.getFileSize();
 				}

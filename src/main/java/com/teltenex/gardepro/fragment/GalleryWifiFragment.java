@@ -1162,7 +1162,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
             String suffix = "." + exts[gallery.getType()].toLowerCase();
             String filename = filePrefix + TimeUtil.formatDate(gallery.getCreateTime(), "yyyyMMdd") + "_" + String.valueOf(fileId)
             + "-" + gallery.getUid() + suffix;
-            HttpRequest.downloadFileToGallery(gallery.getS3Url(), filename, 2019, this);
+            HttpRequest.downloadFileToGallery(gallery.getS3Url(), filename, HttpRequest.CODE_DOWNLOAD_TO_GALLERY, this);
             downloadTotal++;
             downloadSize += gallery.getFileSize().intValue();
           }
@@ -1272,7 +1272,7 @@ public class GalleryWifiFragment extends BaseFragment implements View.OnClickLis
           for (DownloadInfo di : downloadInfos) {
             // On Android 11+ the counters are filled only here, so the progress window starts with
             // the totals of the downloads the user allowed.
-            HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), 2019, this);
+            HttpRequest.downloadFileToGallery(di.getSrc(), di.getDest(), di.getDestUri(), HttpRequest.CODE_DOWNLOAD_TO_GALLERY, this);
             downloadTotal++;
             downloadSize += di.getLen();
           }
