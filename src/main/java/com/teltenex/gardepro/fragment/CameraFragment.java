@@ -2,6 +2,7 @@ package com.teltenex.gardepro.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -167,7 +168,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 		int w = ScreenUtil.getScreenWidth(context);
 		// Orientation 0 or 2 stacks the buttons on the right. The screen height is then used as
 		// the width for sizing the 16:9 not-connected panel.
-		if (orientation == 0 || orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_UNDEFINED || orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			w = ScreenUtil.getScreenHeight(context);
 
 			//录像/采集按钮

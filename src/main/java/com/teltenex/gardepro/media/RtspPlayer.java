@@ -1,6 +1,7 @@
 package com.teltenex.gardepro.media;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 
 /**
@@ -34,7 +35,7 @@ public class RtspPlayer extends VideoPlayer {
      * @param orientation Configuration.orientation；与 CameraFragment.doOrientation 一样，0 或 2 按横屏处理
      */
     public void resizeView(int orientation) {
-        landscape = orientation == 0 || orientation == 2;
+        landscape = orientation == Configuration.ORIENTATION_UNDEFINED || orientation == Configuration.ORIENTATION_LANDSCAPE;
         requestLayout();
     }
 
