@@ -13,7 +13,7 @@ public class DeviceMenuItems {
 	 * The single shared instance. It is null until the first getInstance call creates and fills
 	 * it.
 	 */
-	static DeviceMenuItems __items;
+	static DeviceMenuItems instance;
 	
 	/**
 	 * Keyed by the exact "language_..." strings passed to put in init, not by the name given as
@@ -27,14 +27,14 @@ public class DeviceMenuItems {
 	 * same object without running init again.
 	 */
 	public static DeviceMenuItems getInstance() {
-		if (__items == null) {
-			__items = new DeviceMenuItems();
-			// __items is already assigned when init runs, so init's puts land in the map of the
+		if (instance == null) {
+			instance = new DeviceMenuItems();
+			// instance is already assigned when init runs, so init's puts land in the map of the
 			// instance every caller receives.
-			__items.init();
+			instance.init();
 		}
 		
-		return __items;
+		return instance;
 	}
 	
 	/**
