@@ -235,13 +235,13 @@ public class DataManager {
      */
     public List<Device> getDeviceListAll() {
         List<Device> dList = getDeviceList();
-        List<Device> dList2 = getDeviceListWifi();
+        List<Device> dListWifi = getDeviceListWifi();
         List<Device> mList = new ArrayList<>();
         if (dList != null) {
             mList.addAll(dList);
         }
-        if (dList2 != null) {
-            mList.addAll(dList2);
+        if (dListWifi != null) {
+            mList.addAll(dListWifi);
         }
         return mList;
     }
