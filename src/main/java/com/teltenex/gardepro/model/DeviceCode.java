@@ -169,8 +169,8 @@ public class DeviceCode {
 
 
     public static void main(String args[]){
-        String calI = "AxKxKcpWgQYHZjMeidasezacCQQ";
-        DeviceCode deviceCode = DeviceCode.analysisCodeV2(calI);
+        String code = "AxKxKcpWgQYHZjMeidasezacCQQ";
+        DeviceCode deviceCode = DeviceCode.analysisCodeV2(code);
         if(null != deviceCode) {
             Log.d("DeviceCode",deviceCode.getSn());
         }
