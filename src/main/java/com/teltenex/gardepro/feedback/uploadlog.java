@@ -158,7 +158,7 @@ public class uploadlog {
         }
 
 
-        public void upload2(String url, File file) {
+        public void uploadAsync(String url, File file) {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             // Up to 2 retries, each with a 5000 ms timeout.
@@ -205,7 +205,7 @@ public class uploadlog {
         private final static String crlf = "\r\n";
         private final static String twoHyphens = "--";
 
-        private void upload1(String url, String path) {
+        private void uploadByConnection(String url, String path) {
             try {
                 HttpURLConnection connection = null;
                 DataOutputStream outputStream = null;
